@@ -275,16 +275,16 @@ public class ChangeGradeActivity extends BaseActivity implements ChangeGradeCont
         if (mode == MODE_SETTING)
             showActionBarBackBtn();
 
-        this.clPhase = findViewById(R.id_2.cl_change_grade_phase);
-        this.tvPhase = findViewById(R.id_2.tv_change_grade_phase_val);
-        this.ivPhase = findViewById(R.id_2.iv_change_grade_phase_arrow);
-        this.clMode = findViewById(R.id_2.cl_change_grade_mode);
-        this.tvMode = findViewById(R.id_2.tv_change_grade_mode_val);
-        this.ivMode = findViewById(R.id_2.iv_change_grade_mode_arrow);
-        this.clGrade = findViewById(R.id_2.cl_change_grade_grade);
-        this.tvGrade = findViewById(R.id_2.tv_change_grade_grade_val);
-        this.ivGrade = findViewById(R.id_2.iv_change_grade_grade_arrow);
-        this.btnSubmit = findViewById(R.id_2.btn_change_grade_submit);
+        this.clPhase = findViewById(R.id.cl_change_grade_phase);
+        this.tvPhase = findViewById(R.id.tv_change_grade_phase_val);
+        this.ivPhase = findViewById(R.id.iv_change_grade_phase_arrow);
+        this.clMode = findViewById(R.id.cl_change_grade_mode);
+        this.tvMode = findViewById(R.id.tv_change_grade_mode_val);
+        this.ivMode = findViewById(R.id.iv_change_grade_mode_arrow);
+        this.clGrade = findViewById(R.id.cl_change_grade_grade);
+        this.tvGrade = findViewById(R.id.tv_change_grade_grade_val);
+        this.ivGrade = findViewById(R.id.iv_change_grade_grade_arrow);
+        this.btnSubmit = findViewById(R.id.btn_change_grade_submit);
     }
 
     @Override
@@ -371,16 +371,16 @@ public class ChangeGradeActivity extends BaseActivity implements ChangeGradeCont
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.cl_change_grade_phase:
+            case R.id.cl_change_grade_phase:
                 showPhaseMenu();
                 break;
-            case R.id_2.cl_change_grade_mode:
+            case R.id.cl_change_grade_mode:
                 showModeMenu();
                 break;
-            case R.id_2.cl_change_grade_grade:
+            case R.id.cl_change_grade_grade:
                 showGradeMenu();
                 break;
-            case R.id_2.btn_change_grade_submit:
+            case R.id.btn_change_grade_submit:
                 // Sends the normalized values; the button is enabled only when they form a full
                 // choice.
                 mPresenter.setCurrentGrade(mPhase, mPhaseMode, mGrade);

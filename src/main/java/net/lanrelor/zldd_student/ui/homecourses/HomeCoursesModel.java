@@ -5,6 +5,8 @@ import net.lanrelor.zldd_student.base.ApiClient;
 import net.lanrelor.zldd_student.base.CommonApi;
 import net.lanrelor.zldd_student.base.CommonCallback;
 
+import okhttp3.ResponseBody;
+
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -17,10 +19,10 @@ public class HomeCoursesModel implements HomeCoursesContract.Model {
 
     @Override
     public void querySubjects(final CommonCallback callback) {
-        final ApiClient apiClient = CommonApi.clientV2();
+        final CommonApi.RequestsV2 apiClient = CommonApi.clientV2();
         // enqueue runs the request off the calling thread, and the result arrives later through
         // the callback.
-        Call<String> call = apiClient.getStoreSubjects();
+        Call<ResponseBody> call = apiClient.getStoreSubjects();
         ApiCallBack apiCallBack = new ApiCallBack() {
             @Override
             public void onSuccess(int code, String s, JSONObject jData) {
@@ -35,14 +37,14 @@ public class HomeCoursesModel implements HomeCoursesContract.Model {
             }
         };
 
-        Callback<String> apiClientCallback = ApiClient.callback(apiCallBack);
+        Callback<ResponseBody> apiClientCallback = ApiClient.callback(apiCallBack);
         call.enqueue(apiClientCallback);
     }
 
     @Override
     public void queryCourses(int subject, int phase, final CommonCallback callback) {
-        final ApiClient apiClient = CommonApi.clientV2();
-        Call<String> call = apiClient.getStoreCourses(subject, -1);
+        final CommonApi.RequestsV2 apiClient = CommonApi.clientV2();
+        Call<ResponseBody> call = apiClient.getStoreCourses(subject, -1);
         ApiCallBack apiCallBack = new ApiCallBack() {
             @Override
             public void onSuccess(int code, String s, JSONObject jData) {
@@ -55,7 +57,7 @@ public class HomeCoursesModel implements HomeCoursesContract.Model {
             }
         };
 
-        Callback<String> apiClientCallback = ApiClient.callback(apiCallBack);
+        Callback<ResponseBody> apiClientCallback = ApiClient.callback(apiCallBack);
         call.enqueue(apiClientCallback);
     }
 }

@@ -44,14 +44,14 @@ public class PasswordLoginActivity extends BaseActivity implements
   @Override
   protected void bindViewInstance() {
     etPhone = (EditText) findViewById(
-        R.id_2.et_password_login_username);
+        R.id.et_password_login_username);
     etPassword = (EditText) findViewById(
-        R.id_2.et_password_login_password);
+        R.id.et_password_login_password);
     tvErrText = (TextView) findViewById(
-        R.id_2.tv_password_login_err_text);
-    btnLogin = (Button) findViewById(R.id_2.btn_password_login);
+        R.id.tv_password_login_err_text);
+    btnLogin = (Button) findViewById(R.id.btn_password_login);
     tvLogin = (TextView) findViewById(
-        R.id_2.tv_password_login_vericode_login_link);
+        R.id.tv_password_login_vericode_login_link);
     
   }
   
@@ -97,7 +97,7 @@ public class PasswordLoginActivity extends BaseActivity implements
   @Override
   public void onClick(View view) {
     switch (view.getId()) {
-      case R.id_2.btn_password_login:
+      case R.id.btn_password_login:
         // The phone must be exactly 11 characters and start with '1'. This is checked on the
         // untrimmed text, so surrounding spaces fail here even though the trimmed value is what
         // gets sent.
@@ -119,7 +119,7 @@ public class PasswordLoginActivity extends BaseActivity implements
         }
         break;
       
-      case R.id_2.tv_password_login_vericode_login_link:
+      case R.id.tv_password_login_vericode_login_link:
         // Switching to verification-code login replaces this screen instead of stacking on it.
         LoginActivity.actionStart(this);
         finish();

@@ -63,11 +63,11 @@ public class StatsWrongQuestionsFragment extends BaseFragment implements StatsWr
     @Override
     protected View bindViewInstance(LayoutInflater inflater, @Nullable ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_stats_wrong_question_list, container, false);
-        recyclerView = view.findViewById(R.id_2.rv_knowledge_stat_detail_wrong_question_list);
+        recyclerView = view.findViewById(R.id.rv_knowledge_stat_detail_wrong_question_list);
         // 加入布局管理器
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        tvEmpty = view.findViewById(R.id_2.tv_knowledge_stat_detail_wrong_question_empty);
+        tvEmpty = view.findViewById(R.id.tv_knowledge_stat_detail_wrong_question_empty);
         return view;
     }
 
@@ -182,8 +182,8 @@ public class StatsWrongQuestionsFragment extends BaseFragment implements StatsWr
 
         public ViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.layout_wrong_question_item, parent, false));
-            tvContent = itemView.findViewById(R.id_2.tv_wrong_question_content);
-            tvTime = itemView.findViewById(R.id_2.tv_wrong_question_time);
+            tvContent = itemView.findViewById(R.id.tv_wrong_question_content);
+            tvTime = itemView.findViewById(R.id.tv_wrong_question_time);
             itemView.setOnClickListener(this);
         }
 

@@ -46,12 +46,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void init() {
         setContentView(R.layout.activity_player);
 
-        mSurfaceView = (SurfaceView) findViewById(R.id_2.sv_player);
-        mCLPlayControls = (ConstraintLayout) findViewById(R.id_2.cl_play_controls);
-        mIVPlaybackIcon = (ImageView) findViewById(R.id_2.iv_play_controls_play);
-        mTVPlayTime = (TextView) findViewById(R.id_2.tv_play_controls_time);
-        mCLBuffering = (ConstraintLayout) findViewById(R.id_2.cl_play_controls_buffering);
-        mTVBufRate = (TextView) findViewById(R.id_2.tv_play_controls_buffer_rate);
+        mSurfaceView = (SurfaceView) findViewById(R.id.sv_player);
+        mCLPlayControls = (ConstraintLayout) findViewById(R.id.cl_play_controls);
+        mIVPlaybackIcon = (ImageView) findViewById(R.id.iv_play_controls_play);
+        mTVPlayTime = (TextView) findViewById(R.id.tv_play_controls_time);
+        mCLBuffering = (ConstraintLayout) findViewById(R.id.cl_play_controls_buffering);
+        mTVBufRate = (TextView) findViewById(R.id.tv_play_controls_buffer_rate);
 
         // lessonId and title come from the launching intent's extras, and each is null when its
         // extra is absent.
