@@ -3,6 +3,8 @@ package net.lanrelor.zldd_student.base;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.franmontiel.persistentcookiejar.ClearableCookieJar;
@@ -11,6 +13,7 @@ import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import net.lanrelor.zldd_student.ZlddStudentApplication;
 
@@ -35,19 +38,28 @@ public class CommonApi {
     private static final String TAG = "CommonApi";
 
     /**
+     * Scheme and host of every base URL; the system property zldd.server (http://127.0.0.1:PORT)
+     * points the app at another server.
+     */
+    private static final String server = System.getProperty("zldd.server", "https://api.school-app.example");
+    /**
      * All legacy base URLs are built on this origin. Each base URL must end with "/", because
      * Retrofit rejects a base URL whose path does not.
      */
-    private static final String origin = "https://api.school-app.example/.old";
+    private static final String origin = server + "/.old";
     public static final String LegacyBaseUrl = origin + "/1.1/functions/";
     public static final String LegacyBaseUrl2 = origin + "/s/";
     public static final String LegacyBaseUrl3 = origin + "/1.1/";
-    public static final String BaseUrlV2 = "https://api.school-app.example/s2/";
+    public static final String BaseUrlV2 = server + "/s2/";
     /**
      * This runs when the class is first loaded and reads the application context. CommonApi must
      * not be touched before ZlddStudentApplication can supply that context.
      */
     static ClearableCookieJar cookieJar = initCookieJar(); // 初始化Cookie Jar
+    /**
+     * Callbacks run on the main thread, as Retrofit does by itself only on Dalvik.
+     */
+    private static final Executor mainThread = command -> new Handler(Looper.getMainLooper()).post(command);
 
     /**
      * 清空Cookie
@@ -79,7 +91,7 @@ public class CommonApi {
     public static Requests client() {
         OkHttpClient httpClient = new OkHttpClient.Builder().cookieJar(cookieJar)
                 .addInterceptor(new CommonInterceptor(getUserAgent())).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(getBaseUrl()).client(httpClient).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(getBaseUrl()).client(httpClient).callbackExecutor(mainThread).build();
 
         return retrofit.create(Requests.class);
     }
@@ -91,7 +103,7 @@ public class CommonApi {
     public static Requests client(String baseUrl) {
         OkHttpClient httpClient = new OkHttpClient.Builder().cookieJar(cookieJar)
                 .addInterceptor(new CommonInterceptor(getUserAgent())).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(httpClient).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(httpClient).callbackExecutor(mainThread).build();
         return retrofit.create(Requests.class);
     }
 
@@ -102,7 +114,7 @@ public class CommonApi {
     public static RequestsV2 clientV2() {
         OkHttpClient httpClient = new OkHttpClient.Builder().cookieJar(cookieJar)
                 .addInterceptor(new CommonInterceptor(getUserAgent())).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(BaseUrlV2).client(httpClient).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(BaseUrlV2).client(httpClient).callbackExecutor(mainThread).build();
         return retrofit.create(RequestsV2.class);
     }
 
@@ -112,7 +124,7 @@ public class CommonApi {
     public static RequestsV2 clientV2(String baseUrl) {
         OkHttpClient httpClient = new OkHttpClient.Builder().cookieJar(cookieJar)
                 .addInterceptor(new CommonInterceptor(getUserAgent())).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(httpClient).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(httpClient).callbackExecutor(mainThread).build();
         return retrofit.create(RequestsV2.class);
     }
 
