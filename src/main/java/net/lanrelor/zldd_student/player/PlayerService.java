@@ -212,7 +212,7 @@ public class PlayerService extends Service {
             if (!getPlayInfo().isSameRoom(lessonId)) {
                 resetPlayer();
                 playStateDispatcher.dispatchProgressInfo(0, "获取播放信息");
-                CommonApi.client("https://sapi.learning-app.example/.old/1.1/functions/")
+                CommonApi.client(CommonApi.LegacyBaseUrl)
                         .liveUrl(lessonId).enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override
                     public void onSuccess(int responseCode, String status, JSONObject json) {

@@ -313,7 +313,7 @@ public class OldPlayerService extends Service
         // in onFail.
         boolean silent = true;
         Log.i(TAG, "report: reporting::::");
-        CommonApi.client("https://sapi.service.example/.old/1.1/functions/").playStats(
+        CommonApi.client(CommonApi.LegacyBaseUrl).playStats(
                 mLessonId,
                 mPlayer.statsString(),
                 stationType,
@@ -460,7 +460,7 @@ public class OldPlayerService extends Service
                 setPlayerDisplay(null);
                 mPlayer.stop();
                 mLessonId = lessonId;
-                CommonApi.client("https://sapi.service.example/.old/1.1/functions/")
+                CommonApi.client(CommonApi.LegacyBaseUrl)
                         .liveUrl(lessonId)
                         .enqueue(ApiClient.callback(new ApiCallBack() {
                             @Override

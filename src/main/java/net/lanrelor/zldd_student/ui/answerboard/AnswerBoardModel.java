@@ -335,7 +335,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
     @Override
     public void getNotebookInfo(final CommonCallback callback) {
         if (mNotebookId != null && !mNotebookId.equals("")) {
-            CommonApi.client("https://api.learning-app.example/.old/s/").notebookInfo(mNotebookId)
+            CommonApi.client(CommonApi.LegacyBaseUrl2).notebookInfo(mNotebookId)
                     .enqueue(ApiClient.callback(new ApiCallBack() {
                 @Override
                 public void onSuccess(int statusCode, String msg, JSONObject response) {
@@ -363,7 +363,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
     @Override
     public void getNotebookHistory(final CommonCallback callback) {
         if (mNotebookId != null && !mNotebookId.equals("")) {
-            CommonApi.client("https://api.learning-app.example/.old/s/").notebookHistory(mNotebookId)
+            CommonApi.client(CommonApi.LegacyBaseUrl2).notebookHistory(mNotebookId)
                     .enqueue(ApiClient.callback(new ApiCallBack() {
                 @Override
                 public void onSuccess(int statusCode, String msg, JSONObject response) {
@@ -391,7 +391,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
                 return;
             }
 
-            CommonApi.client("https://api.learning-app.example/.old/s/").notebookHistoryAnswer(mQuestionId, studentAnswerId)
+            CommonApi.client(CommonApi.LegacyBaseUrl2).notebookHistoryAnswer(mQuestionId, studentAnswerId)
                     .enqueue(ApiClient.callback(new ApiCallBack() {
                 @Override
                 public void onSuccess(int statusCode, String msg, JSONObject response) {

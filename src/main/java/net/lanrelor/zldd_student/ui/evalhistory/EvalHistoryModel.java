@@ -48,7 +48,7 @@ public class EvalHistoryModel implements EvalHistoryContract.Model {
     public void getEvalHistory(final int page, final CommonCallback callback) {
         // Set before the request goes out, so repeated scroll calls see it and skip.
         isRefreshing = true;
-        CommonApi.client("https://sapi.study-service.example/.old/s/")
+        CommonApi.client(CommonApi.LegacyBaseUrl2)
                 .evalHistory(mSubject, mPhase, page).enqueue(ApiClient.callback(new ApiCallBack() {
             @Override
             public void onSuccess(int code, String msg, JSONObject result) {

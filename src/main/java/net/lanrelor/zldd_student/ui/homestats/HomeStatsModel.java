@@ -18,7 +18,7 @@ public class HomeStatsModel implements HomeStatsContract.Model {
      */
     @Override
     public void getSubjects(final CommonCallback callback) {
-        CommonApi.client("https://api.service.example/.old/1.1/functions/").notebookSubjectList()
+        CommonApi.client(CommonApi.LegacyBaseUrl).notebookSubjectList()
                 .enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override
                     public void onSuccess(int code, String msg, JSONObject resp) {

@@ -129,7 +129,7 @@ public class HomeworkModel implements HomeworkContract.Model {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        CommonApi.client("https://api.example/.old/1.1/functions/")
+        CommonApi.client(CommonApi.LegacyBaseUrl)
                 .getHomeworkResult(body)
                 .enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override
@@ -212,7 +212,7 @@ public class HomeworkModel implements HomeworkContract.Model {
         } catch (JSONException e) {
             Log.e(TAG, "generateNewEvaluation: ", e);
         }
-        CommonApi.client("https://api.example/.old/s/")
+        CommonApi.client(CommonApi.LegacyBaseUrl2)
                 .newEvaluation(body)
                 .enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override
@@ -258,7 +258,7 @@ public class HomeworkModel implements HomeworkContract.Model {
         }
         // Progress is polled through the same newEvaluation call, now carrying homeworkId; a
         // non-empty homeworkUrl in the reply marks completion.
-        CommonApi.client("https://api.example/.old/s/")
+        CommonApi.client(CommonApi.LegacyBaseUrl2)
                 .newEvaluation(body)
                 .enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override
@@ -306,7 +306,7 @@ public class HomeworkModel implements HomeworkContract.Model {
         } catch (Exception e) {
             Log.e(TAG, "generateNewConsolidation: ", e);
         }
-        CommonApi.client("https://api.example/.old/s/")
+        CommonApi.client(CommonApi.LegacyBaseUrl2)
                 .newConsolidation(body)
                 .enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override
@@ -360,7 +360,7 @@ public class HomeworkModel implements HomeworkContract.Model {
         } catch (Exception e) {
             Log.e(TAG, "getNewConsolidationProgress: ", e);
         }
-        CommonApi.client("https://api.example/.old/s/")
+        CommonApi.client(CommonApi.LegacyBaseUrl2)
                 .newConsolidation(body)
                 .enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override

@@ -183,7 +183,7 @@ public class HomeworkAnswerBoardModel implements HomeworkAnswerBoardContract.Mod
 
     private void uploadMedia(List<ImageAnswer.Item> imageAnswerList, CommonMessageCallback callback) {
 
-        CommonApi.client("https://sapi.homework-service.example/.old/s/").getUploadToken().enqueue(ApiClient.callback(new ApiCallBack() {
+        CommonApi.client(CommonApi.LegacyBaseUrl2).getUploadToken().enqueue(ApiClient.callback(new ApiCallBack() {
 
             @Override
             public void onSuccess(int statusCode, String msg, JSONObject obj) {
@@ -324,7 +324,7 @@ public class HomeworkAnswerBoardModel implements HomeworkAnswerBoardContract.Mod
             e.printStackTrace();
         }
 
-        CommonApi.client("https://sapi.homework-service.example/.old/1.1/functions/")
+        CommonApi.client(CommonApi.LegacyBaseUrl)
                 .submitHomework(requestBody).enqueue(ApiClient.callback(new ApiCallBack() {
 
             @Override

@@ -46,7 +46,7 @@ public class HomeworkListModel implements HomeworkListContract.Model {
             Log.e(TAG, "getLessonBeforeClassHomeworkList: ", e);
         }
 
-        CommonApi.client("https://sapi.school-app.example/.old/1.1/functions/").getLessonBeforeClassHomework(body)
+        CommonApi.client(CommonApi.LegacyBaseUrl).getLessonBeforeClassHomework(body)
                 .enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override
                     public void onSuccess(int statusCode, String msg, JSONObject result) {

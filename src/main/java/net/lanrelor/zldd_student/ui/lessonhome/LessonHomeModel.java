@@ -37,7 +37,7 @@ public class LessonHomeModel implements LessonHomeContract.Model {
 
         // On success only the data object reaches the caller. On failure only the code and message
         // do.
-        CommonApi.client("https://sapi.example/.old/1.1/functions/").lessonHome(body)
+        CommonApi.client(CommonApi.LegacyBaseUrl).lessonHome(body)
                 .enqueue(
                         ApiClient.callback(
                                 new ApiCallBack() {
@@ -68,7 +68,7 @@ public class LessonHomeModel implements LessonHomeContract.Model {
         }
 
         // Uses the same JSON body shape as getLessonHome.
-        CommonApi.client("https://sapi.example/.old/1.1/functions/").lessonSignIn(body)
+        CommonApi.client(CommonApi.LegacyBaseUrl).lessonSignIn(body)
                 .enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override
                     public void onSuccess(int code, String message, JSONObject data) {
@@ -87,7 +87,7 @@ public class LessonHomeModel implements LessonHomeContract.Model {
     @Override
     public void getLiveUrl(final CommonCallback callback) {
         // Unlike the other calls, the lesson id is passed directly rather than in a JSON body.
-        CommonApi.client("https://sapi.example/.old/1.1/functions/").liveUrl(
+        CommonApi.client(CommonApi.LegacyBaseUrl).liveUrl(
                 lessonId
         ).enqueue(
                 ApiClient.callback(

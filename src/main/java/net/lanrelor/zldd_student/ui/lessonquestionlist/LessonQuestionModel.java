@@ -31,7 +31,7 @@ public class LessonQuestionModel implements LessonQuestionContract.Model {
             e.printStackTrace();
         }
 
-        CommonApi.client("https://sapi.example/.old/1.1/functions/")
+        CommonApi.client(CommonApi.LegacyBaseUrl)
                 .inClassQuestions(body)
                 .enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override

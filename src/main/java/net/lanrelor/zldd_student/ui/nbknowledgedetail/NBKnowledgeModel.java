@@ -24,7 +24,7 @@ public class NBKnowledgeModel implements NBKnowledgeDetailContract.Model {
     public void getKnowledgeSummary(final CommonCallback callback) {
         // Uses a client built from an explicit base address, not clientV2. Success passes on the
         // whole response object; failure passes only the code and message.
-        CommonApi.client("https://sapi.app.example/.old/s/").knowledgeSummary(mKnowledgeId)
+        CommonApi.client(CommonApi.LegacyBaseUrl2).knowledgeSummary(mKnowledgeId)
                 .enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override
                     public void onSuccess(int code, String msg, JSONObject obj) {

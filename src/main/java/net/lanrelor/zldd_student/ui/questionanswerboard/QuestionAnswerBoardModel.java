@@ -103,7 +103,7 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
             e.printStackTrace();
         }
 
-        CommonApi.client("https://api.school-app.example/.old/1.1/functions/")
+        CommonApi.client(CommonApi.LegacyBaseUrl)
                 .getInClassQuestion(requestBody).enqueue(ApiClient.callback(new ApiCallBack()
         {
             @Override
@@ -157,7 +157,7 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
             e.printStackTrace();
         }
 
-        CommonApi.client("https://api.school-app.example/.old/1.1/functions/")
+        CommonApi.client(CommonApi.LegacyBaseUrl)
                 .getHomeworkQuestion(requestBody).enqueue(ApiClient.callback(new ApiCallBack()
         {
             @Override
@@ -206,7 +206,7 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
 
     private void uploadMedia(final List<ImageAnswer.Item> imgAnswerList, final CommonCallback callback)
     {
-        CommonApi.client("https://api.school-app.example/.old/s/")
+        CommonApi.client(CommonApi.LegacyBaseUrl2)
                 .getUploadToken().enqueue(ApiClient.callback(new ApiCallBack()
         {
             @Override
@@ -370,7 +370,7 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
             e.printStackTrace();
         }
 
-        CommonApi.client("https://api.school-app.example/.old/1.1/functions/")
+        CommonApi.client(CommonApi.LegacyBaseUrl)
                 .submitInClassQuestion(body).enqueue(ApiClient.callback(new ApiCallBack()
         {
             @Override
@@ -416,8 +416,8 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
         }
 
         (mHomeworkId != null
-                ? CommonApi.client("https://api.school-app.example/.old/1.1/functions/").manualJudgeHomeworkQuestion(body)
-                : CommonApi.client("https://api.school-app.example/.old/1.1/functions/").manualJudgeLessonQuestion(body))
+                ? CommonApi.client(CommonApi.LegacyBaseUrl).manualJudgeHomeworkQuestion(body)
+                : CommonApi.client(CommonApi.LegacyBaseUrl).manualJudgeLessonQuestion(body))
                 .enqueue(ApiClient.callback(new ApiCallBack()
         {
             @Override

@@ -24,7 +24,7 @@ public class SettingModel implements SettingContract.Model {
 
     @Override
     public void requestPhases(CommonCallback callback) {
-        CommonApi.client("https://sapi.school.example/.old/1.1/functions/").phaseList()
+        CommonApi.client(CommonApi.LegacyBaseUrl).phaseList()
                 .enqueue(ApiClient.callback(new ApiCallBack() {
             @Override
             public void onSuccess(int code, String msg, JSONObject data) {
@@ -60,7 +60,7 @@ public class SettingModel implements SettingContract.Model {
 
     @Override
     public void switchPhase(int phase, CommonCallback callback) {
-        CommonApi.client("https://sapi.school.example/.old/1.1/functions/").switchPhase(phase)
+        CommonApi.client(CommonApi.LegacyBaseUrl).switchPhase(phase)
                 .enqueue(ApiClient.callback(new ApiCallBack() {
             @Override
             public void onSuccess(int code, String msg, JSONObject data) {

@@ -39,7 +39,7 @@ public class StatsConsolidationsModel implements StatsConsolidationsContract.Mod
         // response arrives.
         isRefreshing = true;
         final int requestPage = page;
-        CommonApi.client("https://api.example/.old/s/").consolidationHistory(mKnowledgeId, page)
+        CommonApi.client(CommonApi.LegacyBaseUrl2).consolidationHistory(mKnowledgeId, page)
                 .enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override
                     public void onSuccess(int code, String message, JSONObject jResult) {

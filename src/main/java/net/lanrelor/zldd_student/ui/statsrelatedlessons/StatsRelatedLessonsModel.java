@@ -20,7 +20,7 @@ public class StatsRelatedLessonsModel implements StatsRelatedLessonsContract.Mod
 
     @Override
     public void getRelatedLessons(final CommonCallback callback) {
-        CommonApi.client("https://sapi.school.example/.old/s/").relatedLessons(mKnowledgeId)
+        CommonApi.client(CommonApi.LegacyBaseUrl2).relatedLessons(mKnowledgeId)
                 .enqueue(ApiClient.callback(new ApiCallBack() {
             @Override
             public void onSuccess(int code, String msg, JSONObject data) {

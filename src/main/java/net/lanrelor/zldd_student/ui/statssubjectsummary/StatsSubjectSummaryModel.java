@@ -34,7 +34,7 @@ public class StatsSubjectSummaryModel implements StatsSubjectSummaryContract.Mod
     @Override
     public void getSummary(final CommonCallback callback) {
         // The summary always goes to the network and never reads the cache.
-        CommonApi.client("https://sapi.study-app.example/.old/s/")
+        CommonApi.client(CommonApi.LegacyBaseUrl2)
                 .notebookKnowledgeList(mSubject, mPhase, "")
                 .enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override
@@ -64,7 +64,7 @@ public class StatsSubjectSummaryModel implements StatsSubjectSummaryContract.Mod
                 Log.e(TAG, "getKnowledgeList: ", e);
             }
         } else {
-            CommonApi.client("https://sapi.study-app.example/.old/s/")
+            CommonApi.client(CommonApi.LegacyBaseUrl2)
                     .notebookKnowledgeList(mSubject, mPhase, knowledgeId)
                     .enqueue(ApiClient.callback(new ApiCallBack() {
                         @Override

@@ -63,7 +63,7 @@ public class StatsWrongQuestionModel implements StatsWrongQuestionsContract.Mode
         // further calls until onSuccess or onFail clears it.
         isRefreshing = true;
 
-        CommonApi.client("https://sapi.service.example/.old/s/")
+        CommonApi.client(CommonApi.LegacyBaseUrl2)
                 .wrongQuestionList(mKnowledgeId, page)
                 .enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override

@@ -259,7 +259,7 @@ public class VPlayerActivity extends AppCompatActivity implements View.OnClickLi
                     Log.w(TAG, "surfaceCreated: binder is null，没法设定 surface");
                 }
                 Log.i(TAG, "surfaceCreated: surface created, setting surface holder");
-                CommonApi.client("https://api.lessons.example/.old/1.1/functions/")
+                CommonApi.client(CommonApi.LegacyBaseUrl)
                         .liveUrl(mLessonId)
                         .enqueue(ApiClient.callback(new ApiCallBack() {
                             @Override

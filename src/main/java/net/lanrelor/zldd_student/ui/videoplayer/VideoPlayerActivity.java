@@ -173,7 +173,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     public void getLiveUrl(String lessonId) {
-        CommonApi.client("https://api.lessons.example/.old/1.1/functions/")
+        CommonApi.client(CommonApi.LegacyBaseUrl)
                 .liveUrl(lessonId)
                 .enqueue(
                         ApiClient.callback(new ApiCallBack() {
@@ -277,7 +277,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * Fire-and-forget. Both callbacks are empty, so failed reports go unnoticed.
      */
     private void report(int action, int networkType) {
-        CommonApi.client("https://api.lessons.example/.old/1.1/functions/")
+        CommonApi.client(CommonApi.LegacyBaseUrl)
                 .playStats(mLessonId, mVideoView.statsString(), networkType, mVideoView.getInstanceId(), action)
                 .enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override
