@@ -65,6 +65,8 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
         addFragment(R.layout.fragment_home_user, FRAG_TAG_USER);
         addFragment(R.layout.fragment_home_schedule, FRAG_TAG_SCHEDULE);
         addFragment(R.layout.fragment_home_courses, FRAG_TAG_COURSES);
+        // The adds above must have run for setFragment to find the tags.
+        getSupportFragmentManager().executePendingTransactions();
 
         setFragment(FRAG_TAG_COURSES);
     }
