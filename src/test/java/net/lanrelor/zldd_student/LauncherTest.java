@@ -3,13 +3,10 @@ package net.lanrelor.zldd_student;
 import net.lanrelor.zldd_student.ui.login.LoginActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
-public class LauncherTest {
+public class LauncherTest extends AppTest {
 
     @Test
     public void launcherLeadsToLoginWithoutSession() {

@@ -5,16 +5,19 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 /**
- * The app's start (README): runs the app under Robolectric from its launcher activity, prints the
- * activity it reaches and saves that screen as target/start.png. Not a test: `mvn test` skips it.
+ * The app's start (README): starts the backend stand-in, runs the app under Robolectric from its
+ * launcher activity, prints the activity it reaches and saves that screen as target/start.png. Not
+ * a test: `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = StandInApplication.class)
 public class Start {
 
     @Test
