@@ -10,8 +10,10 @@ import java.util.Random;
 
 final class Accounts {
 
-    private static final String[] GRADE_NAMES = {"一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
-            "七年级", "八年级", "九年级", "高一", "高二", "高三"};
+    private static final String[] GRADES_63 = {"小一", "小二", "小三", "小四", "小五", "小六",
+            "初一", "初二", "初三", "高一", "高二", "高三"};
+    private static final String[] GRADES_54 = {"小一", "小二", "小三", "小四", "小五", "初一",
+            "初二", "初三", "初四", "高一", "高二", "高三"};
     private static final Random RANDOM = new Random();
 
     private Accounts() {
@@ -40,7 +42,7 @@ final class Accounts {
                 }
             } else {
                 if (call.str("code").isEmpty() || !call.str("code").equals(codes(b).optString(phone))) {
-                    throw new Backend.Fail(1, "验证码错误");
+                    throw new Backend.Fail(1, "验证码不正确");
                 }
                 codes(b).remove(phone);
                 if (user == null) {
@@ -67,7 +69,8 @@ final class Accounts {
             return new JSONObject().put("Username", call.user.optString("username"))
                     .put("Phone", phone.substring(0, 3) + "****" + phone.substring(7))
                     .put("Avatar", "")
-                    .put("GradeName", grade >= 1 && grade <= 12 ? GRADE_NAMES[grade - 1] : "请选择");
+                    .put("GradeName", grade < 1 || grade > 12 ? "请选择"
+                            : (call.user.optString("phaseStructure").equals("54") ? GRADES_54 : GRADES_63)[grade - 1]);
         });
         b.route("user/getCurrentGrade", false, call -> new JSONObject()
                 .put("Phase", call.user.optInt("phase")).put("phase", call.user.optInt("phase"))
