@@ -155,6 +155,16 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void aSessionTheServerNoLongerKnowsLogsOut() {
+        Activity home = passwordLogin();
+        backend.reset();
+        tab(home, R.id.navigation_user, "frag_tag_user");
+        assertEquals(LoginActivity.class, AppDriver.next(home).getClass());
+        waitForToast("身份信息失效，请重新登录");
+        assertFalse(UserSession.isLogin());
+    }
+
+    @Test
     public void homeShowsOneTabAtATime() {
         Activity home = passwordLogin();
         Fragment schedule = tab(home, R.id.navigation_schedule, "frag_tag_schedule");
