@@ -95,8 +95,8 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
     }
 
     /**
-     * Shows only the fragment with this tag. One transaction detaches every fragment the manager
-     * holds and then reattaches the chosen one. An unknown tag changes nothing.
+     * Shows only the fragment with this tag. One transaction detaches every other fragment the
+     * manager holds and attaches the chosen one. An unknown tag changes nothing.
      */
     private void setFragment(String tag) {
         synchronized (this) {
@@ -109,7 +109,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
 
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 for (Fragment f : fragmentList) {
-                    fragmentTransaction.detach(f);
+                    if (f != fragment) fragmentTransaction.detach(f);
                 }
                 fragmentTransaction.attach(fragment);
 
