@@ -164,6 +164,7 @@ public class CartDetailActivity extends BaseActivity implements CartDetailContra
         tvPromoCodeInput.setOnClickListener(this);
         btnSubmitInput.setOnClickListener(this);
         tvSubmit.setOnClickListener(this);
+        etInputPanel.addTextChangedListener(new InputTextWatcher(this));
     }
 
     @Override
