@@ -1,11 +1,19 @@
 package net.lanrelor.zldd_student;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import net.lanrelor.zldd_student.wxapi.WXPayEntryActivity;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -95,6 +103,72 @@ public class StoreJobsTest extends AppTest {
         assertTrue(pay.isFinishing());
     }
 
+    @Test
+    public void payScreenShowsTheOrderAndAsksWeChat() throws Exception {
+        Activity pay = payScreen();
+        String id = order().getString("id");
+        assertEquals("订单 ID：" + id, text(pay, R.id.tv_pay_order_id));
+        click(pay, R.id.tv_pay_order_confirm);
+        AppDriver.waitFor(pay::isFinishing);
+        assertEquals(id, user().getString("payingOrder"));
+        assertEquals(0, order().getInt("status"));
+    }
+
+    @Test
+    public void paidResultIsReportedAndTheCourseIsBought() throws Exception {
+        Activity pay = payScreen();
+        click(pay, R.id.tv_pay_order_confirm);
+        AppDriver.waitFor(pay::isFinishing);
+        Activity result = payResult(0);
+        assertEquals("支付成功", text(result, R.id.tv_pay_result_result));
+        AppDriver.waitFor(() -> order().optInt("status") == 1);
+        assertEquals("[\"c1\",\"c2\"]", user().getJSONArray("courses").toString());
+    }
+
+    @Test
+    public void cancelledAndFailedResultsLeaveTheOrderUnpaid() throws Exception {
+        Activity pay = payScreen();
+        click(pay, R.id.tv_pay_order_confirm);
+        AppDriver.waitFor(pay::isFinishing);
+        assertEquals("支付已取消", text(payResult(-2), R.id.tv_pay_result_result));
+        assertEquals("支付失败", text(payResult(-1), R.id.tv_pay_result_result));
+        AppDriver.waitFor(() -> order().optJSONArray("payments").length() == 2);
+        assertEquals(0, order().getInt("status"));
+    }
+
+    @Test
+    public void orderListFromTheUserTab() {
+        payScreen();
+        View row = orderRow();
+        assertEquals("初二英语·阅读提升", text(row, R.id.tv_order_list_item_title));
+        assertEquals("待支付", text(row, R.id.tv_order_list_item_status));
+        assertEquals("¥299.00", text(row, R.id.tv_order_list_item_price));
+        row.performClick();
+        Activity pay = AppDriver.next(home);
+        AppDriver.waitFor(() -> text(pay, R.id.tv_pay_order_total).equals("应付金额：¥299.00"));
+    }
+
+    @Test
+    public void cancelAnUnpaidOrderWithAReason() throws Exception {
+        payScreen();
+        orderRow().performClick();
+        Activity pay = AppDriver.next(home);
+        AppDriver.waitFor(() -> text(pay, R.id.tv_pay_order_total).equals("应付金额：¥299.00"));
+        click(pay, R.id.tv_pay_order_cancel);
+        Activity cancel = AppDriver.next(pay);
+        RadioGroup reasons = cancel.findViewById(R.id.rg_cancel_order_reason_sel);
+        AppDriver.waitFor(() -> reasons.getChildCount() == 3);
+        click(cancel, R.id.btn_cancel_order);
+        waitForToast("请选择原因");
+        reasons.check(1);
+        type(cancel, R.id.et_cancel_order_reason, "报错了班");
+        click(cancel, R.id.btn_cancel_order);
+        waitForToast("成功取消订单");
+        assertTrue(cancel.isFinishing());
+        assertEquals(2, order().getInt("status"));
+        assertEquals("wrong_course", order().getString("cancelReason"));
+    }
+
     /** Opens the course detail of the course tab's row. */
     private Activity courseDetail(int position) {
         row(home, R.id.rv_home_courses_courses, position, 3).performClick();
@@ -113,6 +187,53 @@ public class StoreJobsTest extends AppTest {
         }
         click(detail, R.id.cl_course_detail_cart);
         return AppDriver.next(detail);
+    }
+
+    /** The pay screen of a new order for course c2, checked out from the cart. */
+    private Activity payScreen() {
+        Activity cart = cartWith(1);
+        row(cart, R.id.rv_cart_detail_items, 0, 1);
+        click(cart, R.id.tv_cart_detail_submit);
+        Activity pay = AppDriver.next(cart);
+        AppDriver.waitFor(() -> text(pay, R.id.tv_pay_order_total).equals("应付金额：¥299.00"));
+        return pay;
+    }
+
+    /** Opens the order list from the user tab and returns its first row. */
+    private View orderRow() {
+        click(home, R.id.navigation_user);
+        AppDriver.waitFor(() -> home.findViewById(R.id.cl_user_menu_orders) != null);
+        click(home, R.id.cl_user_menu_orders);
+        return row(AppDriver.next(home), R.id.rv_order_list, 0, 1);
+    }
+
+    /** Hands WeChat's pay response to the app as WeChat does: through the SDK's message channel. */
+    private static Activity payResult(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        return AppDriver.next(null);
+    }
+
+    private JSONObject user() {
+        synchronized (backend) {
+            return backend.users.get(AccountJobsTest.PHONE);
+        }
+    }
+
+    /** The user's latest order on the stand-in. */
+    private JSONObject order() {
+        synchronized (backend) {
+            return user().optJSONArray("orders").optJSONObject(user().optJSONArray("orders").length() - 1);
+        }
     }
 
     /** Waits for a list to hold this many rows, scrolls to one and returns its view. */
