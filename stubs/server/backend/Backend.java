@@ -98,6 +98,7 @@ public final class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         Accounts.register(this);
+        Lessons.register(this);
         server.start();
         reset();
     }

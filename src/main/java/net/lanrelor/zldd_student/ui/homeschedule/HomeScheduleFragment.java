@@ -332,8 +332,6 @@ public class HomeScheduleFragment extends BaseHomeFragment
             Log.i(TAG, "onClick: Clicked");
             LessonHomeActivity.actionStart(HomeScheduleFragment.this.getActivity(),
                     mDataItem.optString("curriculumId"), mDataItem);
-            LessonHomeActivity.actionStart(HomeScheduleFragment.this.getActivity(),
-                    mDataItem.optString("curriculumId"), mDataItem);
         }
     }
 }
