@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied into target/aars (classes into target/classes),
-# then runs aapt over the app's and the AARs' resources: R sources and target/resources.ap_ for Robolectric.
+# fetches KaTeX into the assets, then runs aapt over the app's and the AARs' resources and the assets:
+# R sources and target/resources.ap_ for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=${ANDROID_BUILD_DIR:-target}
@@ -20,6 +21,14 @@ for aar in target/aars/*.aar; do
     [ -n "$pkg" ] && pkgs+=("$pkg")
 done
 [ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
+# KaTeX for the question pages, from the npm registry (jQuery comes from its webjar, see pom.xml).
+KATEX=0.16.11
+if [ ! -f "$T/assets/web/js/katex.min.js" ]; then
+    mkdir -p "$T/npm" "$T/assets/web/js"
+    (cd "$T/npm" && npm pack --silent "katex@$KATEX" >/dev/null)
+    tar -xzf "$T/npm/katex-$KATEX.tgz" -C "$T/npm" package/dist/katex.min.js
+    cp "$T/npm/package/dist/katex.min.js" "$T/assets/web/js/"
+fi
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" \
     -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" -A "$T/assets" \
