@@ -99,6 +99,7 @@ public final class Backend {
         server.createContext("/", this::serve);
         Accounts.register(this);
         Lessons.register(this);
+        Uploads.register(this);
         server.start();
         reset();
     }

@@ -1,22 +1,49 @@
 package net.lanrelor.zldd_student;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import net.lanrelor.zldd_student.js.GapFillingQuestionJSInterface;
 import net.lanrelor.zldd_student.ui.lessonhome.LessonHomeActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,6 +93,76 @@ public class LessonJobsTest extends AppTest {
         assertEquals(Arrays.asList(R.drawable.ques_right, 0, 0, 0), marks(questions));
     }
 
+    @Test
+    public void answerEachQuestionTypeAndJudgeTheOneThatWaits() throws Exception {
+        Activity lesson = openLesson(AccountJobsTest.passwordLogin(), "一次函数的图像与性质");
+        click(lesson, R.id.cl_lesson_home_ic);
+        Activity list = questionList(lesson);
+        RecyclerView questions = list.findViewById(R.id.rv_lesson_question_list);
+
+        // Gap filling: the page (its scripts in the app's assets) saves the blanks through the bridge.
+        Activity board = openQuestion(list, 1);
+        String page = page(board, R.id.wv_question_answerboard_question);
+        for (String asset : new String[]{"web/js/jquery-3.3.1.min.js", "web/js/katex.min.js", "web/js/gapfilling.js", "web/css/question.css"}) {
+            assertTrue(page.contains("file:///android_asset/" + asset));
+            board.getAssets().open(asset).close();
+        }
+        GapFillingQuestionJSInterface answer = bridge(board);
+        assertEquals("填空题", new JSONObject(answer.getJson()).getString("questionParentTypeName"));
+        answer.saveAnswerJson(gapAnswer("0", "1", "7"));
+        submit(list, board);
+        AppDriver.waitFor(() -> marks(questions).get(1) == R.drawable.ques_wait_judge);
+
+        // Photos: two from the gallery and one taken, one removed, the other two uploaded on submit.
+        board = openQuestion(list, 2);
+        pickFromGallery(board, 1);
+        pickFromGallery(board, 2);
+        takePhoto(board);
+        GridView grid = board.findViewById(R.id.igv_question_answerboard_img_list);
+        AppDriver.waitFor(() -> grid.getChildCount() == 3);
+        grid.getChildAt(1).findViewById(R.id.iv_image_item_close).performClick();
+        assertEquals(2, grid.getAdapter().getCount());
+        submit(list, board);
+        JSONArray urls = backend.users.get(AccountJobsTest.PHONE).getJSONObject("lessonAnswers").getJSONArray("cq3")
+                .getJSONObject(0).getJSONArray("reply");
+        assertEquals(2, urls.length());
+        assertTrue(urls.getString(0).startsWith(backend.url() + "/files/answers/"));
+
+        // Nested: the stand-in marks one child right and the other wrong.
+        board = openQuestion(list, 3);
+        choose(board, 0);
+        ((RadioGroup) board.findViewById(R.id.rg_question_answerboard_indices)).getChildAt(1).performClick();
+        choose(board, 0);
+        submit(list, board);
+        AppDriver.waitFor(() -> marks(questions).get(3) == R.drawable.ques_halfright);
+
+        // The photo answer waits for judgement: its images come back from the server, then it is judged right.
+        board = openQuestion(list, 2);
+        ViewGroup images = board.findViewById(R.id.ll_question_answerboard_my_answer_images);
+        // Picasso hands its images over in batches, 200 ms apart.
+        AppDriver.waitFor(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return ((ImageView) images.getChildAt(0)).getDrawable() != null && ((ImageView) images.getChildAt(1)).getDrawable() != null;
+        });
+        assertEquals(View.GONE, board.findViewById(R.id.btn_question_answerboard_submit).getVisibility());
+        click(board, R.id.btn_question_answerboard_judge_right);
+        AppDriver.waitFor(board::isFinishing);
+        shadowOf(list).receiveResult(board.getIntent(), shadowOf(board).getResultCode(), shadowOf(board).getResultIntent());
+        AppDriver.waitFor(() -> marks(questions).get(2) == R.drawable.ques_right);
+        assertEquals(Arrays.asList(0, R.drawable.ques_wait_judge, R.drawable.ques_right, R.drawable.ques_halfright), marks(questions));
+    }
+
+    /** The answer the gap filling page saves for the three blanks of question q2 (null: left empty). */
+    static String gapAnswer(String first, String second, String third) throws Exception {
+        return new JSONObject().put("answerList", new JSONArray()
+                .put(new JSONObject().put("blanks", new JSONArray().put(blank("blank_0_0_1", first, 1)).put(blank("blank_0_1_3", second, 1))))
+                .put(new JSONObject().put("blanks", new JSONArray().put(blank("blank_1_2_0", third, 0))))).toString();
+    }
+
+    static JSONObject blank(String id, String text, int im) throws Exception {
+        return new JSONObject().put("id", id).put("text", text == null ? new JSONArray() : new JSONArray().put(text)).put("im", im);
+    }
+
     /** Opens Home's schedule tab; returns its list once the lessons are in. */
     static RecyclerView schedule(Activity home) {
         click(home, R.id.navigation_schedule);
@@ -101,6 +198,8 @@ public class LessonJobsTest extends AppTest {
     /** Taps the list's question at this position; returns its answer board once the question is shown. */
     static Activity openQuestion(Activity list, int position) {
         RecyclerView questions = list.findViewById(R.id.rv_lesson_question_list);
+        // The list takes one tap in 3 s.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         questions.getChildAt(position).performClick();
         Activity board = AppDriver.next(list);
         AppDriver.waitFor(() -> board.findViewById(R.id.cl_question_answerboard_wrapper) != null
@@ -129,6 +228,108 @@ public class LessonJobsTest extends AppTest {
             marks.add(icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
         return marks;
+    }
+
+    static GapFillingQuestionJSInterface bridge(Activity board) {
+        return (GapFillingQuestionJSInterface) shadowOf((WebView) board.findViewById(R.id.wv_question_answerboard_question))
+                .getJavascriptInterface("answer");
+    }
+
+    /** Opens the add-image menu and taps its item at this position (0 camera, 1 gallery). */
+    static void addImage(Activity board, int position) {
+        click(board, R.id.btn_question_answerboard_add_image);
+        ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, menu.getItemIdAtPosition(position));
+    }
+
+    /** Picks the gallery's image number n, as the gallery would answer the app's pick. */
+    static void pickFromGallery(Activity board, int n) throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        addImage(board, 1);
+        Intent pick = shadowOf(board).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        jpeg(new FileOutputStream(Gallery.file(n)));
+        shadowOf(board).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(n))));
+    }
+
+    /** Takes a photo, as a camera app would: into the file the app hands it. */
+    static void takePhoto(Activity board) throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Camera");
+        shadowOf(board.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(board.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        addImage(board, 0);
+        Intent shot = shadowOf(board).getNextStartedActivityForResult().intent;
+        jpeg(board.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        shadowOf(board).receiveResult(shot, Activity.RESULT_OK, null);
+    }
+
+    static void jpeg(OutputStream out) throws Exception {
+        try (OutputStream stream = out) {
+            ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", stream);
+        }
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The gallery's images (MediaStore rows with their files). */
+    public static class Gallery extends ContentProvider {
+
+        static File file(long n) {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery/IMG_" + n + ".jpg");
+            file.getParentFile().mkdirs();
+            return file;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{file(ContentUris.parseId(uri)).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(ContentUris.parseId(uri)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     static String text(Activity activity, int id) {

@@ -11,6 +11,8 @@ import com.franmontiel.persistentcookiejar.ClearableCookieJar;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.Zone;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -51,6 +53,13 @@ public class CommonApi {
     public static final String LegacyBaseUrl2 = origin + "/s/";
     public static final String LegacyBaseUrl3 = origin + "/1.1/";
     public static final String BaseUrlV2 = server + "/s2/";
+    /**
+     * Qiniu's upload zone for photo answers: zone0 over https, or the zldd.server host over its
+     * own scheme when that property is set.
+     */
+    public static final Zone uploadZone = System.getProperty("zldd.server") == null ? FixedZone.zone0
+            : new FixedZone(new String[]{server.replaceFirst("^https?://", "")});
+    public static final boolean uploadOverHttps = server.startsWith("https:");
     /**
      * This runs when the class is first loaded and reads the application context. CommonApi must
      * not be touched before ZlddStudentApplication can supply that context.

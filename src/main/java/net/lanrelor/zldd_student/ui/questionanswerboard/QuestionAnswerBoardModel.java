@@ -3,7 +3,6 @@ package net.lanrelor.zldd_student.ui.questionanswerboard;
 import android.content.Context;
 import android.util.Log;
 
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
@@ -285,11 +284,11 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
                                                 // 连接超时（秒）
                                                 .connectTimeout(10)
                                                 // 是否使用https上传域名
-                                                .useHttps(true)
+                                                .useHttps(CommonApi.uploadOverHttps)
                                                 // 响应超时（秒）
                                                 .responseTimeout(60)
                                                 // 设置区域
-                                                .zone(FixedZone.zone0)
+                                                .zone(CommonApi.uploadZone)
                                                 .build();
                                         // With this config, files above 1 MiB (1,048,576 bytes)
                                         // are sent in 512 KiB (524,288 byte) chunks; a 1.5 MiB
