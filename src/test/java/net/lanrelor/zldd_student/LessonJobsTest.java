@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import net.lanrelor.zldd_student.js.GapFillingQuestionJSInterface;
+import net.lanrelor.zldd_student.ui.answerboard.AnswerBoardFragment;
 import net.lanrelor.zldd_student.ui.lessonhome.LessonHomeActivity;
 
 import org.json.JSONArray;
@@ -150,6 +152,36 @@ public class LessonJobsTest extends AppTest {
         shadowOf(list).receiveResult(board.getIntent(), shadowOf(board).getResultCode(), shadowOf(board).getResultIntent());
         AppDriver.waitFor(() -> marks(questions).get(2) == R.drawable.ques_right);
         assertEquals(Arrays.asList(0, R.drawable.ques_wait_judge, R.drawable.ques_right, R.drawable.ques_halfright), marks(questions));
+    }
+
+    @Test
+    public void handwritingPadStaysBehindItsLicenceAndItsTextReachesTheBlank() throws Exception {
+        Activity lesson = openLesson(AccountJobsTest.passwordLogin(), "一次函数的图像与性质");
+        click(lesson, R.id.cl_lesson_home_ic);
+        Activity list = questionList(lesson);
+        Activity board = openQuestion(list, 1);
+        // A tap on a math blank asks for the pad: the engine refuses the certificate, the pad stays closed.
+        bridge(board).showWritePad("1", "blank_0_0_1");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, board.findViewById(R.id.cl_write_pad_wrapper).getVisibility());
+
+        // Where the recognizer would hand on its LaTeX: it goes to the page's InsertMath...
+        AnswerBoardFragment answerBoard = (AnswerBoardFragment) ((FragmentActivity) board).getSupportFragmentManager()
+                .findFragmentById(R.id.frame_question_answerboard_wrapper);
+        answerBoard.insertRecognized("InsertMath", "\\frac{1}{2}");
+        String call = shadowOf((WebView) board.findViewById(R.id.wv_question_answerboard_question)).getLastLoadedUrl();
+        assertEquals("javascript:InsertMath('\\\\frac{1}{2}', null, true)", call);
+        // ...which puts the string it reads into the current blank and saves the blanks through the bridge.
+        String latex = call.replaceFirst("^javascript:InsertMath\\('(.*)', null, true\\)$", "$1").replace("\\\\", "\\");
+        bridge(board).saveAnswerJson(gapAnswer(latex, null, null));
+        submit(list, board);
+
+        board = openQuestion(list, 1);
+        RecyclerView answers = board.findViewById(R.id.rv_question_answerboard_my_answer_images);
+        AppDriver.waitFor(() -> answers.getChildCount() == 2);
+        String shown = shadowOf((WebView) answers.getChildAt(0).findViewById(R.id.wv_gapfilling_answer_item_content))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(shown.contains("(\\frac{1}{2},)"));
     }
 
     /** The answer the gap filling page saves for the three blanks of question q2 (null: left empty). */

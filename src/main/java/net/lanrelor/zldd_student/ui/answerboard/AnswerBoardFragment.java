@@ -991,6 +991,17 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
 
     }
 
+    /**
+     * Hands the write pad's recognized text to the page, whose function (InsertMath for LaTeX,
+     * InsertText for text) puts it into the current blank.
+     */
+    public void insertRecognized(String function, String text) {
+        // Backslashes are doubled before quotes are escaped. In the other order each added \'
+        // would become \\' and end the JavaScript string early. LaTeX \frac{1}{2} is sent as
+        // \\frac{1}{2}, which JavaScript reads back as \frac{1}{2}.
+        this.wvContent.loadUrl("javascript:" + function + "('" + text.replace("\\", "\\\\").replace("'", "\\'") + "', null, true)");
+    }
+
     @Override
     public void hideWritePad() {
         this.clWritePadWrapper.setVisibility(View.GONE);
@@ -1152,14 +1163,10 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
                     // through InsertText.
                     if (msIInkContentPart.getType().equals("Math")) {
                         String mathML = editorView.getEditor().export_(editorView.getEditor().getRootBlock(), MimeType.LATEX);
-                        // Backslashes are doubled before quotes are escaped. In the other order
-                        // each added \' would become \\' and end the JavaScript string early.
-                        // LaTeX \frac{1}{2} is sent as \\frac{1}{2}, which JavaScript reads back
-                        // as \frac{1}{2}.
-                        this.wvContent.loadUrl("javascript:InsertMath('" + mathML.replace("\\", "\\\\").replace("'", "\\'") + "', null, true)");
+                        insertRecognized("InsertMath", mathML);
                     } else {
                         String text = editorView.getEditor().export_(editorView.getEditor().getRootBlock(), MimeType.TEXT);
-                        this.wvContent.loadUrl("javascript:InsertText('" + text.replace("\\", "\\\\").replace("'", "\\'") + "', null, true)");
+                        insertRecognized("InsertText", text);
                     }
                     editorView.getEditor().clear();
                 } catch (IOException e) {
