@@ -27,6 +27,7 @@ import android.widget.TextView;
 import net.lanrelor.zldd_student.js.GapFillingQuestionJSInterface;
 import net.lanrelor.zldd_student.ui.answerboard.AnswerBoardFragment;
 import net.lanrelor.zldd_student.ui.lessonhome.LessonHomeActivity;
+import net.lanrelor.zldd_student.ui.lessonquestionlist.LessonQuestionActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +49,6 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,9 +79,7 @@ public class LessonJobsTest extends AppTest {
 
     @Test
     public void inClassQuestionListShowsTheAnsweredMark() {
-        Activity lesson = openLesson(AccountJobsTest.passwordLogin(), "一次函数的图像与性质");
-        click(lesson, R.id.cl_lesson_home_ic);
-        Activity list = questionList(lesson);
+        Activity list = questionList();
         RecyclerView questions = list.findViewById(R.id.rv_lesson_question_list);
         assertEquals(Arrays.asList("例题1 单选题", "习题1 填空题", "习题2 解答题", "习题3 综合题"),
                 rows(questions, R.id.tv_lesson_question_type_badge, R.id.tv_lesson_question_list_seq));
@@ -90,16 +88,14 @@ public class LessonJobsTest extends AppTest {
 
         Activity board = openQuestion(list, 0);
         choose(board, 0);
-        submit(list, board);
+        close(list, board, R.id.btn_question_answerboard_submit);
         AppDriver.waitFor(() -> marks(questions).get(0) == R.drawable.ques_right);
         assertEquals(Arrays.asList(R.drawable.ques_right, 0, 0, 0), marks(questions));
     }
 
     @Test
     public void answerEachQuestionTypeAndJudgeTheOneThatWaits() throws Exception {
-        Activity lesson = openLesson(AccountJobsTest.passwordLogin(), "一次函数的图像与性质");
-        click(lesson, R.id.cl_lesson_home_ic);
-        Activity list = questionList(lesson);
+        Activity list = questionList();
         RecyclerView questions = list.findViewById(R.id.rv_lesson_question_list);
 
         // Gap filling: the page (its scripts in the app's assets) saves the blanks through the bridge.
@@ -112,7 +108,7 @@ public class LessonJobsTest extends AppTest {
         GapFillingQuestionJSInterface answer = bridge(board);
         assertEquals("填空题", new JSONObject(answer.getJson()).getString("questionParentTypeName"));
         answer.saveAnswerJson(gapAnswer("0", "1", "7"));
-        submit(list, board);
+        close(list, board, R.id.btn_question_answerboard_submit);
         AppDriver.waitFor(() -> marks(questions).get(1) == R.drawable.ques_wait_judge);
 
         // Photos: two from the gallery and one taken, one removed, the other two uploaded on submit.
@@ -124,7 +120,7 @@ public class LessonJobsTest extends AppTest {
         AppDriver.waitFor(() -> grid.getChildCount() == 3);
         grid.getChildAt(1).findViewById(R.id.iv_image_item_close).performClick();
         assertEquals(2, grid.getAdapter().getCount());
-        submit(list, board);
+        close(list, board, R.id.btn_question_answerboard_submit);
         JSONArray urls = backend.users.get(AccountJobsTest.PHONE).getJSONObject("lessonAnswers").getJSONArray("cq3")
                 .getJSONObject(0).getJSONArray("reply");
         assertEquals(2, urls.length());
@@ -135,7 +131,7 @@ public class LessonJobsTest extends AppTest {
         choose(board, 0);
         ((RadioGroup) board.findViewById(R.id.rg_question_answerboard_indices)).getChildAt(1).performClick();
         choose(board, 0);
-        submit(list, board);
+        close(list, board, R.id.btn_question_answerboard_submit);
         AppDriver.waitFor(() -> marks(questions).get(3) == R.drawable.ques_halfright);
 
         // The photo answer waits for judgement: its images come back from the server, then it is judged right.
@@ -147,18 +143,14 @@ public class LessonJobsTest extends AppTest {
             return ((ImageView) images.getChildAt(0)).getDrawable() != null && ((ImageView) images.getChildAt(1)).getDrawable() != null;
         });
         assertEquals(View.GONE, board.findViewById(R.id.btn_question_answerboard_submit).getVisibility());
-        click(board, R.id.btn_question_answerboard_judge_right);
-        AppDriver.waitFor(board::isFinishing);
-        shadowOf(list).receiveResult(board.getIntent(), shadowOf(board).getResultCode(), shadowOf(board).getResultIntent());
+        close(list, board, R.id.btn_question_answerboard_judge_right);
         AppDriver.waitFor(() -> marks(questions).get(2) == R.drawable.ques_right);
         assertEquals(Arrays.asList(0, R.drawable.ques_wait_judge, R.drawable.ques_right, R.drawable.ques_halfright), marks(questions));
     }
 
     @Test
     public void handwritingPadStaysBehindItsLicenceAndItsTextReachesTheBlank() throws Exception {
-        Activity lesson = openLesson(AccountJobsTest.passwordLogin(), "一次函数的图像与性质");
-        click(lesson, R.id.cl_lesson_home_ic);
-        Activity list = questionList(lesson);
+        Activity list = questionList();
         Activity board = openQuestion(list, 1);
         // A tap on a math blank asks for the pad: the engine refuses the certificate, the pad stays closed.
         bridge(board).showWritePad("1", "blank_0_0_1");
@@ -174,7 +166,7 @@ public class LessonJobsTest extends AppTest {
         // ...which puts the string it reads into the current blank and saves the blanks through the bridge.
         String latex = call.replaceFirst("^javascript:InsertMath\\('(.*)', null, true\\)$", "$1").replace("\\\\", "\\");
         bridge(board).saveAnswerJson(gapAnswer(latex, null, null));
-        submit(list, board);
+        close(list, board, R.id.btn_question_answerboard_submit);
 
         board = openQuestion(list, 1);
         RecyclerView answers = board.findViewById(R.id.rv_question_answerboard_my_answer_images);
@@ -182,6 +174,35 @@ public class LessonJobsTest extends AppTest {
         String shown = shadowOf((WebView) answers.getChildAt(0).findViewById(R.id.wv_gapfilling_answer_item_content))
                 .getLastLoadDataWithBaseURL().data;
         assertTrue(shown.contains("(\\frac{1}{2},)"));
+    }
+
+    @Test
+    public void freeLessonIsOpenAndALessonWithoutContentShowsEmptySections() {
+        Activity home = AccountJobsTest.passwordLogin();
+        Activity free = openLesson(home, "阅读理解：主旨大意");
+        assertEquals("免费课", text(free, R.id.tv_lesson_home_remain_count));
+        click(free, R.id.cl_lesson_home_ic);
+        assertEquals(LessonQuestionActivity.class, AppDriver.next(free).getClass());
+
+        Activity empty = openLesson(home, "反比例函数");
+        for (int id : new int[]{R.id.empty_lesson_home_bc, R.id.empty_lesson_home_ic, R.id.empty_lesson_home_ac, R.id.empty_lesson_home_hw}) {
+            assertEquals(View.VISIBLE, empty.findViewById(id).getVisibility());
+        }
+        assertEquals(View.GONE, empty.findViewById(R.id.wv_lesson_home_ic_preview).getVisibility());
+        assertEquals(View.GONE, empty.findViewById(R.id.tv_lesson_home_ac_sum).getVisibility());
+    }
+
+    @Test
+    public void photoAnswerTakesThreeImagesAtMostEachOnce() throws Exception {
+        Activity board = openQuestion(questionList(), 2);
+        pickFromGallery(board, 1);
+        pickFromGallery(board, 1);
+        waitForToast("图片已添加过");
+        pickFromGallery(board, 2);
+        pickFromGallery(board, 3);
+        pickFromGallery(board, 4);
+        waitForToast("最多可添加 3 张图片");
+        assertEquals(3, ((GridView) board.findViewById(R.id.igv_question_answerboard_img_list)).getAdapter().getCount());
     }
 
     /** The answer the gap filling page saves for the three blanks of question q2 (null: left empty). */
@@ -219,8 +240,10 @@ public class LessonJobsTest extends AppTest {
         return lesson;
     }
 
-    /** The in-class question list the lesson home opened, once its questions are in. */
-    static Activity questionList(Activity lesson) {
+    /** Signs in and opens the in-class questions of lesson l1 from the schedule; returns the list once they are in. */
+    static Activity questionList() {
+        Activity lesson = openLesson(AccountJobsTest.passwordLogin(), "一次函数的图像与性质");
+        click(lesson, R.id.cl_lesson_home_ic);
         Activity list = AppDriver.next(lesson);
         RecyclerView questions = list.findViewById(R.id.rv_lesson_question_list);
         AppDriver.waitFor(() -> questions.getChildCount() > 0);
@@ -245,9 +268,9 @@ public class LessonJobsTest extends AppTest {
         choices.getChildAt(position).findViewById(R.id.cb_choice_key).performClick();
     }
 
-    /** Taps Submit; once the board has closed, hands its result back to the list as the system would. */
-    static void submit(Activity list, Activity board) {
-        click(board, R.id.btn_question_answerboard_submit);
+    /** Taps the button (submit or judge); once the board has closed, hands its result back to the list as the system would. */
+    static void close(Activity list, Activity board, int button) {
+        click(board, button);
         AppDriver.waitFor(board::isFinishing);
         shadowOf(list).receiveResult(board.getIntent(), shadowOf(board).getResultCode(), shadowOf(board).getResultIntent());
     }
