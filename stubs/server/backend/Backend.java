@@ -99,6 +99,8 @@ public final class Backend {
         server.createContext("/", this::serve);
         Accounts.register(this);
         Store.register(this);
+        Lessons.register(this);
+        Uploads.register(this);
         server.start();
         reset();
     }
