@@ -11,14 +11,12 @@ import android.widget.TextView;
 import net.lanrelor.zldd_student.base.UserSession;
 import net.lanrelor.zldd_student.ui.changegrade.ChangeGradeActivity;
 import net.lanrelor.zldd_student.ui.login.LoginActivity;
-import net.lanrelor.zldd_student.ui.manual.ManualActivity;
 import net.lanrelor.zldd_student.ui.passwordlogin.PasswordLoginActivity;
 import net.lanrelor.zldd_student.ui.setinitpassword.SetInitPasswordActivity;
 import net.lanrelor.zldd_student.ui.setting.SettingActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -195,8 +193,10 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void manualShowsItsPage() throws Exception {
-        Activity manual = Robolectric.buildActivity(ManualActivity.class).setup().get();
+    public void manualOpensFromLessonHome() throws Exception {
+        Activity lesson = LessonJobsTest.openLesson(passwordLogin(), "一次函数的图像与性质");
+        click(lesson, R.id.tv_lesson_home_help);
+        Activity manual = AppDriver.next(lesson);
         WebView page = manual.findViewById(R.id.wv_manual);
         assertEquals("file:///android_asset/manual/index.html", shadowOf(page).getLastLoadedUrl());
         manual.getAssets().open("manual/index.html").close();
