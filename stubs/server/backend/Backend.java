@@ -100,6 +100,7 @@ public final class Backend {
         Accounts.register(this);
         Store.register(this);
         Lessons.register(this);
+        Player.register(this);
         server.start();
         reset();
     }
