@@ -7,7 +7,8 @@
  *   ms, e.g. "...mp4?duration=90000"), else it is 60 s.
  * - prepareAsync reports onPrepared; start() before that starts playing once prepared.
  * - While playing, the position follows the clock and onInfo(10004, position in ms) is reported
- *   every 200 ms; getRtmpVideoTimestamp() returns the same position.
+ *   every 40 ms, as for each frame of a 25 fps video; getRtmpVideoTimestamp() returns the same
+ *   position.
  * - pause() holds the position, start() resumes, seekTo moves it and reports onSeekComplete.
  * - Reaching the duration reports onCompletion and stops the clock.
  * - stop() returns to idle (a new source may be set), release() also drops the listeners.
@@ -28,7 +29,7 @@ public class PLMediaPlayer {
 
     private static final int MEDIA_INFO_VIDEO_TIMESTAMP = 10004;
     private static final long DEFAULT_DURATION = 60 * 1000;
-    private static final long TICK = 200;
+    private static final long TICK = 40;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private PlayerState state = PlayerState.IDLE;
