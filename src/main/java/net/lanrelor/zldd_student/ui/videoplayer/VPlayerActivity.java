@@ -75,7 +75,7 @@ public class VPlayerActivity extends AppCompatActivity implements View.OnClickLi
      * Last position chosen by the user's finger. It is reset to -1 once that position has been
      * sent as a seek.
      */
-    private int dragPosition;
+    private int dragPosition = -1;
     private String mLessonId;
 
     /**
