@@ -101,6 +101,7 @@ public final class Backend {
         Store.register(this);
         Lessons.register(this);
         Uploads.register(this);
+        Player.register(this);
         server.start();
         reset();
     }
