@@ -100,6 +100,7 @@ public final class Backend {
         Accounts.register(this);
         Store.register(this);
         Lessons.register(this);
+        Homework.register(this);
         Uploads.register(this);
         server.start();
         reset();

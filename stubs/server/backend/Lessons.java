@@ -105,25 +105,8 @@ final class Lessons {
             JSONObject question = question(b, entry.getString("questionId"))
                     .put("seqNum", entry.getInt("seqNum")).put("lessonQuestionType", entry.getInt("type"));
             JSONArray rows = answers(call).optJSONArray(entry.getString("curriculumQuestionId"));
-            JSONArray answerList = new JSONArray();
-            for (int i = 0; rows != null && i < rows.length(); i++) {
-                JSONObject row = rows.getJSONObject(i);
-                JSONArray reply = row.getJSONArray("reply");
-                JSONArray shown = new JSONArray();
-                for (int k = 0; k < reply.length(); k++) {
-                    shown.put(shown(reply.getString(k)));
-                }
-                JSONObject answer = new JSONObject().put("reply", shown).put("status", row.getInt("status"));
-                // A nested question's answers are read from its children.
-                JSONArray children = question.optJSONArray("subQuestions");
-                if (children != null && row.getString("child").startsWith(":")) {
-                    int child = Integer.parseInt(row.getString("child").substring(1).split("[:#]")[0]) - 1;
-                    children.getJSONObject(child).put("reply", shown).put("status", row.getInt("status"));
-                }
-                answerList.put(answer);
-            }
             return new JSONObject().put("curriculumQuestionInfo", new JSONObject().put("question", question)
-                    .put("isHaveAnswer", rows == null ? 0 : 1).put("curriculumAnswerList", answerList));
+                    .put("isHaveAnswer", rows == null ? 0 : 1).put("curriculumAnswerList", answerList(question, rows)));
         });
         b.route("save_curriculum_question_answer", false, call -> {
             JSONArray replyList = call.params.getJSONArray("replyList");
@@ -141,30 +124,15 @@ final class Lessons {
             if (entry == null) {
                 throw new Backend.Fail(1, "题目不存在");
             }
-            JSONObject keys = data(b).getJSONObject("keys");
             JSONArray rows = new JSONArray();
             for (int i = 0; i < replyList.length(); i++) {
-                JSONObject row = replyList.getJSONObject(i);
-                String key = keys.optString(questionId + row.getString("child"), null);
-                JSONArray reply = row.getJSONArray("reply");
-                int status = key == null ? 4 : key.equals(reply.optString(0)) ? 1 : 2;
-                rows.put(new JSONObject().put("child", row.getString("child")).put("reply", reply).put("status", status));
+                rows.put(marked(b, replyList.getJSONObject(i)));
             }
             answers(call).put(entry.getString("curriculumQuestionId"), rows);
             return null;
         });
         b.route("student_judge_curriculum_answer", false, call -> {
-            JSONArray rows = answers(call).optJSONArray(call.str("lessonQuestionId"));
-            boolean judged = false;
-            for (int i = 0; rows != null && i < rows.length(); i++) {
-                if (rows.getJSONObject(i).getInt("status") == 4) {
-                    rows.getJSONObject(i).put("status", call.num("rate") == 1 ? 1 : 2);
-                    judged = true;
-                }
-            }
-            if (!judged) {
-                throw new Backend.Fail(1, "没有待判的作答");
-            }
+            judge(answers(call).optJSONArray(call.str("lessonQuestionId")), call.num("rate"));
             return null;
         });
     }
@@ -201,7 +169,7 @@ final class Lessons {
     }
 
     /** 4 while any part waits for judgement, else 1 all right, 2 all wrong, 3 half right. */
-    private static int status(JSONArray rows) throws Exception {
+    static int status(JSONArray rows) throws Exception {
         boolean right = false;
         boolean wrong = false;
         for (int i = 0; i < rows.length(); i++) {
@@ -258,6 +226,50 @@ final class Lessons {
     static JSONObject question(Backend b, String questionId) throws Exception {
         String text = data(b).getJSONObject("questions").getJSONObject(questionId).toString();
         return new JSONObject(text.replace("{files}", b.url() + "/files"));
+    }
+
+    /** A submitted reply row as kept: a choice marked against the key, anything else waiting for judgement (4). */
+    static JSONObject marked(Backend b, JSONObject row) throws Exception {
+        String key = data(b).getJSONObject("keys").optString(row.getString("parent") + row.getString("child"), null);
+        JSONArray reply = row.getJSONArray("reply");
+        int status = key == null ? 4 : key.equals(reply.optString(0)) ? 1 : 2;
+        return new JSONObject().put("child", row.getString("child")).put("reply", reply).put("status", status);
+    }
+
+    /** The kept rows of an answer as the app reads them ({reply, status}); a nested question's are also put in its children. */
+    static JSONArray answerList(JSONObject question, JSONArray rows) throws Exception {
+        JSONArray answerList = new JSONArray();
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            JSONArray reply = row.getJSONArray("reply");
+            JSONArray shown = new JSONArray();
+            for (int k = 0; k < reply.length(); k++) {
+                shown.put(shown(reply.getString(k)));
+            }
+            JSONObject answer = new JSONObject().put("reply", shown).put("status", row.getInt("status"));
+            // A nested question's answers are read from its children.
+            JSONArray children = question.optJSONArray("subQuestions");
+            if (children != null && row.getString("child").startsWith(":")) {
+                int child = Integer.parseInt(row.getString("child").substring(1).split("[:#]")[0]) - 1;
+                children.getJSONObject(child).put("reply", shown).put("status", row.getInt("status"));
+            }
+            answerList.put(answer);
+        }
+        return answerList;
+    }
+
+    /** Judges the parts of an answer that wait for judgement: right for rate 1, else wrong. */
+    static void judge(JSONArray rows, int rate) throws Exception {
+        boolean judged = false;
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getInt("status") == 4) {
+                rows.getJSONObject(i).put("status", rate == 1 ? 1 : 2);
+                judged = true;
+            }
+        }
+        if (!judged) {
+            throw new Backend.Fail(1, "没有待判的作答");
+        }
     }
 
     private static JSONObject answers(Backend.Call call) throws Exception {
