@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
@@ -253,9 +252,9 @@ public class HomeworkAnswerBoardModel implements HomeworkAnswerBoardContract.Mod
                                         .chunkSize(512 * 1024)  // 分片上传时，每片的大小
                                         .putThreshhold(1024 * 1024)  // 启用分片上传阀值
                                         .connectTimeout(10) // 链接超时，单位秒
-                                        .useHttps(true)
+                                        .useHttps(CommonApi.uploadOverHttps)
                                         .responseTimeout(60) // 服务器响应超时，单位秒
-                                        .zone(FixedZone.zone0) // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
+                                        .zone(CommonApi.uploadZone) // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
                                         .build();
 
                                 UploadManager manager = new UploadManager(config);
