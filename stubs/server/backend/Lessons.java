@@ -105,23 +105,7 @@ final class Lessons {
             JSONObject question = question(b, entry.getString("questionId"))
                     .put("seqNum", entry.getInt("seqNum")).put("lessonQuestionType", entry.getInt("type"));
             JSONArray rows = answers(call).optJSONArray(entry.getString("curriculumQuestionId"));
-            JSONArray answerList = new JSONArray();
-            for (int i = 0; rows != null && i < rows.length(); i++) {
-                JSONObject row = rows.getJSONObject(i);
-                JSONArray reply = row.getJSONArray("reply");
-                JSONArray shown = new JSONArray();
-                for (int k = 0; k < reply.length(); k++) {
-                    shown.put(shown(reply.getString(k)));
-                }
-                JSONObject answer = new JSONObject().put("reply", shown).put("status", row.getInt("status"));
-                // A nested question's answers are read from its children.
-                JSONArray children = question.optJSONArray("subQuestions");
-                if (children != null && row.getString("child").startsWith(":")) {
-                    int child = Integer.parseInt(row.getString("child").substring(1).split("[:#]")[0]) - 1;
-                    children.getJSONObject(child).put("reply", shown).put("status", row.getInt("status"));
-                }
-                answerList.put(answer);
-            }
+            JSONArray answerList = answerList(question, rows);
             return new JSONObject().put("curriculumQuestionInfo", new JSONObject().put("question", question)
                     .put("isHaveAnswer", rows == null ? 0 : 1).put("curriculumAnswerList", answerList));
         });
@@ -181,7 +165,7 @@ final class Lessons {
         return b.data("lessons");
     }
 
-    private static boolean paid(Backend.Call call, JSONObject course) throws Exception {
+    static boolean paid(Backend.Call call, JSONObject course) throws Exception {
         JSONArray courses = call.user.optJSONArray("courses");
         for (int i = 0; courses != null && i < courses.length(); i++) {
             if (courses.getString(i).equals(course.getString("courseId"))) {
@@ -192,16 +176,21 @@ final class Lessons {
     }
 
     /** 0 未开始, 3 within half an hour of the start, 2 during the lesson, 1 after it (可回看). */
-    private static int status(JSONObject lesson) throws Exception {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        long start = format.parse(lesson.getString("planStartTime")).getTime();
+    static int status(JSONObject lesson) throws Exception {
+        long start = start(lesson);
         long now = System.currentTimeMillis();
         return now < start - 1_800_000 ? 0 : now < start ? 3 : now < start + lesson.getInt("minutes") * 60_000L ? 2 : 1;
     }
 
+    /** The lesson's start, in ms. */
+    static long start(JSONObject lesson) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        return format.parse(lesson.getString("planStartTime")).getTime();
+    }
+
     /** 4 while any part waits for judgement, else 1 all right, 2 all wrong, 3 half right. */
-    private static int status(JSONArray rows) throws Exception {
+    static int status(JSONArray rows) throws Exception {
         boolean right = false;
         boolean wrong = false;
         for (int i = 0; i < rows.length(); i++) {
@@ -215,7 +204,7 @@ final class Lessons {
         return right && wrong ? 3 : right ? 1 : 2;
     }
 
-    private static JSONObject course(Backend b, String lessonId) throws Exception {
+    static JSONObject course(Backend b, String lessonId) throws Exception {
         JSONArray courses = data(b).getJSONArray("courses");
         for (int i = 0; i < courses.length(); i++) {
             JSONArray lessons = courses.getJSONObject(i).getJSONArray("lessons");
@@ -267,8 +256,30 @@ final class Lessons {
         return call.user.getJSONObject("lessonAnswers");
     }
 
+    /** The answer array the app reads for saved rows (none: empty); a nested question's answers also go into its children. */
+    static JSONArray answerList(JSONObject question, JSONArray rows) throws Exception {
+        JSONArray answerList = new JSONArray();
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            JSONArray reply = row.getJSONArray("reply");
+            JSONArray shown = new JSONArray();
+            for (int k = 0; k < reply.length(); k++) {
+                shown.put(shown(reply.getString(k)));
+            }
+            JSONObject answer = new JSONObject().put("reply", shown).put("status", row.getInt("status"));
+            // A nested question's answers are read from its children.
+            JSONArray children = question.optJSONArray("subQuestions");
+            if (children != null && row.getString("child").startsWith(":")) {
+                int child = Integer.parseInt(row.getString("child").substring(1).split("[:#]")[0]) - 1;
+                children.getJSONObject(child).put("reply", shown).put("status", row.getInt("status"));
+            }
+            answerList.put(answer);
+        }
+        return answerList;
+    }
+
     /** A gap's reply part as shown: its hint, or its text ({"@hint"} / {"@im","text"} JSON); other replies as sent. */
-    private static String shown(String reply) throws Exception {
+    static String shown(String reply) throws Exception {
         if (!reply.startsWith("{")) {
             return reply;
         }
