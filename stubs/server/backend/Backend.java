@@ -101,6 +101,7 @@ public final class Backend {
         Store.register(this);
         Lessons.register(this);
         Uploads.register(this);
+        Notebook.register(this);
         server.start();
         reset();
     }

@@ -25,7 +25,7 @@ import net.lanrelor.zldd_student.ui.homeuser.HomeUserFragment;
 import net.lanrelor.zldd_student.ui.homework.HomeworkActivity;
 
 /**
- * Home screen with three tabs shown in R.id.main_fragment_container and switched from the bottom
+ * Home screen with four tabs shown in R.id.main_fragment_container and switched from the bottom
  * navigation. The back key needs two presses to exit.
  */
 public class HomeActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener {
@@ -33,6 +33,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
     private static final String FRAG_TAG_USER = "frag_tag_user";
     private static final String FRAG_TAG_SCHEDULE = "frag_tag_schedule";
     private static final String FRAG_TAG_COURSES = "frag_tag_courses";
+    private static final String FRAG_TAG_STATS = "frag_tag_stats";
     private static final String TAG = HomeworkActivity.class.getSimpleName();
     BottomNavigationView bnvNav;
 
@@ -60,11 +61,12 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
     protected void bindViewInstance() {
         bnvNav = findViewById(R.id.navigation);
 
-        // All three fragments go into the same container, each under its own tag. setFragment
+        // All four fragments go into the same container, each under its own tag. setFragment
         // finds them by that tag.
         addFragment(R.layout.fragment_home_user, FRAG_TAG_USER);
         addFragment(R.layout.fragment_home_schedule, FRAG_TAG_SCHEDULE);
         addFragment(R.layout.fragment_home_courses, FRAG_TAG_COURSES);
+        addFragment(R.layout.fragment_home_stats, FRAG_TAG_STATS);
         // The adds above must have run for setFragment to find the tags.
         getSupportFragmentManager().executePendingTransactions();
 
@@ -191,6 +193,9 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
                 return true;
             case R.id.navigation_market:
                 setFragment(FRAG_TAG_COURSES);
+                return true;
+            case R.id.navigation_stats:
+                setFragment(FRAG_TAG_STATS);
                 return true;
             default:
                 return false;

@@ -221,13 +221,13 @@ public class StatsSubjectSummaryFragment extends BaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv__wb_summary__view_eval_history:
-                EvalHistoryActivity.actionStart(getActivity(), 3, 2);
+                EvalHistoryActivity.actionStart(getActivity(), subjectId, phaseId);
                 break;
             case R.id.btn__wb_summary__start_eval:
                 Intent intent = new Intent(getActivity(), HomeworkActivity.class);
                 intent.putExtra("mode", 2);
-                intent.putExtra("subject", 3);
-                intent.putExtra("phase", 2);
+                intent.putExtra("subject", subjectId);
+                intent.putExtra("phase", phaseId);
                 intent.putExtra("difficulty", -1);
                 // 1002 is the request code that onActivityResult checks for.
                 startActivityForResult(intent, 1002);

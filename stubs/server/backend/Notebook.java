@@ -1,0 +1,417 @@
+/*
+ * Part of the backend stand-in (see Backend): the notebook of wrong questions. Its data file holds
+ * a knowledge tree per subject and phase (which bank questions belong to each point) and, per
+ * student, the evaluations (kind 1) and practice sets (kind 2) made for him, with his answers to the
+ * submitted ones. Everything is computed from those answers and the in-class answers the Lessons
+ * module keeps: a question is in the notebook (its notebook id is the question id) once an answer to
+ * it was marked wrong or half right; a point's rate is the share of the judged answers to its
+ * questions that are right. A new evaluation or practice set is a homework built from the tree's
+ * questions; its package URL appears from the second poll on.
+ */
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+final class Notebook {
+
+    private static final int PAGE_SIZE = 10;
+    private static final String[] KINDS = {"", "测评", "巩固练习"};
+
+    private Notebook() {
+    }
+
+    static void register(Backend b) {
+        b.route("get_student_notebook_subject_detail_list", false, call -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject subject : subjects(b)) {
+                if (subject.getInt("phase") == call.user.optInt("phase")) {
+                    list.put(new JSONObject().put("name", subject.getString("name"))
+                            .put("subject", subject.getInt("subject")).put("phase", subject.getInt("phase")));
+                }
+            }
+            return new JSONObject().put("subjectDetailList", list);
+        });
+        b.route("notebook/knowledgeList", false, call -> {
+            JSONObject subject = subject(b, call.num("subject"), call.num("phase"));
+            String parentId = call.str("parentId");
+            JSONArray points = parentId.isEmpty() ? subject.getJSONArray("knowledge") : point(b, parentId).getJSONArray("children");
+            List<JSONObject> answers = answers(b, call);
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < points.length(); i++) {
+                JSONObject point = points.getJSONObject(i);
+                list.put(new JSONObject().put("id", point.getString("id")).put("name", point.getString("name"))
+                        .put("rate", rate(point, answers)).put("expandable", point.has("children")).put("clickable", true));
+            }
+            JSONObject result = new JSONObject().put("knowledgeList", list);
+            if (parentId.isEmpty()) {
+                result.put("evaluation", evaluation(b, call, subject));
+            }
+            return result;
+        });
+        b.route("notebook/knowledgeSummary", false, call -> {
+            JSONObject point = point(b, call.str("knowledgeId"));
+            List<JSONObject> answers = answers(b, call);
+            double rate = rate(point, answers);
+            String text = judged(point, answers) == 0 ? "这个知识点还没有作答记录，做一组练习试试吧"
+                    : rate < 0.6 ? "错题较多，先看讲解，再做巩固练习"
+                    : rate < 0.85 ? "掌握得不错，把错题再练一练" : "掌握得很好，继续保持";
+            return new JSONObject().put("rate", rate).put("inspiringText", text);
+        });
+        b.route("notebook/wrongQuestionList", false, call -> {
+            Set<String> questions = questions(point(b, call.str("knowledgeId")));
+            List<JSONObject> answers = answers(b, call);
+            List<JSONObject> list = new ArrayList<>();
+            for (String questionId : wrong(answers)) {
+                if (questions.contains(questionId)) {
+                    list.add(new JSONObject().put("objectId", questionId)
+                            .put("content", Lessons.question(b, questionId).getString("content"))
+                            .put("lastDate", lastWrong(answers, questionId)));
+                }
+            }
+            return new JSONObject().put("notebookList", page(list, call.num("page")));
+        });
+        b.route("notebook/consolidationHistory", false, call -> {
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject homework : homeworks(b, call)) {
+                if (homework.getInt("kind") == 2 && homework.getString("knowledgeId").equals(call.str("knowledgeId"))) {
+                    list.add(0, row(homework));
+                }
+            }
+            return new JSONObject().put("homeworkList", page(list, call.num("page")));
+        });
+        b.route("notebook/evaluationHistory", false, call -> {
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject homework : homeworks(b, call)) {
+                if (homework.getInt("kind") == 1 && homework.getInt("subject") == call.num("subject")
+                        && homework.getInt("phase") == call.num("phase") && homework.has("submitTime")) {
+                    list.add(0, row(homework));
+                }
+            }
+            return new JSONObject().put("homeworkList", page(list, call.num("page")));
+        });
+        b.route("notebook/knowledgeLessons", false, call -> {
+            JSONObject point = point(b, call.str("knowledgeId"));
+            Set<String> questions = questions(point);
+            JSONArray list = new JSONArray();
+            JSONArray courses = Lessons.data(b).getJSONArray("courses");
+            for (int i = 0; i < courses.length(); i++) {
+                JSONObject course = courses.getJSONObject(i);
+                JSONArray lessons = course.getJSONArray("lessons");
+                for (int j = 0; j < lessons.length(); j++) {
+                    JSONObject lesson = lessons.getJSONObject(j);
+                    if (!related(lesson, questions)) {
+                        continue;
+                    }
+                    list.put(new JSONObject().put("curriculumId", lesson.getString("curriculumId"))
+                            .put("title", lesson.getString("title")).put("courseName", course.getString("courseTitle"))
+                            .put("subjectDetailName", subjectOf(b, point.getString("id")).getString("name"))
+                            .put("teacherName", course.getString("teacherName"))
+                            .put("wexin_startTime", lesson.getString("planStartTime"))
+                            .put("status", Lessons.status(lesson)).put("isFree", lesson.getBoolean("isFree"))
+                            .put("payStatus", Lessons.paid(call, course)));
+                }
+            }
+            return new JSONObject().put("lessonList", list);
+        });
+        b.route("notebook/notebookInfo", false, call -> {
+            String questionId = call.str("notebookId");
+            if (!wrong(answers(b, call)).contains(questionId)) {
+                throw new Backend.Fail(1, "错题不存在");
+            }
+            JSONObject question = Lessons.question(b, questionId).put("objectId", questionId);
+            JSONArray rows = null;
+            for (JSONObject answer : answers(b, call)) {
+                if (rows == null && answer.getString("questionId").equals(questionId)) {
+                    rows = answer.getJSONArray("rows");
+                }
+            }
+            JSONArray answerList = Lessons.answerList(question, rows);
+            return new JSONObject().put("notebook", new JSONObject().put("question", question).put("studentAnswerList", answerList));
+        });
+        b.route("notebook/notebookHistory", false, call -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject answer : answers(b, call)) {
+                if (answer.getString("questionId").equals(call.str("notebookId"))) {
+                    list.put(new JSONObject().put("objectId", answer.getString("id"))
+                            .put("resourceTypeName", answer.getString("source")).put("title", answer.getString("title"))
+                            .put("createTime", answer.getLong("time")));
+                }
+            }
+            return new JSONObject().put("notebookHistory", list);
+        });
+        b.route("notebook/notebookQuestionAnswer", false, call -> {
+            for (JSONObject answer : answers(b, call)) {
+                if (answer.getString("id").equals(call.str("studentAnswerId"))
+                        && answer.getString("questionId").equals(call.str("questionId"))) {
+                    JSONArray rows = answer.getJSONArray("rows");
+                    JSONArray list = new JSONArray();
+                    for (int i = 0; i < rows.length(); i++) {
+                        JSONArray reply = rows.getJSONObject(i).getJSONArray("reply");
+                        JSONArray shown = new JSONArray();
+                        for (int k = 0; k < reply.length(); k++) {
+                            shown.put(Lessons.shown(reply.getString(k)));
+                        }
+                        JSONArray childIndex = new JSONArray();
+                        for (String part : rows.getJSONObject(i).getString("child").split("[:#]")) {
+                            if (!part.isEmpty()) {
+                                childIndex.put(Integer.parseInt(part));
+                            }
+                        }
+                        list.put(new JSONObject().put("reply", shown).put("childIndex", childIndex)
+                                .put("status", rows.getJSONObject(i).getInt("status")));
+                    }
+                    return new JSONObject().put("questionType", Lessons.question(b, call.str("questionId")).getInt("type"))
+                            .put("answerList", list);
+                }
+            }
+            throw new Backend.Fail(1, "作答不存在");
+        });
+    }
+
+    private static List<JSONObject> subjects(Backend b) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray subjects = b.data("notebook").getJSONArray("subjects");
+        for (int i = 0; i < subjects.length(); i++) {
+            list.add(subjects.getJSONObject(i));
+        }
+        return list;
+    }
+
+    private static JSONObject subject(Backend b, int subject, int phase) throws Exception {
+        for (JSONObject s : subjects(b)) {
+            if (s.getInt("subject") == subject && s.getInt("phase") == phase) {
+                return s;
+            }
+        }
+        throw new Backend.Fail(1, "没有这个科目的错题本");
+    }
+
+    /** The subject whose tree holds the point. */
+    private static JSONObject subjectOf(Backend b, String knowledgeId) throws Exception {
+        for (JSONObject subject : subjects(b)) {
+            if (find(subject.getJSONArray("knowledge"), knowledgeId) != null) {
+                return subject;
+            }
+        }
+        throw new Backend.Fail(1, "知识点不存在");
+    }
+
+    private static JSONObject point(Backend b, String knowledgeId) throws Exception {
+        return find(subjectOf(b, knowledgeId).getJSONArray("knowledge"), knowledgeId);
+    }
+
+    private static JSONObject find(JSONArray points, String knowledgeId) throws Exception {
+        for (int i = 0; i < points.length(); i++) {
+            JSONObject point = points.getJSONObject(i);
+            JSONObject found = point.getString("id").equals(knowledgeId) ? point
+                    : point.has("children") ? find(point.getJSONArray("children"), knowledgeId) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The points of the trees that hold questions. */
+    private static List<JSONObject> leaves(JSONArray points) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < points.length(); i++) {
+            JSONObject point = points.getJSONObject(i);
+            if (point.has("children")) {
+                list.addAll(leaves(point.getJSONArray("children")));
+            } else {
+                list.add(point);
+            }
+        }
+        return list;
+    }
+
+    /** The questions of the point and the points under it. */
+    private static Set<String> questions(JSONObject point) throws Exception {
+        Set<String> set = new LinkedHashSet<>();
+        for (JSONObject leaf : leaves(new JSONArray().put(point))) {
+            set.addAll(strings(leaf.getJSONArray("questions")));
+        }
+        return set;
+    }
+
+    private static List<String> strings(JSONArray array) throws Exception {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getString(i));
+        }
+        return list;
+    }
+
+    /** The student's evaluations and practice sets, oldest first. */
+    private static List<JSONObject> homeworks(Backend b, Backend.Call call) throws Exception {
+        JSONObject all = b.data("notebook").getJSONObject("homeworks");
+        if (!all.has(call.user.getString("phone"))) {
+            all.put(call.user.getString("phone"), new JSONArray());
+        }
+        JSONArray homeworks = all.getJSONArray(call.user.getString("phone"));
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < homeworks.length(); i++) {
+            list.add(homeworks.getJSONObject(i));
+        }
+        return list;
+    }
+
+    /** A history row: name, time and the share of its questions answered right. */
+    private static JSONObject row(JSONObject homework) throws Exception {
+        JSONObject answers = homework.getJSONObject("answers");
+        int right = 0;
+        for (String questionId : strings(homework.getJSONArray("questions"))) {
+            right += answers.has(questionId) && Lessons.status(answers.getJSONArray(questionId)) == 1 ? 1 : 0;
+        }
+        return new JSONObject().put("homeworkId", homework.getString("homeworkId"))
+                .put("homeworkName", homework.getString("homeworkName")).put("publishTime", homework.getLong("publishTime"))
+                .put("correctRate", (double) right / homework.getJSONArray("questions").length());
+    }
+
+    /**
+     * Every answer of the student, newest first: {id, questionId, source, title, time (unix s), rows}.
+     * In-class answers are dated at their lesson's start; evaluations and practice sets count once
+     * submitted, dated then.
+     */
+    private static List<JSONObject> answers(Backend b, Backend.Call call) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        JSONObject saved = call.user.optJSONObject("lessonAnswers");
+        JSONArray courses = Lessons.data(b).getJSONArray("courses");
+        for (int i = 0; saved != null && i < courses.length(); i++) {
+            JSONArray lessons = courses.getJSONObject(i).getJSONArray("lessons");
+            for (int j = 0; j < lessons.length(); j++) {
+                JSONArray questions = lessons.getJSONObject(j).getJSONArray("questions");
+                for (int k = 0; k < questions.length(); k++) {
+                    String id = questions.getJSONObject(k).getString("curriculumQuestionId");
+                    if (saved.has(id)) {
+                        list.add(new JSONObject().put("id", id).put("questionId", questions.getJSONObject(k).getString("questionId"))
+                                .put("source", "课堂练习").put("title", lessons.getJSONObject(j).getString("title"))
+                                .put("time", Lessons.start(lessons.getJSONObject(j)) / 1000).put("rows", saved.getJSONArray(id)));
+                    }
+                }
+            }
+        }
+        for (JSONObject homework : homeworks(b, call)) {
+            JSONObject answers = homework.getJSONObject("answers");
+            for (String questionId : strings(homework.getJSONArray("questions"))) {
+                if (homework.has("submitTime") && answers.has(questionId)) {
+                    list.add(new JSONObject().put("id", homework.getString("homeworkId") + "-" + questionId)
+                            .put("questionId", questionId).put("source", KINDS[homework.getInt("kind")])
+                            .put("title", homework.getString("homeworkName")).put("time", homework.getLong("submitTime"))
+                            .put("rows", answers.getJSONArray(questionId)));
+                }
+            }
+        }
+        list.sort((x, y) -> Long.compare(y.optLong("time"), x.optLong("time")));
+        return list;
+    }
+
+    /** The questions of the notebook: answered wrong or half right at least once, the latest such first. */
+    private static Set<String> wrong(List<JSONObject> answers) throws Exception {
+        Set<String> set = new LinkedHashSet<>();
+        for (JSONObject answer : answers) {
+            int status = Lessons.status(answer.getJSONArray("rows"));
+            if (status == 2 || status == 3) {
+                set.add(answer.getString("questionId"));
+            }
+        }
+        return set;
+    }
+
+    private static long lastWrong(List<JSONObject> answers, String questionId) throws Exception {
+        for (JSONObject answer : answers) {
+            int status = Lessons.status(answer.getJSONArray("rows"));
+            if (answer.getString("questionId").equals(questionId) && (status == 2 || status == 3)) {
+                return answer.getLong("time");
+            }
+        }
+        return 0;
+    }
+
+    /** The number of judged answers to the point's questions. */
+    private static int judged(JSONObject point, List<JSONObject> answers) throws Exception {
+        Set<String> questions = questions(point);
+        int judged = 0;
+        for (JSONObject answer : answers) {
+            judged += questions.contains(answer.getString("questionId")) && Lessons.status(answer.getJSONArray("rows")) != 4 ? 1 : 0;
+        }
+        return judged;
+    }
+
+    /** The share of the judged answers to the point's questions that are right (0 with none). */
+    private static double rate(JSONObject point, List<JSONObject> answers) throws Exception {
+        Set<String> questions = questions(point);
+        int right = 0;
+        for (JSONObject answer : answers) {
+            right += questions.contains(answer.getString("questionId")) && Lessons.status(answer.getJSONArray("rows")) == 1 ? 1 : 0;
+        }
+        int judged = judged(point, answers);
+        return judged == 0 ? 0 : (double) right / judged;
+    }
+
+    /** Evaluations of the subject: any submitted, every point tested, the last submission, those left unsubmitted. */
+    private static JSONObject evaluation(Backend b, Backend.Call call, JSONObject subject) throws Exception {
+        boolean doneAny = false;
+        long last = 0;
+        Set<String> tested = new HashSet<>();
+        JSONArray unsubmitted = new JSONArray();
+        for (JSONObject homework : homeworks(b, call)) {
+            if (homework.getInt("kind") != 1 || homework.getInt("subject") != subject.getInt("subject")
+                    || homework.getInt("phase") != subject.getInt("phase")) {
+                continue;
+            }
+            if (homework.has("submitTime")) {
+                doneAny = true;
+                last = Math.max(last, homework.getLong("submitTime"));
+                tested.addAll(strings(homework.getJSONArray("questions")));
+            } else {
+                unsubmitted.put(new JSONObject().put("homeworkId", homework.getString("homeworkId"))
+                        .put("homeworkName", homework.getString("homeworkName")));
+            }
+        }
+        boolean doneInitials = true;
+        for (JSONObject point : leaves(subject.getJSONArray("knowledge"))) {
+            Set<String> own = questions(point);
+            own.retainAll(tested);
+            doneInitials &= !own.isEmpty();
+        }
+        return new JSONObject().put("doneAny", doneAny).put("doneInitials", doneInitials)
+                .put("lastSubmitTime", last).put("unsubmitted", unsubmitted);
+    }
+
+    /** Whether any of the lesson's in-class or homework questions is among these. */
+    private static boolean related(JSONObject lesson, Set<String> questions) throws Exception {
+        JSONArray entries = lesson.getJSONArray("questions");
+        for (int i = 0; i < entries.length(); i++) {
+            if (questions.contains(entries.getJSONObject(i).getString("questionId"))) {
+                return true;
+            }
+        }
+        JSONArray homeworks = lesson.getJSONArray("homeworks");
+        for (int i = 0; i < homeworks.length(); i++) {
+            for (String questionId : strings(homeworks.getJSONObject(i).getJSONArray("questions"))) {
+                if (questions.contains(questionId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Page n (from 1) of the list. */
+    private static JSONArray page(List<JSONObject> list, int page) {
+        JSONArray array = new JSONArray();
+        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < Math.min(list.size(), page * PAGE_SIZE); i++) {
+            array.put(list.get(i));
+        }
+        return array;
+    }
+}
