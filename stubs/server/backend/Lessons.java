@@ -105,9 +105,8 @@ final class Lessons {
             JSONObject question = question(b, entry.getString("questionId"))
                     .put("seqNum", entry.getInt("seqNum")).put("lessonQuestionType", entry.getInt("type"));
             JSONArray rows = answers(call).optJSONArray(entry.getString("curriculumQuestionId"));
-            JSONArray answerList = answerList(question, rows);
             return new JSONObject().put("curriculumQuestionInfo", new JSONObject().put("question", question)
-                    .put("isHaveAnswer", rows == null ? 0 : 1).put("curriculumAnswerList", answerList));
+                    .put("isHaveAnswer", rows == null ? 0 : 1).put("curriculumAnswerList", answerList(question, rows)));
         });
         b.route("save_curriculum_question_answer", false, call -> {
             JSONArray replyList = call.params.getJSONArray("replyList");
@@ -125,30 +124,15 @@ final class Lessons {
             if (entry == null) {
                 throw new Backend.Fail(1, "题目不存在");
             }
-            JSONObject keys = data(b).getJSONObject("keys");
             JSONArray rows = new JSONArray();
             for (int i = 0; i < replyList.length(); i++) {
-                JSONObject row = replyList.getJSONObject(i);
-                String key = keys.optString(questionId + row.getString("child"), null);
-                JSONArray reply = row.getJSONArray("reply");
-                int status = key == null ? 4 : key.equals(reply.optString(0)) ? 1 : 2;
-                rows.put(new JSONObject().put("child", row.getString("child")).put("reply", reply).put("status", status));
+                rows.put(marked(b, replyList.getJSONObject(i)));
             }
             answers(call).put(entry.getString("curriculumQuestionId"), rows);
             return null;
         });
         b.route("student_judge_curriculum_answer", false, call -> {
-            JSONArray rows = answers(call).optJSONArray(call.str("lessonQuestionId"));
-            boolean judged = false;
-            for (int i = 0; rows != null && i < rows.length(); i++) {
-                if (rows.getJSONObject(i).getInt("status") == 4) {
-                    rows.getJSONObject(i).put("status", call.num("rate") == 1 ? 1 : 2);
-                    judged = true;
-                }
-            }
-            if (!judged) {
-                throw new Backend.Fail(1, "没有待判的作答");
-            }
+            judge(answers(call).optJSONArray(call.str("lessonQuestionId")), call.num("rate"));
             return null;
         });
     }
@@ -204,7 +188,7 @@ final class Lessons {
         return right && wrong ? 3 : right ? 1 : 2;
     }
 
-    static JSONObject course(Backend b, String lessonId) throws Exception {
+    private static JSONObject course(Backend b, String lessonId) throws Exception {
         JSONArray courses = data(b).getJSONArray("courses");
         for (int i = 0; i < courses.length(); i++) {
             JSONArray lessons = courses.getJSONObject(i).getJSONArray("lessons");
@@ -249,14 +233,15 @@ final class Lessons {
         return new JSONObject(text.replace("{files}", b.url() + "/files"));
     }
 
-    private static JSONObject answers(Backend.Call call) throws Exception {
-        if (!call.user.has("lessonAnswers")) {
-            call.user.put("lessonAnswers", new JSONObject());
-        }
-        return call.user.getJSONObject("lessonAnswers");
+    /** A submitted reply row as kept: a choice marked against the key, anything else waiting for judgement (4). */
+    static JSONObject marked(Backend b, JSONObject row) throws Exception {
+        String key = data(b).getJSONObject("keys").optString(row.getString("parent") + row.getString("child"), null);
+        JSONArray reply = row.getJSONArray("reply");
+        int status = key == null ? 4 : key.equals(reply.optString(0)) ? 1 : 2;
+        return new JSONObject().put("child", row.getString("child")).put("reply", reply).put("status", status);
     }
 
-    /** The answer array the app reads for saved rows (none: empty); a nested question's answers also go into its children. */
+    /** The kept rows of an answer as the app reads them ({reply, status}); a nested question's are also put in its children. */
     static JSONArray answerList(JSONObject question, JSONArray rows) throws Exception {
         JSONArray answerList = new JSONArray();
         for (int i = 0; rows != null && i < rows.length(); i++) {
@@ -276,6 +261,27 @@ final class Lessons {
             answerList.put(answer);
         }
         return answerList;
+    }
+
+    /** Judges the parts of an answer that wait for judgement: right for rate 1, else wrong. */
+    static void judge(JSONArray rows, int rate) throws Exception {
+        boolean judged = false;
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getInt("status") == 4) {
+                rows.getJSONObject(i).put("status", rate == 1 ? 1 : 2);
+                judged = true;
+            }
+        }
+        if (!judged) {
+            throw new Backend.Fail(1, "没有待判的作答");
+        }
+    }
+
+    private static JSONObject answers(Backend.Call call) throws Exception {
+        if (!call.user.has("lessonAnswers")) {
+            call.user.put("lessonAnswers", new JSONObject());
+        }
+        return call.user.getJSONObject("lessonAnswers");
     }
 
     /** A gap's reply part as shown: its hint, or its text ({"@hint"} / {"@im","text"} JSON); other replies as sent. */
