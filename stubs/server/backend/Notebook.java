@@ -1,12 +1,12 @@
 /*
  * Part of the backend stand-in (see Backend): the notebook of wrong questions. Its data file holds
  * a knowledge tree per subject and phase (which bank questions belong to each point) and, per
- * student, the evaluations (kind 1) and practice sets (kind 2) made for him, with his answers to the
- * submitted ones. Everything is computed from those answers and the in-class answers the Lessons
- * module keeps: a question is in the notebook (its notebook id is the question id) once an answer to
- * it was marked wrong or half right; a point's rate is the share of the judged answers to its
- * questions that are right. A new evaluation or practice set is a homework built from the tree's
- * questions; its package URL appears from the second poll on.
+ * student, the evaluations (kind 1) and practice sets (kind 2) made for him, homeworks whose
+ * answers the Homework module keeps like any other's (the seeded student's past ones are seeded
+ * with him). Everything is computed from the student's answers, in class (Lessons), to lesson
+ * homework and to these sets: a question is in the notebook (its notebook id is the question id)
+ * once an answer to it was marked wrong or half right; a point's rate is the share of the judged
+ * answers to its questions that are right.
  */
 package backend;
 
@@ -81,7 +81,7 @@ final class Notebook {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject homework : homeworks(b, call)) {
                 if (homework.getInt("kind") == 2 && homework.getString("knowledgeId").equals(call.str("knowledgeId"))) {
-                    list.add(0, row(homework));
+                    list.add(0, row(call, homework));
                 }
             }
             return new JSONObject().put("homeworkList", page(list, call.num("page")));
@@ -90,8 +90,8 @@ final class Notebook {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject homework : homeworks(b, call)) {
                 if (homework.getInt("kind") == 1 && homework.getInt("subject") == call.num("subject")
-                        && homework.getInt("phase") == call.num("phase") && homework.has("submitTime")) {
-                    list.add(0, row(homework));
+                        && homework.getInt("phase") == call.num("phase") && submitted(call, homework.getString("homeworkId")) != null) {
+                    list.add(0, row(call, homework));
                 }
             }
             return new JSONObject().put("homeworkList", page(list, call.num("page")));
@@ -265,11 +265,11 @@ final class Notebook {
     }
 
     /** A history row: name, time and the share of its questions answered right. */
-    private static JSONObject row(JSONObject homework) throws Exception {
-        JSONObject answers = homework.getJSONObject("answers");
+    private static JSONObject row(Backend.Call call, JSONObject homework) throws Exception {
+        JSONObject answers = submitted(call, homework.getString("homeworkId"));
         int right = 0;
         for (String questionId : strings(homework.getJSONArray("questions"))) {
-            right += answers.has(questionId) && Lessons.status(answers.getJSONArray(questionId)) == 1 ? 1 : 0;
+            right += answers != null && Lessons.status(answers.getJSONArray(questionId)) == 1 ? 1 : 0;
         }
         return new JSONObject().put("homeworkId", homework.getString("homeworkId"))
                 .put("homeworkName", homework.getString("homeworkName")).put("publishTime", homework.getLong("publishTime"))
@@ -278,40 +278,60 @@ final class Notebook {
 
     /**
      * Every answer of the student, newest first: {id, questionId, source, title, time (unix s), rows}.
-     * In-class answers are dated at their lesson's start; evaluations and practice sets count once
-     * submitted, dated then.
+     * In-class answers and those of a lesson's homework are dated at the lesson's start; those of an
+     * evaluation or practice set (kept by the Homework module once submitted) when it was made.
      */
     private static List<JSONObject> answers(Backend b, Backend.Call call) throws Exception {
         List<JSONObject> list = new ArrayList<>();
         JSONObject saved = call.user.optJSONObject("lessonAnswers");
         JSONArray courses = Lessons.data(b).getJSONArray("courses");
-        for (int i = 0; saved != null && i < courses.length(); i++) {
+        for (int i = 0; i < courses.length(); i++) {
             JSONArray lessons = courses.getJSONObject(i).getJSONArray("lessons");
             for (int j = 0; j < lessons.length(); j++) {
-                JSONArray questions = lessons.getJSONObject(j).getJSONArray("questions");
+                JSONObject lesson = lessons.getJSONObject(j);
+                long time = Lessons.start(lesson) / 1000;
+                JSONArray questions = lesson.getJSONArray("questions");
                 for (int k = 0; k < questions.length(); k++) {
                     String id = questions.getJSONObject(k).getString("curriculumQuestionId");
-                    if (saved.has(id)) {
-                        list.add(new JSONObject().put("id", id).put("questionId", questions.getJSONObject(k).getString("questionId"))
-                                .put("source", "课堂练习").put("title", lessons.getJSONObject(j).getString("title"))
-                                .put("time", Lessons.start(lessons.getJSONObject(j)) / 1000).put("rows", saved.getJSONArray(id)));
+                    if (saved != null && saved.has(id)) {
+                        list.add(answer(id, questions.getJSONObject(k).getString("questionId"), "课堂练习",
+                                lesson.getString("title"), time, saved.getJSONArray(id)));
                     }
+                }
+                JSONArray homeworks = lesson.getJSONArray("homeworks");
+                for (int k = 0; k < homeworks.length(); k++) {
+                    addSubmitted(list, call, homeworks.getJSONObject(k), "作业", time);
                 }
             }
         }
         for (JSONObject homework : homeworks(b, call)) {
-            JSONObject answers = homework.getJSONObject("answers");
-            for (String questionId : strings(homework.getJSONArray("questions"))) {
-                if (homework.has("submitTime") && answers.has(questionId)) {
-                    list.add(new JSONObject().put("id", homework.getString("homeworkId") + "-" + questionId)
-                            .put("questionId", questionId).put("source", KINDS[homework.getInt("kind")])
-                            .put("title", homework.getString("homeworkName")).put("time", homework.getLong("submitTime"))
-                            .put("rows", answers.getJSONArray(questionId)));
-                }
-            }
+            addSubmitted(list, call, homework, KINDS[homework.getInt("kind")], homework.getLong("publishTime"));
         }
         list.sort((x, y) -> Long.compare(y.optLong("time"), x.optLong("time")));
         return list;
+    }
+
+    private static void addSubmitted(List<JSONObject> list, Backend.Call call, JSONObject homework, String source, long time)
+            throws Exception {
+        JSONObject answers = submitted(call, homework.getString("homeworkId"));
+        for (String questionId : strings(homework.getJSONArray("questions"))) {
+            if (answers != null) {
+                list.add(answer(homework.getString("homeworkId") + "-" + questionId, questionId, source,
+                        homework.getString("homeworkName"), time, answers.getJSONArray(questionId)));
+            }
+        }
+    }
+
+    private static JSONObject answer(String id, String questionId, String source, String title, long time, JSONArray rows)
+            throws Exception {
+        return new JSONObject().put("id", id).put("questionId", questionId).put("source", source).put("title", title)
+                .put("time", time).put("rows", rows);
+    }
+
+    /** A submitted homework's answers as the Homework module keeps them (by question id), or null. */
+    private static JSONObject submitted(Backend.Call call, String homeworkId) {
+        JSONObject answers = call.user.optJSONObject("homeworkAnswers");
+        return answers == null ? null : answers.optJSONObject(homeworkId);
     }
 
     /** The questions of the notebook: answered wrong or half right at least once, the latest such first. */
@@ -368,9 +388,9 @@ final class Notebook {
                     || homework.getInt("phase") != subject.getInt("phase")) {
                 continue;
             }
-            if (homework.has("submitTime")) {
+            if (submitted(call, homework.getString("homeworkId")) != null) {
                 doneAny = true;
-                last = Math.max(last, homework.getLong("submitTime"));
+                last = Math.max(last, homework.getLong("publishTime"));
                 tested.addAll(strings(homework.getJSONArray("questions")));
             } else {
                 unsubmitted.put(new JSONObject().put("homeworkId", homework.getString("homeworkId"))

@@ -70,7 +70,7 @@ public class NotebookJobsTest extends AppTest {
         assertEquals("掌握得不错，把错题再练一练", LessonJobsTest.text(detail, R.id.tv_stats_knowledge_detail_summary));
 
         RecyclerView wrong = list(detail, StatsWrongQuestionsFragment.class, R.id.rv_knowledge_stat_detail_wrong_question_list);
-        assertEquals(Arrays.asList("一次函数 y=2x+1 的图像经过第几象限？\n\n " + DateUtil.timestampToDateTimeString(1725968400)),
+        assertEquals(Arrays.asList("一次函数 y=2x+1 的图像经过第几象限？\n\n " + DateUtil.timestampToDateTimeString(1725966000)),
                 rows(wrong, R.id.tv_wrong_question_content, R.id.tv_wrong_question_time));
 
         RecyclerView practice = list(detail, StatsConsolidationsFragment.class, R.id.rv_stats_consolidate_history);
@@ -129,9 +129,33 @@ public class NotebookJobsTest extends AppTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
+    @Test
+    public void anInClassAnswerJoinsTheNotebookOnceJudgedWrong() throws Exception {
+        Activity list = LessonJobsTest.questionList();
+        Activity board = LessonJobsTest.openQuestion(list, 1);
+        LessonJobsTest.bridge(board).saveAnswerJson(LessonJobsTest.gapAnswer("0", "1", "8"));
+        LessonJobsTest.close(list, board, R.id.btn_question_answerboard_submit);
+        // Waiting for judgement, it is not wrong yet.
+        RecyclerView wrong = list(knowledgeDetail(AppDriver.launch()), StatsWrongQuestionsFragment.class,
+                R.id.rv_knowledge_stat_detail_wrong_question_list);
+        assertEquals(1, wrong.getAdapter().getItemCount());
+
+        board = LessonJobsTest.openQuestion(list, 1);
+        LessonJobsTest.close(list, board, R.id.btn_question_answerboard_judge_wrong);
+        // Judged wrong, it follows the evaluation's wrong question, dated at its lesson's start.
+        RecyclerView judged = list(knowledgeDetail(AppDriver.launch()), StatsWrongQuestionsFragment.class,
+                R.id.rv_knowledge_stat_detail_wrong_question_list);
+        assertEquals(Arrays.asList(DateUtil.timestampToDateTimeString(1725966000), DateUtil.timestampToDateTimeString(1725274800)),
+                rows(judged, R.id.tv_wrong_question_time));
+    }
+
     /** Signs in and opens the detail of the maths point 一次函数的图像与性质 from the notebook's tree. */
     static Activity knowledgeDetail() {
-        Activity home = AccountJobsTest.passwordLogin();
+        return knowledgeDetail(AccountJobsTest.passwordLogin());
+    }
+
+    /** Opens the detail of the maths point 一次函数的图像与性质 from Home's notebook tree. */
+    static Activity knowledgeDetail(Activity home) {
         RecyclerView tree = subjectPage(notebook(home), "数学").findViewById(R.id.rv__wb_summary_knowledge_list);
         AppDriver.waitFor(() -> tree.getChildCount() > 0);
         expand(tree, 0).getChildAt(0).performClick();
