@@ -41,13 +41,11 @@ final class Homework {
             String homeworkId = call.str("homeworkId");
             JSONArray ids = homework(b, homeworkId).getJSONArray("questions");
             JSONObject answers = answers(call).optJSONObject(homeworkId);
-            JSONArray questions = new JSONArray();
             JSONArray answerList = new JSONArray();
             int right = 0;
             boolean waiting = false;
             for (int i = 0; i < ids.length(); i++) {
-                JSONObject question = Lessons.question(b, ids.getString(i)).put("seqNum", i + 1);
-                questions.put(question);
+                JSONObject question = Lessons.question(b, ids.getString(i));
                 if (answers != null) {
                     int status = Lessons.status(answers.getJSONArray(ids.getString(i)));
                     right += status == 1 ? 1 : 0;
@@ -57,12 +55,10 @@ final class Homework {
                             .put("content", question.getString("content")).put("status", status));
                 }
             }
-            String name = "homework/" + homeworkId + ".zip";
-            b.files.put(name, zip(new JSONObject().put("questionList", questions)));
             // 2 not submitted; once submitted, 4 while an answer waits for judgement, else 0.
             return new JSONObject().put("homeworkResult", new JSONObject()
                     .put("answerStatus", answers == null ? 2 : waiting ? 4 : 0)
-                    .put("url", b.url() + "/files/" + name)
+                    .put("url", packageUrl(b, homeworkId))
                     .put("correctRate", (double) right / ids.length())
                     .put("homeworkAnswerList", answerList));
         });
@@ -108,7 +104,23 @@ final class Homework {
         });
     }
 
+    /** Puts the homework's package among the served files; returns its URL. */
+    static String packageUrl(Backend b, String homeworkId) throws Exception {
+        JSONArray ids = homework(b, homeworkId).getJSONArray("questions");
+        JSONArray questions = new JSONArray();
+        for (int i = 0; i < ids.length(); i++) {
+            questions.put(Lessons.question(b, ids.getString(i)).put("seqNum", i + 1));
+        }
+        String name = "homework/" + homeworkId + ".zip";
+        b.files.put(name, zip(new JSONObject().put("questionList", questions)));
+        return b.url() + "/files/" + name;
+    }
+
     private static JSONObject homework(Backend b, String homeworkId) throws Exception {
+        JSONObject made = Notebook.homework(b, homeworkId);
+        if (made != null) {
+            return made;
+        }
         JSONArray courses = Lessons.data(b).getJSONArray("courses");
         for (int i = 0; i < courses.length(); i++) {
             JSONArray lessons = courses.getJSONObject(i).getJSONArray("lessons");
