@@ -6,7 +6,8 @@
  * with him). Everything is computed from the student's answers, in class (Lessons), to lesson
  * homework and to these sets: a question is in the notebook (its notebook id is the question id)
  * once an answer to it was marked wrong or half right; a point's rate is the share of the judged
- * answers to its questions that are right.
+ * answers to its questions that are right. A new evaluation or practice set is made of the tree's
+ * questions; its package URL (the Homework module's package) appears from the second poll on.
  */
 package backend;
 
@@ -14,10 +15,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 final class Notebook {
 
@@ -173,6 +177,58 @@ final class Notebook {
             }
             throw new Backend.Fail(1, "作答不存在");
         });
+        b.route("notebook/newEvaluation", false, call -> {
+            if (call.params.has("homeworkId")) {
+                return new JSONObject().put("homeworkUrl", poll(b, call));
+            }
+            JSONObject subject = subject(b, call.num("subject"), call.num("phase"));
+            // The points no submitted evaluation has tested yet; once every point has been, all of them.
+            Set<String> tested = new HashSet<>();
+            int count = 1;
+            for (JSONObject homework : homeworks(b, call)) {
+                if (homework.getInt("kind") == 1 && homework.getInt("subject") == subject.getInt("subject")
+                        && homework.getInt("phase") == subject.getInt("phase")) {
+                    count++;
+                    if (submitted(call, homework.getString("homeworkId")) != null) {
+                        tested.addAll(strings(homework.getJSONArray("questions")));
+                    }
+                }
+            }
+            Set<String> questions = new LinkedHashSet<>();
+            for (JSONObject point : leaves(subject.getJSONArray("knowledge"))) {
+                Set<String> own = questions(point);
+                own.retainAll(tested);
+                if (own.isEmpty()) {
+                    questions.addAll(questions(point));
+                }
+            }
+            if (questions.isEmpty()) {
+                for (JSONObject point : leaves(subject.getJSONArray("knowledge"))) {
+                    questions.addAll(questions(point));
+                }
+            }
+            JSONObject homework = create(b, call, subject.getString("name") + "测评（" + count + "）", questions)
+                    .put("kind", 1).put("subject", subject.getInt("subject")).put("phase", subject.getInt("phase"));
+            return new JSONObject().put("homeworkId", homework.getString("homeworkId"));
+        });
+        b.route("notebook/newConsolidation", false, call -> {
+            if (call.params.has("homeworkId")) {
+                return new JSONObject().put("homeworkUrl", poll(b, call));
+            }
+            JSONObject point = point(b, call.str("knowledgeId"));
+            // The point's wrong questions first, then the others, as many as asked for.
+            Set<String> questions = new LinkedHashSet<>(wrong(answers(b, call)));
+            questions.retainAll(questions(point));
+            questions.addAll(questions(point));
+            List<String> picked = new ArrayList<>(questions).subList(0, Math.min(questions.size(), call.num("questionCount")));
+            int count = 1;
+            for (JSONObject homework : homeworks(b, call)) {
+                count += homework.getInt("kind") == 2 && homework.getString("knowledgeId").equals(point.getString("id")) ? 1 : 0;
+            }
+            JSONObject homework = create(b, call, point.getString("name") + "练习（" + count + "）", picked)
+                    .put("kind", 2).put("knowledgeId", point.getString("id"));
+            return new JSONObject().put("homeworkId", homework.getString("homeworkId")).put("homeworkUrl", "");
+        });
     }
 
     private static List<JSONObject> subjects(Backend b) throws Exception {
@@ -252,16 +308,55 @@ final class Notebook {
 
     /** The student's evaluations and practice sets, oldest first. */
     private static List<JSONObject> homeworks(Backend b, Backend.Call call) throws Exception {
-        JSONObject all = b.data("notebook").getJSONObject("homeworks");
-        if (!all.has(call.user.getString("phone"))) {
-            all.put(call.user.getString("phone"), new JSONArray());
-        }
-        JSONArray homeworks = all.getJSONArray(call.user.getString("phone"));
+        JSONArray homeworks = made(b, call);
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < homeworks.length(); i++) {
             list.add(homeworks.getJSONObject(i));
         }
         return list;
+    }
+
+    private static JSONArray made(Backend b, Backend.Call call) throws Exception {
+        JSONObject all = b.data("notebook").getJSONObject("homeworks");
+        if (!all.has(call.user.getString("phone"))) {
+            all.put(call.user.getString("phone"), new JSONArray());
+        }
+        return all.getJSONArray(call.user.getString("phone"));
+    }
+
+    /** A new set of these questions, made now, among the student's. */
+    private static JSONObject create(Backend b, Backend.Call call, String name, Collection<String> questions) throws Exception {
+        JSONObject homework = new JSONObject().put("homeworkId", UUID.randomUUID().toString()).put("homeworkName", name)
+                .put("publishTime", System.currentTimeMillis() / 1000).put("questions", new JSONArray(questions))
+                .put("polls", 0);
+        made(b, call).put(homework);
+        return homework;
+    }
+
+    /** A poll for a new homework's package: none at the first poll, its URL from the second on. */
+    private static String poll(Backend b, Backend.Call call) throws Exception {
+        for (JSONObject homework : homeworks(b, call)) {
+            if (homework.getString("homeworkId").equals(call.str("homeworkId"))) {
+                int polls = homework.getInt("polls") + 1;
+                homework.put("polls", polls);
+                return polls < 2 ? "" : Homework.packageUrl(b, homework.getString("homeworkId"));
+            }
+        }
+        throw new Backend.Fail(1, "作业不存在");
+    }
+
+    /** Any student's evaluation or practice set with this id (a homework the Homework module serves), or null. */
+    static JSONObject homework(Backend b, String homeworkId) throws Exception {
+        JSONObject all = b.data("notebook").getJSONObject("homeworks");
+        for (Iterator<String> phones = all.keys(); phones.hasNext(); ) {
+            JSONArray homeworks = all.getJSONArray(phones.next());
+            for (int i = 0; i < homeworks.length(); i++) {
+                if (homeworks.getJSONObject(i).getString("homeworkId").equals(homeworkId)) {
+                    return homeworks.getJSONObject(i);
+                }
+            }
+        }
+        return null;
     }
 
     /** A history row: name, time and the share of its questions answered right. */

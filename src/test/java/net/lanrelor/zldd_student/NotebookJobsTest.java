@@ -6,8 +6,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import net.lanrelor.zldd_student.ui.evalhistory.EvalHistoryActivity;
-import net.lanrelor.zldd_student.ui.homework.HomeworkActivity;
 import net.lanrelor.zldd_student.ui.lessonhome.LessonHomeActivity;
 import net.lanrelor.zldd_student.ui.nbknowledgedetail.NBKnowledgeDetailActivity;
 import net.lanrelor.zldd_student.ui.notebookinfo.NotebookInfoActivity;
@@ -25,13 +25,16 @@ import net.lanrelor.zldd_student.ui.statswrongquestions.StatsWrongQuestionsFragm
 import net.lanrelor.zldd_student.util.DateUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import static net.lanrelor.zldd_student.AccountJobsTest.text;
+import static net.lanrelor.zldd_student.LessonJobsTest.choose;
 import static net.lanrelor.zldd_student.LessonJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -119,10 +122,74 @@ public class NotebookJobsTest extends AppTest {
         AppDriver.waitFor(() -> list.getChildCount() > 0);
         assertEquals(Arrays.asList("数学测评（1） " + DateUtil.timestampToDateTimeString(1725966000) + " 33%"),
                 rows(list, R.id.tv_eval_item_title, R.id.tv_eval_item_time, R.id.tv_eval_item_rate));
+        // A row opens that evaluation's result.
         list.getChildAt(0).performClick();
-        Intent homework = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(HomeworkActivity.class.getName(), homework.getComponent().getClassName());
-        assertEquals("e1", homework.getStringExtra("homeworkId"));
+        Activity result = AppDriver.next(history);
+        assertEquals("e1", result.getIntent().getStringExtra("homeworkId"));
+        AppDriver.waitFor(() -> result.findViewById(R.id.tv_homework_result_correct_rate) != null
+                && LessonJobsTest.text(result, R.id.tv_homework_result_correct_rate).equals("正确率：33%"));
+    }
+
+    @Test
+    public void newEvaluationIsDoneAndTheSummaryChanges() {
+        Activity home = AccountJobsTest.passwordLogin();
+        View math = subjectPage(notebook(home), "数学");
+        AppDriver.waitFor(() -> math.findViewById(R.id.btn__wb_summary__start_eval).getVisibility() == View.VISIBLE);
+        math.findViewById(R.id.btn__wb_summary__start_eval).performClick();
+        // The evaluation tests the point no evaluation has tested yet: 反比例函数's two questions.
+        Activity board = board(AppDriver.next(home));
+        choose(board, 0);
+        click(board, R.id.btn_homework_answerboard_forward);
+        choose(board, 0);
+        submit(home, board, "已答完，确认提交吗？");
+
+        AppDriver.waitFor(() -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return text(math, R.id.tv__wb_summary__eval_summary).startsWith("上次测评时间：");
+        });
+        assertEquals("开始测评", text(math, R.id.btn__wb_summary__start_eval));
+        RecyclerView tree = math.findViewById(R.id.rv__wb_summary_knowledge_list);
+        assertEquals(Arrays.asList("一次函数 60%", "反比例函数 50%"), rows(tree, R.id.tv_knowledge_rate_name, R.id.tv_knowledge_rate_rate));
+    }
+
+    @Test
+    public void newPracticeSetIsDoneAndListed() {
+        Activity detail = knowledgeDetail();
+        list(detail, StatsConsolidationsFragment.class, R.id.rv_stats_consolidate_history);
+        click(detail, R.id.btn_stats_consolidate_new);
+        // The point's wrong question comes first: q1, answered right; the other two, left unanswered, wait for judgement.
+        Activity board = board(AppDriver.next(detail));
+        assertTrue(LessonJobsTest.page(board, R.id.wv_question_answerboard_question).contains("经过第几象限"));
+        choose(board, 0);
+        submit(detail, board, "还有 2 题未答，确认提交吗？");
+
+        AppDriver.waitFor(() -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return LessonJobsTest.text(detail, R.id.tv_stats_wrong_questions_rate_value).equals("80");
+        });
+        RecyclerView practice = list(detail, StatsConsolidationsFragment.class, R.id.rv_stats_consolidate_history);
+        AppDriver.waitFor(() -> practice.getChildCount() == 2);
+        assertEquals("一次函数的图像与性质练习（2） 33%", rows(practice, R.id.tv_eval_item_title, R.id.tv_eval_item_rate).get(0));
+    }
+
+    /** Waits (the clock running on) for the homework screen's answer board, once its package is in. */
+    static Activity board(Activity homework) {
+        AppDriver.waitFor(() -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            View question = homework.findViewById(R.id.cl_question_answerboard_wrapper);
+            return question != null && question.getVisibility() == View.VISIBLE;
+        });
+        return homework;
+    }
+
+    /** Submits the board through its confirmation; hands its result back to the screen that started it. */
+    static void submit(Activity from, Activity board, String confirmation) {
+        click(board, R.id.btn_homework_answerboard_submit);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(confirmation, shadowOf(confirm).getMessage());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor(board::isFinishing);
+        shadowOf(from).receiveResult(board.getIntent(), shadowOf(board).getResultCode(), shadowOf(board).getResultIntent());
     }
 
     static int drawable(ImageView view) {
