@@ -103,6 +103,7 @@ public final class Backend {
         Homework.register(this);
         Uploads.register(this);
         Player.register(this);
+        Notebook.register(this);
         server.start();
         reset();
     }

@@ -149,7 +149,7 @@ final class Lessons {
         return b.data("lessons");
     }
 
-    private static boolean paid(Backend.Call call, JSONObject course) throws Exception {
+    static boolean paid(Backend.Call call, JSONObject course) throws Exception {
         JSONArray courses = call.user.optJSONArray("courses");
         for (int i = 0; courses != null && i < courses.length(); i++) {
             if (courses.getString(i).equals(course.getString("courseId"))) {
@@ -160,12 +160,17 @@ final class Lessons {
     }
 
     /** 0 未开始, 3 within half an hour of the start, 2 during the lesson, 1 after it (可回看). */
-    private static int status(JSONObject lesson) throws Exception {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        long start = format.parse(lesson.getString("planStartTime")).getTime();
+    static int status(JSONObject lesson) throws Exception {
+        long start = start(lesson);
         long now = System.currentTimeMillis();
         return now < start - 1_800_000 ? 0 : now < start ? 3 : now < start + lesson.getInt("minutes") * 60_000L ? 2 : 1;
+    }
+
+    /** The lesson's start, in ms. */
+    static long start(JSONObject lesson) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        return format.parse(lesson.getString("planStartTime")).getTime();
     }
 
     /** 4 while any part waits for judgement, else 1 all right, 2 all wrong, 3 half right. */
@@ -280,7 +285,7 @@ final class Lessons {
     }
 
     /** A gap's reply part as shown: its hint, or its text ({"@hint"} / {"@im","text"} JSON); other replies as sent. */
-    private static String shown(String reply) throws Exception {
+    static String shown(String reply) throws Exception {
         if (!reply.startsWith("{")) {
             return reply;
         }
