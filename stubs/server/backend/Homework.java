@@ -121,19 +121,7 @@ final class Homework {
         if (made != null) {
             return made;
         }
-        JSONArray courses = Lessons.data(b).getJSONArray("courses");
-        for (int i = 0; i < courses.length(); i++) {
-            JSONArray lessons = courses.getJSONObject(i).getJSONArray("lessons");
-            for (int j = 0; j < lessons.length(); j++) {
-                JSONArray homeworks = lessons.getJSONObject(j).getJSONArray("homeworks");
-                for (int k = 0; k < homeworks.length(); k++) {
-                    if (homeworks.getJSONObject(k).getString("homeworkId").equals(homeworkId)) {
-                        return homeworks.getJSONObject(k);
-                    }
-                }
-            }
-        }
-        throw new Backend.Fail(1, "作业不存在");
+        return Lessons.inLessons(b, "homeworks", "homeworkId", homeworkId, "作业不存在");
     }
 
     private static JSONObject answers(Backend.Call call) throws Exception {

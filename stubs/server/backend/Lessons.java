@@ -212,19 +212,24 @@ final class Lessons {
     }
 
     private static JSONObject entry(Backend b, String curriculumQuestionId) throws Exception {
+        return inLessons(b, "questions", "curriculumQuestionId", curriculumQuestionId, "题目不存在");
+    }
+
+    /** The entry of some lesson's list (questions, homeworks) whose key has this value; else a refusal. */
+    static JSONObject inLessons(Backend b, String list, String key, String value, String missing) throws Exception {
         JSONArray courses = data(b).getJSONArray("courses");
         for (int i = 0; i < courses.length(); i++) {
             JSONArray lessons = courses.getJSONObject(i).getJSONArray("lessons");
             for (int j = 0; j < lessons.length(); j++) {
-                JSONArray questions = lessons.getJSONObject(j).getJSONArray("questions");
-                for (int k = 0; k < questions.length(); k++) {
-                    if (questions.getJSONObject(k).getString("curriculumQuestionId").equals(curriculumQuestionId)) {
-                        return questions.getJSONObject(k);
+                JSONArray entries = lessons.getJSONObject(j).getJSONArray(list);
+                for (int k = 0; k < entries.length(); k++) {
+                    if (entries.getJSONObject(k).getString(key).equals(value)) {
+                        return entries.getJSONObject(k);
                     }
                 }
             }
         }
-        throw new Backend.Fail(1, "题目不存在");
+        throw new Backend.Fail(1, missing);
     }
 
     /** A copy of a question from the data file, its image addresses on this server. */
