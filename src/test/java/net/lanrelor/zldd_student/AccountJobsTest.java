@@ -51,10 +51,6 @@ public class AccountJobsTest extends AppTest {
         return shown[0];
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static String sha256(String text) throws Exception {
         return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))));
     }

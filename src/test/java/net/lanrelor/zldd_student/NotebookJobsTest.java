@@ -69,8 +69,8 @@ public class NotebookJobsTest extends AppTest {
     public void knowledgeDetailShowsItsWrongQuestionsPracticeSetsAndLessons() {
         Activity detail = knowledgeDetail();
         assertEquals("一次函数的图像与性质", ((AppCompatActivity) detail).getSupportActionBar().getTitle());
-        AppDriver.waitFor(() -> LessonJobsTest.text(detail, R.id.tv_stats_wrong_questions_rate_value).equals("75"));
-        assertEquals("掌握得不错，把错题再练一练", LessonJobsTest.text(detail, R.id.tv_stats_knowledge_detail_summary));
+        AppDriver.waitFor(() -> text(detail, R.id.tv_stats_wrong_questions_rate_value).equals("75"));
+        assertEquals("掌握得不错，把错题再练一练", text(detail, R.id.tv_stats_knowledge_detail_summary));
 
         RecyclerView wrong = list(detail, StatsWrongQuestionsFragment.class, R.id.rv_knowledge_stat_detail_wrong_question_list);
         assertEquals(Arrays.asList("一次函数 y=2x+1 的图像经过第几象限？\n\n " + DateUtil.timestampToDateTimeString(1725966000)),
@@ -127,7 +127,7 @@ public class NotebookJobsTest extends AppTest {
         Activity result = AppDriver.next(history);
         assertEquals("e1", result.getIntent().getStringExtra("homeworkId"));
         AppDriver.waitFor(() -> result.findViewById(R.id.tv_homework_result_correct_rate) != null
-                && LessonJobsTest.text(result, R.id.tv_homework_result_correct_rate).equals("正确率：33%"));
+                && text(result, R.id.tv_homework_result_correct_rate).equals("正确率：33%"));
     }
 
     @Test
@@ -165,7 +165,7 @@ public class NotebookJobsTest extends AppTest {
 
         AppDriver.waitFor(() -> {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-            return LessonJobsTest.text(detail, R.id.tv_stats_wrong_questions_rate_value).equals("80");
+            return text(detail, R.id.tv_stats_wrong_questions_rate_value).equals("80");
         });
         RecyclerView practice = list(detail, StatsConsolidationsFragment.class, R.id.rv_stats_consolidate_history);
         AppDriver.waitFor(() -> practice.getChildCount() == 2);

@@ -119,6 +119,6 @@ public class VideoJobTest extends AppTest {
     }
 
     private static String time(Activity player, int id) {
-        return LessonJobsTest.text(player, id);
+        return text(player, id);
     }
 }
