@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import net.lanrelor.zldd_student.base.UserSession;
 import net.lanrelor.zldd_student.ui.changegrade.ChangeGradeActivity;
