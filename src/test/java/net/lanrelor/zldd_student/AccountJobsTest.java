@@ -160,6 +160,9 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void homeShowsOneTabAtATime() {
         Activity home = passwordLogin();
+        // The bar highlights the tab Home shows at start: the courses.
+        assertEquals(R.id.navigation_market, ((BottomNavigationView) home.findViewById(R.id.navigation)).getSelectedItemId());
+        assertFalse(((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("frag_tag_courses").isDetached());
         Fragment schedule = tab(home, R.id.navigation_schedule, "frag_tag_schedule");
         FragmentActivity activity = (FragmentActivity) home;
         assertTrue(schedule.isAdded() && !schedule.isDetached());
