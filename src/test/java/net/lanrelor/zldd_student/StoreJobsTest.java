@@ -27,26 +27,27 @@ public class StoreJobsTest extends AppTest {
     private Activity home;
 
     @Test
-    public void courseTabListsSubjectsAndCourses() {
+    public void courseTabListsTheChosenSubjectsCourses() {
         home = AccountJobsTest.passwordLogin();
-        TabLayout tabs = home.findViewById(R.id.tl_home_courses_subjects);
-        AppDriver.waitFor(() -> tabs.getTabCount() == 3);
-        assertEquals("英语", tabs.getTabAt(1).getText());
-        View row = row(home, R.id.rv_home_courses_courses, 2, 3);
+        // The first subject's tab is selected as it is added (a tap on it then changes nothing).
+        assertEquals("初二数学·函数专题", text(courseRow("数学"), R.id.tv_course_store_item_title));
+        View row = courseRow("物理");
         assertEquals("初二物理·力学入门", text(row, R.id.tv_course_store_item_title));
         assertEquals("¥199.0", text(row, R.id.tv_course_store_item_price));
         assertEquals("¥259.0", text(row, R.id.tv_course_store_item_slashed_price));
+        assertEquals("初二英语·阅读提升", text(courseRow("英语"), R.id.tv_course_store_item_title));
+        assertEquals("初二数学·函数专题", text(courseRow("数学"), R.id.tv_course_store_item_title));
     }
 
     @Test
     public void courseDetailAddsToCartAndBuysAtOnce() {
         home = AccountJobsTest.passwordLogin();
-        Activity detail = courseDetail(2);
+        Activity detail = courseDetail("物理");
         AppDriver.waitFor(() -> text(detail, R.id.tv_course_detail_price).equals("¥199.00"));
         assertEquals("立即报名", text(detail, R.id.tv_course_detail_purchase));
         click(detail, R.id.tv_course_detail_add_to_cart);
         AppDriver.waitFor(() -> text(detail, R.id.tv_course_detail_cart).equals("1"));
-        Activity other = courseDetail(1);
+        Activity other = courseDetail("英语");
         click(other, R.id.tv_course_detail_purchase);
         Activity cart = AppDriver.next(other);
         assertEquals("初二英语·阅读提升", text(row(cart, R.id.rv_cart_detail_items, 1, 2), R.id.tv_cart_item_title));
@@ -55,7 +56,7 @@ public class StoreJobsTest extends AppTest {
     @Test
     public void aBoughtCourseIsSignedUpAndNotAddedAgain() {
         home = AccountJobsTest.passwordLogin();
-        Activity detail = courseDetail(0);
+        Activity detail = courseDetail("数学");
         AppDriver.waitFor(() -> text(detail, R.id.tv_course_detail_purchase).equals("已报名"));
         click(detail, R.id.tv_course_detail_add_to_cart);
         waitForToast("已购买过本课程");
@@ -65,7 +66,7 @@ public class StoreJobsTest extends AppTest {
 
     @Test
     public void cartDeletesAppliesAPromoCodeAndChecksOut() {
-        Activity cart = cartWith(1, 2);
+        Activity cart = cartWith("英语", "物理");
         View second = row(cart, R.id.rv_cart_detail_items, 1, 2);
         assertEquals("¥558.00", text(cart, R.id.tv_cart_detail_total_val_1));
         assertEquals("¥498.00", text(cart, R.id.tv_cart_detail_final_val));
@@ -91,7 +92,7 @@ public class StoreJobsTest extends AppTest {
 
     @Test
     public void checkoutIsRefusedWhenThePriceChanged() throws Exception {
-        Activity cart = cartWith(1);
+        Activity cart = cartWith("英语");
         row(cart, R.id.rv_cart_detail_items, 0, 1);
         synchronized (backend) {
             backend.data("store").getJSONArray("courses").getJSONObject(1).put("price", 25900);
@@ -168,18 +169,34 @@ public class StoreJobsTest extends AppTest {
         assertEquals("wrong_course", order().getString("cancelReason"));
     }
 
-    /** Opens the course detail of the course tab's row. */
-    private Activity courseDetail(int position) {
-        row(home, R.id.rv_home_courses_courses, position, 3).performClick();
+    /** Opens the course detail of the one course of this subject in the course tab. */
+    private Activity courseDetail(String subject) {
+        courseRow(subject).performClick();
         return AppDriver.next(home);
     }
 
-    /** Signs in, adds the course tab's rows to the cart and opens the cart from the last detail. */
-    private Activity cartWith(int... positions) {
+    /** Taps the course tab's subject and returns the one row listed once it is that subject's course. */
+    private View courseRow(String subject) {
+        TabLayout tabs = home.findViewById(R.id.tl_home_courses_subjects);
+        AppDriver.waitFor(() -> tabs.getTabCount() == 3);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (subject.contentEquals(tabs.getTabAt(i).getText())) {
+                ((View) tabs.getTabAt(i).view).performClick();
+            }
+        }
+        RecyclerView list = home.findViewById(R.id.rv_home_courses_courses);
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
+                && list.findViewHolderForAdapterPosition(0) != null
+                && text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_course_store_item_subject_badge).equals(subject));
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    /** Signs in, adds these subjects' courses to the cart and opens the cart from the last detail. */
+    private Activity cartWith(String... subjects) {
         home = AccountJobsTest.passwordLogin();
         Activity detail = null;
-        for (int i = 0; i < positions.length; i++) {
-            Activity d = detail = courseDetail(positions[i]);
+        for (int i = 0; i < subjects.length; i++) {
+            Activity d = detail = courseDetail(subjects[i]);
             String count = String.valueOf(i + 1);
             click(d, R.id.tv_course_detail_add_to_cart);
             AppDriver.waitFor(() -> text(d, R.id.tv_course_detail_cart).equals(count));
@@ -190,7 +207,7 @@ public class StoreJobsTest extends AppTest {
 
     /** The pay screen of a new order for course c2, checked out from the cart. */
     private Activity payScreen() {
-        Activity cart = cartWith(1);
+        Activity cart = cartWith("英语");
         row(cart, R.id.rv_cart_detail_items, 0, 1);
         click(cart, R.id.tv_cart_detail_submit);
         Activity pay = AppDriver.next(cart);

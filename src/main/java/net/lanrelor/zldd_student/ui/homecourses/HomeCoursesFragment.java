@@ -124,7 +124,9 @@ public class HomeCoursesFragment extends BaseHomeFragment implements HomeCourses
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-
+        // The tag is subject + phase * 10000 (showSubjects); adding the first tab selects it.
+        int tag = (int) tab.getTag();
+        mPresenter.queryCourses(tag % 10000, tag / 10000);
     }
 
     @Override
