@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -46,8 +48,9 @@ public class VideoJobTest extends AppTest {
         play(1000);
         assertEquals("00:06", time(player, R.id.tv_player_time));
 
-        tapBar(bar, 0.75f);
-        assertTrue(bar.getProgress() > 60 * 60_000);
+        tapBar(bar, 0.5f);
+        long seek = bar.getProgress();
+        assertEquals(45 * 60_000, seek, 60_000);
         play(1000);
         assertEquals(Converter.msToMSString(bar.getProgress()), time(player, R.id.tv_player_time));
 
@@ -58,7 +61,13 @@ public class VideoJobTest extends AppTest {
         JSONArray reports = reports();
         assertEquals("l1 3 2", fields(reports.getJSONObject(0)));
         assertEquals("l1 2 2", fields(reports.getJSONObject(1)));
-        assertTrue(reports.getJSONObject(0).getString("stats").matches("(\\d+-\\d+,)+"));
+        // The first report holds what was played: 0 to 6 s, and from the seek on.
+        Matcher stats = Pattern.compile("(\\d+)-(\\d+),(\\d+)-(\\d+),").matcher(reports.getJSONObject(0).getString("stats"));
+        assertTrue(stats.matches());
+        assertEquals(0, Long.parseLong(stats.group(1)), 100);
+        assertEquals(6000, Long.parseLong(stats.group(2)), 100);
+        assertEquals(seek, Long.parseLong(stats.group(3)), 100);
+        assertTrue(Long.parseLong(stats.group(4)) - seek > 1000);
         assertEquals(reports.getJSONObject(0).getString("instanceId"), reports.getJSONObject(1).getString("instanceId"));
         assertEquals(1, backend.users.get(AccountJobsTest.PHONE).getJSONObject("lessonViews").getInt("l1"));
     }
