@@ -86,9 +86,9 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
     private void addFragment(int layoutId, String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        BaseHomeFragment baseHomeFragment = (BaseHomeFragment) fragmentManager.findFragmentById(R.id.main_fragment_container);
+        BaseHomeFragment baseHomeFragment = (BaseHomeFragment) fragmentManager.findFragmentByTag(tag);
 
-        if (baseHomeFragment == null || baseHomeFragment.getId() != layoutId) {
+        if (baseHomeFragment == null) {
             BaseHomeFragment homeFragment = getOrCreateFragment(layoutId);
             fragmentManager.beginTransaction()
                     .add(R.id.main_fragment_container, homeFragment, tag)

@@ -5,6 +5,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import net.lanrelor.zldd_student.base.UserSession;
@@ -16,7 +17,11 @@ import net.lanrelor.zldd_student.ui.setting.SettingActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -168,6 +173,19 @@ public class AccountJobsTest extends AppTest {
         assertTrue(schedule.isAdded() && !schedule.isDetached());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("frag_tag_courses").isDetached());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("frag_tag_user").isDetached());
+    }
+
+    @Test
+    public void homeRecreatedKeepsOneSetOfTabs() {
+        passwordLogin();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        tab(home.get(), R.id.navigation_schedule, "frag_tag_schedule");
+        // As after a rotation: the fragment manager brings back the four tabs it held.
+        home.recreate();
+        StringWriter held = new StringWriter();
+        home.get().getSupportFragmentManager().dump("", null, new PrintWriter(held), null);
+        assertEquals(4, held.toString().split("mTag=frag_tag_", -1).length - 1);
+        assertEquals(1, ((ViewGroup) home.get().findViewById(R.id.main_fragment_container)).getChildCount());
     }
 
     @Test
