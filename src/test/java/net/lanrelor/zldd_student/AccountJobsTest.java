@@ -70,6 +70,25 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void aPhoneWithATrailingSpaceLeavesLoginUsable() {
+        // 11 characters pass the screen's check; the presenter rejects the 10 left after trimming.
+        Activity login = AppDriver.launch();
+        type(login, R.id.et_login_username, "1380000000 ");
+        type(login, R.id.et_login_password, "123456");
+        click(login, R.id.btn_login);
+        assertEquals("请输入正确的手机号", text(login, R.id.tv_login_err_text));
+        assertTrue(login.findViewById(R.id.btn_login).isEnabled());
+
+        click(login, R.id.tv_login_register_link);
+        Activity passwordLogin = AppDriver.next(login);
+        type(passwordLogin, R.id.et_password_login_username, "1380000000 ");
+        type(passwordLogin, R.id.et_password_login_password, PASSWORD);
+        click(passwordLogin, R.id.btn_password_login);
+        assertEquals("请输入正确的手机号", text(passwordLogin, R.id.tv_password_login_err_text));
+        assertTrue(passwordLogin.findViewById(R.id.btn_password_login).isEnabled());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessage() {
         Activity login = AppDriver.launch();
         click(login, R.id.tv_login_register_link);

@@ -102,11 +102,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     toastMsg("验证码错误");
                     return;
                 }
-                mPresenter.doLogin(etUsername.getText().toString().trim(),
-                        etPassword.getText().toString());
                 // Stays disabled until the presenter re-enables it on a rejected input or a failed
                 // login. A successful login finishes this screen.
                 disableLogin();
+                mPresenter.doLogin(etUsername.getText().toString().trim(),
+                        etPassword.getText().toString());
                 break;
             case R.id.btn_login_request_code:
                 if (etUsername.getText().toString().length() != 11 ||

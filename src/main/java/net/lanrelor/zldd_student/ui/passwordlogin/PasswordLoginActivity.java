@@ -109,11 +109,11 @@ public class PasswordLoginActivity extends BaseActivity implements
             toastMsg("密码长度不能小于6位");
             return;
           }
+          // The button is disabled before the request is handed over, so the presenter can turn
+          // it back on, both on a rejected input and in its login failure callback.
+          disableLogin();
           mPresenter.doLogin(etPhone.getText().toString().trim(),
               etPassword.getText().toString());
-          // The button is disabled only after the request is handed over. The presenter's login
-          // failure callback turns it back on.
-          disableLogin();
         } else {
           toastMsg("手机号格式有误");
         }
