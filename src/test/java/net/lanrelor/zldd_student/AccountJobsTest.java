@@ -208,6 +208,23 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void settingsShowThePhaseWhenTheServerListsNone() throws Exception {
+        // A phase reply without its list.
+        backend.route("student_all_phase", false, call -> new JSONObject().put("currentPhase", call.user.optInt("phase")));
+        try {
+            Activity home = passwordLogin();
+            tab(home, R.id.navigation_schedule, "frag_tag_schedule").getView()
+                    .findViewById(R.id.tv_home_schedule_username).performClick();
+            Activity settings = AppDriver.next(home);
+            AppDriver.waitFor(() -> text(settings.getWindow().getDecorView(), R.id.tv_settings_phase).equals("初中"));
+        } finally {
+            // The stand-in's own route again (Backend.reset() keeps routes).
+            backend.route("student_all_phase", false, call -> new JSONObject()
+                    .put("currentPhase", call.user.optInt("phase")).put("phaseList", backend.data("accounts").getJSONArray("phases")));
+        }
+    }
+
+    @Test
     public void settingsListPhasesSwitchOneAndLogOut() throws Exception {
         Activity home = passwordLogin();
         View schedule = tab(home, R.id.navigation_schedule, "frag_tag_schedule").getView();

@@ -33,8 +33,9 @@ public class SettingModel implements SettingContract.Model {
                 // A new list replaces the old one rather than changing it. A list handed out
                 // earlier keeps its old contents.
                 phases = new ArrayList<>();
+                // A missing "phaseList" leaves the new list empty.
                 JSONArray array = data.optJSONArray("phaseList");
-                for (int i = 0; i < array.length(); ++i) {
+                for (int i = 0; array != null && i < array.length(); ++i) {
                     // Entries that are not numbers become 0.
                     phases.add(array.optInt(i));
                 }
