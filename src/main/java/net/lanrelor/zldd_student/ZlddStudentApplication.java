@@ -2,6 +2,7 @@ package net.lanrelor.zldd_student;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -46,7 +47,7 @@ public class ZlddStudentApplication extends Application {
         cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
         Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // Runs asynchronously. The payment tip values in Constants stay unchanged on failure, or
         // if Payment or SuccessTip is absent.
