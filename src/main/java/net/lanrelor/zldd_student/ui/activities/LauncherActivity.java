@@ -52,6 +52,8 @@ public class LauncherActivity extends BaseActivity {
                 super.run();
                 try {
                     sleep(1000);
+                    // Back during the pause has finished the splash: open nothing then.
+                    if (isFinishing()) return;
                     if (UserSession.isLogin()) {
                         Log.d(TAG, "start HomeActivity");
                         HomeActivity.actionStart(LauncherActivity.this);
