@@ -39,7 +39,7 @@ public class HomeActivity extends BaseActivity implements BottomNavigationView.O
 
     RadioGroup rgAppBar;
 
-    private boolean exitTrigger = false;
+    private volatile boolean exitTrigger = false;
 
     /**
      * Fragments keyed by layout resource id, so each layout gets one instance that is reused on

@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * Set by the first back press and cleared by a background thread 2 seconds later. A second
      * press inside that window exits.
      */
-    private boolean exitTrigger = false;
+    private volatile boolean exitTrigger = false;
 
     @Override
     protected void getFromIntent() {

@@ -33,7 +33,7 @@ public class PasswordLoginActivity extends BaseActivity implements
   
   private PasswordLoginContract.Presenter mPresenter;
   
-  private boolean exitTrigger = false;
+  private volatile boolean exitTrigger = false;
   private CountDownTimer timer = null;
   
   @Override
