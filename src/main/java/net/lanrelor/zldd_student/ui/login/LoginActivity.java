@@ -165,6 +165,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would go on touching this finished screen.
+        if (null != timer) timer.cancel();
+    }
+
+    @Override
     public void cancelCodeBtnDisabling() {
         if (null != timer) timer.cancel();
         btnRequestCode.setText(R.string.login_hint_send_code);
