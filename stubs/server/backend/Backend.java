@@ -152,12 +152,15 @@ public final class Backend {
         });
     }
 
-    /** Adds a route for a path (without its /s2/ or legacy prefix); an open route needs no session. */
-    public void route(String path, boolean isOpen, Route route) {
-        routes.put(path, route);
+    /**
+     * Adds a route for a path (without its /s2/ or legacy prefix); an open route needs no session.
+     * Returns the route it replaces, so that a test may put it back.
+     */
+    public synchronized Route route(String path, boolean isOpen, Route route) {
         if (isOpen) {
             open.add(path);
         }
+        return routes.put(path, route);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
