@@ -24,6 +24,7 @@ import net.lanrelor.zldd_student.ui.statsrelatedlessons.StatsRelatedLessonsFragm
 import net.lanrelor.zldd_student.ui.statswrongquestions.StatsWrongQuestionsFragment;
 import net.lanrelor.zldd_student.util.DateUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
 
 import static net.lanrelor.zldd_student.AccountJobsTest.text;
 import static net.lanrelor.zldd_student.LessonJobsTest.choose;
@@ -128,6 +131,32 @@ public class NotebookJobsTest extends AppTest {
         assertEquals("e1", result.getIntent().getStringExtra("homeworkId"));
         AppDriver.waitFor(() -> result.findViewById(R.id.tv_homework_result_correct_rate) != null
                 && text(result, R.id.tv_homework_result_correct_rate).equals("正确率：33%"));
+    }
+
+    @Test
+    public void notebookListsSayWhenAReplyFailsOrHoldsNoList() {
+        // The evaluation history fails; the wrong questions and practice sets come back without their lists.
+        Backend.Route history = backend.route("notebook/evaluationHistory", false, call -> {
+            throw new Backend.Fail(1, "测评历史暂不可用");
+        });
+        Backend.Route wrong = backend.route("notebook/wrongQuestionList", false, call -> new JSONObject());
+        Backend.Route practice = backend.route("notebook/consolidationHistory", false, call -> new JSONObject());
+        try {
+            Activity home = AccountJobsTest.passwordLogin();
+            View math = subjectPage(notebook(home), "数学");
+            AppDriver.waitFor(() -> math.findViewById(R.id.tv__wb_summary__view_eval_history).getVisibility() == View.VISIBLE);
+            math.findViewById(R.id.tv__wb_summary__view_eval_history).performClick();
+            assertEquals(EvalHistoryActivity.class, AppDriver.next(home).getClass());
+            waitForToast("测评历史暂不可用");
+
+            Activity detail = knowledgeDetail(home);
+            AppDriver.waitFor(() -> detail.findViewById(R.id.tv_knowledge_stat_detail_wrong_question_empty).getVisibility() == View.VISIBLE
+                    && detail.findViewById(R.id.tv_stats_consolidate_history_empty).getVisibility() == View.VISIBLE);
+        } finally {
+            backend.route("notebook/evaluationHistory", false, history);
+            backend.route("notebook/wrongQuestionList", false, wrong);
+            backend.route("notebook/consolidationHistory", false, practice);
+        }
     }
 
     @Test

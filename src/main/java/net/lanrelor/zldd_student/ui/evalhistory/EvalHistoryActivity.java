@@ -126,6 +126,11 @@ public class EvalHistoryActivity extends BaseActivity implements EvalHistoryCont
             Log.e(TAG, "showEvalHistory: ", e);
         }
     }
+
+    @Override
+    public void toast(String msg) {
+        super.toast(msg);
+    }
     //====================== View End =================================
 
 

@@ -35,5 +35,7 @@ public interface EvalHistoryContract {
 
     interface View extends BaseView<Presenter> {
         void showEvalHistory(JSONArray list);
+
+        void toast(String msg);
     }
 }

@@ -58,6 +58,8 @@ public class EvalHistoryModel implements EvalHistoryContract.Model {
                     if (page > mCurrentPage)
                         mCurrentPage = page;
                     JSONArray list = result.optJSONArray("homeworkList");
+                    if (list == null)
+                        list = new JSONArray();
                     for (int i = 0; i < list.length(); i++)
                         try {
                             // Rows are appended to the accumulated list, so each callback carries

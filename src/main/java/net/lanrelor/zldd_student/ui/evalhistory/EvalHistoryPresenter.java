@@ -44,7 +44,7 @@ public class EvalHistoryPresenter implements EvalHistoryContract.Presenter {
 
                 @Override
                 public void onFail(int code, String msg) {
-                    // TODO: tell view on fail
+                    mView.toast(msg);
                 }
             });
         }

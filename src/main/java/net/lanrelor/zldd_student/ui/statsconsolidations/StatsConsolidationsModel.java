@@ -48,6 +48,8 @@ public class StatsConsolidationsModel implements StatsConsolidationsContract.Mod
                             if (requestPage > mCurrentPage)
                                 mCurrentPage = requestPage;
                             JSONArray jAppendList = jResult.optJSONArray("homeworkList");
+                            // A reply without the list holds no more entries.
+                            if (jAppendList == null) jAppendList = new JSONArray();
                             for (int i = 0; i < jAppendList.length(); i++) {
                                 try {
                                     historyList.put(jAppendList.getJSONObject(i));

@@ -73,6 +73,7 @@ public class StatsWrongQuestionModel implements StatsWrongQuestionsContract.Mode
                             // page cannot lower the next page to request.
                             if (page > mCurrentPage) mCurrentPage = page;
                             JSONArray data = result.optJSONArray("notebookList");
+                            if (data == null) data = new JSONArray();
 
                             // 添加到尾部
                             for (int i = 0; i < data.length(); i++) {
