@@ -192,8 +192,8 @@ public class StatsConsolidationsFragment extends BaseFragment implements StatsCo
                         dialog.dismiss();
                     }
                 }).create();
-        displayQuestionPickedCount(questionCount);
         lastCreatedDialog.show();
+        displayQuestionPickedCount(questionCount);
     }
 
     @Override

@@ -415,7 +415,7 @@ public class StatsSubjectSummaryFragment extends BaseFragment
                                         Log.e(TAG, "onSuccess: ", e);
                                     }
                                     Log.i(TAG, "onSuccess: callback " + pos);
-                                    Log.i(TAG, "onSuccess: callback value " + result.optJSONArray("knowledgeList").toString());
+                                    Log.i(TAG, "onSuccess: callback value " + result.optJSONArray("knowledgeList"));
                                     mAdapter.notifyItemChanged(pos);
                                 }
 

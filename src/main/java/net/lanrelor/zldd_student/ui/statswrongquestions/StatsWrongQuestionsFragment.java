@@ -145,7 +145,7 @@ public class StatsWrongQuestionsFragment extends BaseFragment implements StatsWr
         private JSONArray mDataList;
 
         Adapter(JSONArray data) {
-            mDataList = data;
+            mDataList = data == null ? new JSONArray() : data;
         }
 
         @Override
