@@ -153,14 +153,13 @@ public class StatsRelatedLessonsFragment extends BaseFragment implements StatsRe
             mDataItem = data;
             String time = data.optString("wexin_startTime");
             // The start time is shown only when it has more than one character.
-            if (time.length() > 1) {
-                tvTime.setText(time + " 开始");
-            }
+            tvTime.setText(time.length() > 1 ? time + " 开始" : "");
             tvCourse.setText(data.optString("courseName"));
             tvSubject.setText(data.optString("subjectDetailName"));
             tvTitle.setText(data.optString("title"));
             tvTeacher.setText("主讲教师：" + data.optString("teacherName"));
             String status = "";
+            tvStatus.setTextColor(getResources().getColor(R.color.blue));
             // optInt gives 0 for a missing status, so such a row shows the first label. Codes
             // outside 0 to 4 give an empty label.
             switch (data.optInt("status")) {
@@ -172,7 +171,7 @@ public class StatsRelatedLessonsFragment extends BaseFragment implements StatsRe
                     break;
                 case 2:
                     status = "进行中";
-                    // Only the in-progress state changes the label colour.
+                    // Only the in-progress state changes the label colour from the layout's blue.
                     tvStatus.setTextColor(getResources().getColor(R.color.circleLessonQuestion));
                     break;
                 case 3:
