@@ -25,6 +25,8 @@ import java.io.StringWriter;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -210,7 +212,8 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void settingsShowThePhaseWhenTheServerListsNone() throws Exception {
         // A phase reply without its list.
-        backend.route("student_all_phase", false, call -> new JSONObject().put("currentPhase", call.user.optInt("phase")));
+        Backend.Route phases = backend.route("student_all_phase", false,
+                call -> new JSONObject().put("currentPhase", call.user.optInt("phase")));
         try {
             Activity home = passwordLogin();
             tab(home, R.id.navigation_schedule, "frag_tag_schedule").getView()
@@ -218,9 +221,7 @@ public class AccountJobsTest extends AppTest {
             Activity settings = AppDriver.next(home);
             AppDriver.waitFor(() -> text(settings.getWindow().getDecorView(), R.id.tv_settings_phase).equals("初中"));
         } finally {
-            // The stand-in's own route again (Backend.reset() keeps routes).
-            backend.route("student_all_phase", false, call -> new JSONObject()
-                    .put("currentPhase", call.user.optInt("phase")).put("phaseList", backend.data("accounts").getJSONArray("phases")));
+            backend.route("student_all_phase", false, phases);
         }
     }
 
