@@ -122,11 +122,12 @@ public class ZPLVideoView extends PLVideoView {
                 // range changes.
                 if (Math.abs(s.start - pos) < threshold) {
                     s.start = s.start < pos ? s.start : pos;
-                    break;
+                    s.end = s.end > pos ? s.end : pos;
+                    return;
                 }
                 if (Math.abs(s.end - pos) < threshold) {
                     s.end = s.end > pos ? s.end : pos;
-                    break;
+                    return;
                 }
                 if (last != null && Math.abs(last.end - s.start) < threshold) {
                     last.end = s.end;
@@ -135,9 +136,8 @@ public class ZPLVideoView extends PLVideoView {
                     last = s;
                 }
             }
-            if (mSegments.size() == 0) {
-                mSegments.add(toAdd);
-            }
+            // A position near no range starts a range of its own, e.g. after a seek.
+            mSegments.add(toAdd);
         }
 
         @Override
