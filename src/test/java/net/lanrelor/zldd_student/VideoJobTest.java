@@ -70,14 +70,27 @@ public class VideoJobTest extends AppTest {
         assertTrue(Long.parseLong(stats.group(4)) - seek > 1000);
         assertEquals(reports.getJSONObject(0).getString("instanceId"), reports.getJSONObject(1).getString("instanceId"));
         assertEquals(1, backend.users.get(AccountJobsTest.PHONE).getJSONObject("lessonViews").getInt("l1"));
+
+        // Back on the screen after the end (its surface made anew), the lesson plays again from the start,
+        // and so it does after a second end.
+        showSurface(player);
+        waitWhilePlaying(() -> !time(player, R.id.tv_player_time).equals("90:00"));
+        tapBar(bar, 1f);
+        waitWhilePlaying(() -> time(player, R.id.tv_player_time).equals("90:00"));
+        showSurface(player);
+        waitWhilePlaying(() -> !time(player, R.id.tv_player_time).equals("90:00"));
     }
 
     @Test
     public void lessonWithNoViewsLeftIsRefused() throws Exception {
         // The student has used up the three views of the lesson.
         backend.users.get(AccountJobsTest.PHONE).put("lessonViews", new JSONObject().put("l1", 3));
-        openVideo("一次函数的图像与性质");
+        Activity player = openVideo("一次函数的图像与性质");
         waitForToast("你的观看次数已到，或未购买本课程");
+        // A drag on the bar then seeks nothing.
+        click(player, R.id.sv_player);
+        play(100);
+        tapBar(player.findViewById(R.id.sb_player), 0.5f);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
@@ -86,12 +99,16 @@ public class VideoJobTest extends AppTest {
         Activity lesson = LessonJobsTest.openLesson(AccountJobsTest.passwordLogin(), title);
         click(lesson, R.id.iv_lesson_home_live_preview);
         Activity player = AppDriver.next(lesson);
-        // The system creates the video surface once the screen shows.
+        showSurface(player);
+        return player;
+    }
+
+    /** The system creates the video surface once the screen shows, and again each time it shows anew. */
+    private static void showSurface(Activity player) {
         SurfaceView video = player.findViewById(R.id.sv_player);
         for (SurfaceHolder.Callback callback : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(video.getHolder());
         }
-        return player;
     }
 
     /** Lets the clock run for this long. */

@@ -74,8 +74,8 @@ public class OldPlayerService extends Service
     private VPlayerActivity.Progress progress = null;
     private Map<String, Boolean> playComplete;
     /**
-     * true before the first prepare and after completion, false while a source is prepared and not
-     * finished.
+     * true before the first prepare and after completion or release, false while a source is
+     * prepared and not finished.
      */
     private boolean statusStopped = true; //用于区分流结束
 
@@ -211,10 +211,12 @@ public class OldPlayerService extends Service
         super.onDestroy();
         Log.i(TAG, "onDestroy: " + instanceId);
         // 清空界面
-        mPlayer.setSurface(null);
-        mPlayer.stop();
-        mPlayer.release();
-        mPlayer = null;
+        if (mPlayer != null) {
+            mPlayer.setSurface(null);
+            mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
+        }
 
         clearPlayRoomInfo();
     }
@@ -231,14 +233,14 @@ public class OldPlayerService extends Service
 
         // The key joins this service instance's id and the lesson id, so END is reported at most
         // once per lesson while this service instance lives. A later completion of the same lesson
-        // sends nothing.
+        // sends nothing, but stops the lesson all the same.
+        statusStopped = true;
         Boolean complete = playComplete.get(instanceId + "-" + mLessonId);
         if (complete != null && complete) return;
         playComplete.put(instanceId + "-" + mLessonId, true);
         Log.i(TAG, "onCompletion: PLOnCompletion");
 
         report(mStreamType, ACTION_END);
-        statusStopped = true;
     }
 
     @Override
@@ -357,6 +359,7 @@ public class OldPlayerService extends Service
                 mPlayer.release();
                 mPlayer = null;
             }
+            statusStopped = true;
         }
 
         public void pause() {
@@ -393,10 +396,11 @@ public class OldPlayerService extends Service
 
         public int getPlayingStatus() {
             // 返回播放状态
+            if (mPlayer == null) return 0; // released: nothing plays
             PlayerState state = mPlayer.getPlayerState();
             Log.i(TAG, "getPlayingStatus: " + state.toString());
             // Both live playback and playback from cache count as playing (1). Every other state,
-            // including preparing and buffering, returns 0.
+            // including preparing and buffering, and no player at all return 0.
             if (state == PlayerState.PLAYING || state == PlayerState.PLAYING_CACHE) {
                 return 1; // 正在播放
             } else {
@@ -450,15 +454,16 @@ public class OldPlayerService extends Service
                     "(lessonId,mLessonId)= " +
                     "" + lessonId + " , " + mLessonId);
             // A request for the lesson already assigned only keeps playing if it has not stopped.
-            // statusStopped becomes false in onPrepared and true again in onCompletion. Any other
-            // lesson, or a finished one, stops the player and fetches the play URLs again.
+            // statusStopped becomes false in onPrepared and true again in onCompletion or release.
+            // Any other lesson, or a finished one, stops the player and fetches the play URLs
+            // again.
             if (mLessonId.length() > 0 && mLessonId.equals(lessonId) && !statusStopped) {
                 Log.i(TAG, "assignPlayTask: 相同播放源，而且没播完，继续");
             } else {
                 mLessonId = (lessonId == null) ? "" : lessonId;
                 Log.i(TAG, "assignPlayTask: 重置播放器");
                 setPlayerDisplay(null);
-                mPlayer.stop();
+                if (mPlayer != null) mPlayer.stop();
                 mLessonId = lessonId;
                 CommonApi.client(CommonApi.LegacyBaseUrl)
                         .liveUrl(lessonId)

@@ -109,9 +109,9 @@ public class VPlayerActivity extends AppCompatActivity implements View.OnClickLi
                 + Converter.msToMSString(this.dragPosition));
         // Updates are re-enabled on every release, whether or not a seek follows.
         this.progressChangeable = true;
-        // Sends at most one seek per drag. binder must already be set by onServiceConnected.
+        // Sends at most one seek per drag. Before onServiceConnected there is no binder to seek.
         if (this.dragPosition != -1) {
-            binder.seek(dragPosition);
+            if (binder != null) binder.seek(dragPosition);
             this.dragPosition = -1;
         }
     }
