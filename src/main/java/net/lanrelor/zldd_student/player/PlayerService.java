@@ -71,6 +71,12 @@ public class PlayerService extends Service {
         startForeground(1, buildNotification());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mPlayer.release();
+    }
+
     /**
      * A null display detaches the player but keeps the last non-null holder in
      * currentAvailableDisplay.
@@ -131,7 +137,7 @@ public class PlayerService extends Service {
         Intent resultIntent = new Intent(this, PlayerActivity.class);
 
         NotificationCompat.Builder mBuilder;
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             mBuilder = new NotificationCompat.Builder(this, NOTY_CHANNEL_ID);
         } else {
             mBuilder = new NotificationCompat.Builder(this);

@@ -1,7 +1,6 @@
 package net.lanrelor.zldd_student.ui.videoplayer;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -38,8 +37,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private boolean               bufferingVisible;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         init();
     }
 
