@@ -264,6 +264,8 @@ public class VPlayerActivity extends AppCompatActivity implements View.OnClickLi
                         .enqueue(ApiClient.callback(new ApiCallBack() {
                             @Override
                             public void onSuccess(int i, String s, JSONObject jsonObject) {
+                                // A screen already left neither starts nor binds the service.
+                                if (isDestroyed()) return;
                                 // Missing fields count as 0. Playback needs isFree or flag to be
                                 // non-zero; otherwise the "no views left / not purchased" toast is
                                 // shown.

@@ -179,6 +179,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         ApiClient.callback(new ApiCallBack() {
                             @Override
                             public void onSuccess(int i, String s, JSONObject jsonObject) {
+                                // A screen already left neither plays nor binds.
+                                if (isDestroyed()) return;
                                 // A missing field gives an empty string from optString, which is
                                 // still passed to the view.
                                 String rtmpUrl = jsonObject.optString("rtmpUrl");
@@ -199,7 +201,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         public void onSeekComplete() {
             long jump = mVideoView.getRtmpVideoTimestamp();
             long seek = mMediaController.getSeekPosition();
-            report(ACTION_SEEK, 1);
+            if (mLiveUrl.startsWith("rtmp"))
+                report(ACTION_SEEK, 1);
+            else
+                report(ACTION_SEEK, 2);
         }
     };
 
