@@ -109,9 +109,9 @@ public class VPlayerActivity extends AppCompatActivity implements View.OnClickLi
                 + Converter.msToMSString(this.dragPosition));
         // Updates are re-enabled on every release, whether or not a seek follows.
         this.progressChangeable = true;
-        // Sends at most one seek per drag. binder must already be set by onServiceConnected.
+        // Sends at most one seek per drag. Before onServiceConnected there is no binder to seek.
         if (this.dragPosition != -1) {
-            binder.seek(dragPosition);
+            if (binder != null) binder.seek(dragPosition);
             this.dragPosition = -1;
         }
     }
@@ -264,6 +264,8 @@ public class VPlayerActivity extends AppCompatActivity implements View.OnClickLi
                         .enqueue(ApiClient.callback(new ApiCallBack() {
                             @Override
                             public void onSuccess(int i, String s, JSONObject jsonObject) {
+                                // A screen already left neither starts nor binds the service.
+                                if (isDestroyed()) return;
                                 // Missing fields count as 0. Playback needs isFree or flag to be
                                 // non-zero; otherwise the "no views left / not purchased" toast is
                                 // shown.
