@@ -1,10 +1,13 @@
 package net.lanrelor.zldd_student;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -12,9 +15,17 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import net.lanrelor.zldd_student.wxapi.WXPayEntryActivity;
 
+import backend.Backend;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +51,47 @@ public class StoreJobsTest extends AppTest {
     }
 
     @Test
-    public void courseDetailAddsToCartAndBuysAtOnce() {
+    public void teacherAvatarsFromTheWebShowInTheCourseListAndTheCart() throws Exception {
+        synchronized (backend) {
+            backend.files.put("zhang.png", Files.readAllBytes(Paths.get("src/main/res/drawable/ques_right.png")));
+            backend.data("store").getJSONArray("courses").getJSONObject(2).getJSONArray("teachers").getJSONObject(0)
+                    .put("Avatar", backend.url() + "/files/zhang.png");
+        }
+        home = AccountJobsTest.passwordLogin();
+        ViewGroup teachers = courseRow("物理").findViewById(R.id.ll_course_store_item_teachers);
+        waitForServedImage(teachers.getChildAt(0).findViewById(R.id.iv_teacher1_item_avatar));
+
+        Activity detail = courseDetail("物理");
+        click(detail, R.id.tv_course_detail_add_to_cart);
+        AppDriver.waitFor(() -> text(detail, R.id.tv_course_detail_cart).equals("1"));
+        click(detail, R.id.cl_course_detail_cart);
+        RecyclerView inCart = row(AppDriver.next(detail), R.id.rv_cart_detail_items, 0, 1).findViewById(R.id.rv_cart_item_teachers);
+        AppDriver.waitFor(() -> inCart.getChildCount() == 2);
+        waitForServedImage(inCart.getChildAt(0).findViewById(R.id.iv_teacher1_item_avatar));
+    }
+
+    @Test
+    public void repliesWithoutTeachersOrItemsStillShowTheCourseAndTheEmptyCart() throws Exception {
+        Backend.Route courses = backend.route("store/courses", false, call -> new JSONObject().put("Courses", new JSONArray()
+                .put(new JSONObject().put("Id", "c1").put("Subject", 2).put("Title", "初二数学·函数专题").put("Price", 39900))));
+        Backend.Route cart = backend.route("store/cart/detail", false, call -> new JSONObject());
+        try {
+            home = AccountJobsTest.passwordLogin();
+            View row = courseRow("数学");
+            assertEquals("¥399.0", text(row, R.id.tv_course_store_item_price));
+            assertEquals(View.GONE, row.findViewById(R.id.cl_course_store_item_teachers).getVisibility());
+            Activity detail = courseDetail("数学");
+            click(detail, R.id.cl_course_detail_cart);
+            Activity empty = AppDriver.next(detail);
+            AppDriver.waitFor(() -> empty.findViewById(R.id.tv_cart_detail_empty).getVisibility() == View.VISIBLE);
+        } finally {
+            backend.route("store/courses", false, courses);
+            backend.route("store/cart/detail", false, cart);
+        }
+    }
+
+    @Test
+    public void courseDetailAddsToCartAndBuysAtOnce() throws Exception {
         home = AccountJobsTest.passwordLogin();
         Activity detail = courseDetail("物理");
         AppDriver.waitFor(() -> text(detail, R.id.tv_course_detail_price).equals("¥199.00"));
@@ -51,6 +102,16 @@ public class StoreJobsTest extends AppTest {
         click(other, R.id.tv_course_detail_purchase);
         Activity cart = AppDriver.next(other);
         assertEquals("初二英语·阅读提升", text(row(cart, R.id.rv_cart_detail_items, 1, 2), R.id.tv_cart_item_title));
+        // Buying at once selects only that course; a tap selects 物理 (¥199), another unselects 英语 (¥299).
+        AppDriver.waitFor(() -> text(cart, R.id.tv_cart_detail_final_val).equals("¥299.00"));
+        row(cart, R.id.rv_cart_detail_items, 0, 2).findViewById(R.id.cl_cart_item_checkbox).performClick();
+        assertEquals("¥498.00", text(cart, R.id.tv_cart_detail_final_val));
+        row(cart, R.id.rv_cart_detail_items, 1, 2).findViewById(R.id.cl_cart_item_checkbox).performClick();
+        assertEquals("¥199.00", text(cart, R.id.tv_cart_detail_final_val));
+        click(cart, R.id.tv_cart_detail_submit);
+        Activity pay = AppDriver.next(cart);
+        AppDriver.waitFor(() -> text(pay, R.id.tv_pay_order_total).equals("应付金额：¥199.00"));
+        assertEquals("[\"c3\"]", order().getJSONArray("courses").toString());
     }
 
     @Test
@@ -167,6 +228,14 @@ public class StoreJobsTest extends AppTest {
         assertTrue(cancel.isFinishing());
         assertEquals(2, order().getInt("status"));
         assertEquals("wrong_course", order().getString("cancelReason"));
+    }
+
+    /** Waits for Picasso to put the served image (48 px wide) into the view. */
+    private static void waitForServedImage(ImageView view) {
+        AppDriver.waitFor(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 48;
+        });
     }
 
     /** Opens the course detail of the one course of this subject in the course tab. */

@@ -2,7 +2,6 @@ package net.lanrelor.zldd_student.ui.cartdetail;
 
 import android.content.Intent;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.CountDownTimer;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
@@ -20,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
 
 import net.lanrelor.zldd_student.R;
 import net.lanrelor.zldd_student.base.Constants;
@@ -194,9 +195,10 @@ public class CartDetailActivity extends BaseActivity implements CartDetailContra
 
         int original = 0;
         int current = 0;
-        // Totals sum each entry's "Item" prices. E.g. originals 5000 and 3000 with currents 4500
-        // and 3000 give 8000 and 7500, a cutoff of 500.
+        // Totals sum each selected entry's "Item" prices (a row without the flag is selected). E.g.
+        // originals 5000 and 3000 with currents 4500 and 3000 give 8000 and 7500, a cutoff of 500.
         for (int i = 0; i < items.length(); ++i) {
+            if (!items.optJSONObject(i).optBoolean("__selected", true)) continue;
             original += items.optJSONObject(i).optJSONObject("Item").optInt("originalPrice");
             current += items.optJSONObject(i).optJSONObject("Item").optInt("currentPrice");
         }
@@ -249,7 +251,7 @@ public class CartDetailActivity extends BaseActivity implements CartDetailContra
                 if (inputPanelVisible && nCartItems > 0) {
                     clInputPanel.setVisibility(View.VISIBLE);
                     etInputPanel.setText("");
-                    btnSubmitInput.setEnabled(inputValid() || btnSubmitEnabled);
+                    btnSubmitInput.setEnabled(inputValid() && btnSubmitEnabled);
                 } else {
                     clInputPanel.setVisibility(View.GONE);
                     etInputPanel.setText("");
@@ -373,6 +375,8 @@ public class CartDetailActivity extends BaseActivity implements CartDetailContra
             mDataItem = data;
             JSONObject cartObj = mDataItem.optJSONObject("Item");
             JSONObject courseObj = mDataItem.optJSONObject("Course");
+            ivCheckbox.setImageResource(mDataItem.optBoolean("__selected", true)
+                    ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
 
             // The badge is hidden when the subject code has no name in Constants.subjectMap.
             String subject = Constants.subjectMap.get(courseObj.optInt("subject"));
@@ -487,12 +491,13 @@ public class CartDetailActivity extends BaseActivity implements CartDetailContra
             mDataItem = data;
             tvName.setText(mDataItem.optString("Name"));
             String avatar = mDataItem.optString("Avatar");
-            // An empty avatar, or a parse failure, falls back to the default image.
+            // An empty avatar, or a failed load, falls back to the default image.
             if (TextUtils.isEmpty(avatar)) {
                 ivAvatar.setImageResource(R.drawable.avatar_default);
             } else {
                 try {
-                    ivAvatar.setImageURI(Uri.parse(avatar));
+                    Picasso.get().load(avatar).placeholder(R.drawable.avatar_default)
+                            .error(R.drawable.avatar_default).into(ivAvatar);
                 } catch (Exception err) {
                     ivAvatar.setImageResource(R.drawable.avatar_default);
                 }

@@ -58,10 +58,10 @@ public class CartDetailModel implements CartDetailContract.Model {
             @Override
             public void onSuccess(int status, String message, JSONObject json) {
                 JSONArray previous = items;
-                // optJSONArray returns null when "items" is missing or not an array, so items can
-                // become null.
+                // optJSONArray returns null when "items" is missing or not an array; keepSelection
+                // then gives an empty list.
                 JSONArray current = json.optJSONArray("items");
-                items = current;
+                items = keepSelection(previous, current);
 
                 callback.onSuccess(json);
             }
@@ -78,7 +78,7 @@ public class CartDetailModel implements CartDetailContract.Model {
         CommonApi.clientV2().usePromoCode(code).enqueue(ApiClient.callback(new ApiCallBack() {
             @Override
             public void onSuccess(int status, String message, JSONObject json) {
-                items = json.optJSONArray("items");
+                items = keepSelection(items, json.optJSONArray("items"));
                 try {
                     // The server message is copied into the reply under "msg" so the presenter can
                     // show it. If the put fails, the failure is only logged and the reply is
@@ -105,7 +105,7 @@ public class CartDetailModel implements CartDetailContract.Model {
             public void onSuccess(int status, String message, JSONObject json) {
                 JSONArray previous = items;
                 JSONArray current = json.optJSONArray("items");
-                items = current;
+                items = keepSelection(previous, current);
 
                 callback.onSuccess(json);
             }
@@ -127,13 +127,37 @@ public class CartDetailModel implements CartDetailContract.Model {
                     // Rows match on the nested Item.id, while selectOnlyCourseItem matches on the
                     // row's own productId.
                     if (items.optJSONObject(i).optJSONObject("Item").optString("id").equals(id)) {
-                        items.optJSONObject(i).put("__selected", false);
+                        // A row without the flag is selected.
+                        JSONObject row = items.optJSONObject(i);
+                        row.put("__selected", !row.optBoolean("__selected", true));
                     }
                 }
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
         }
+    }
+
+    /**
+     * The items of a reply, or an empty list when it has none. Each row keeps the "__selected" flag
+     * of the previous row with the same Item.id, so a reload keeps the selection.
+     */
+    private static JSONArray keepSelection(JSONArray previous, JSONArray current) {
+        if (current == null) return new JSONArray();
+        try {
+            for (int i = 0; i < current.length(); i++) {
+                String id = current.optJSONObject(i).optJSONObject("Item").optString("id");
+                for (int j = 0; j < previous.length(); j++) {
+                    JSONObject old = previous.optJSONObject(j);
+                    if (old.has("__selected") && old.optJSONObject("Item").optString("id").equals(id)) {
+                        current.optJSONObject(i).put("__selected", old.optBoolean("__selected"));
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+            ignored.printStackTrace();
+        }
+        return current;
     }
 
     /**

@@ -26,12 +26,15 @@ public class CartDetailPresenter implements CartDetailContract.Presenter {
 
     @Override
     public void start() {
-        // The first load shows items only; getCartInfo also shows notices.
+        // The first load shows items only; getCartInfo also shows notices. The model clears the
+        // instant id once the call is queued, so it is read first.
+        final String instantId = mModel.getInstantId();
         mModel.getCartInfo(new CommonCallback() {
             @Override
             public void onSuccess(JSONObject json) {
-                if (!TextUtils.isEmpty(mModel.getInstantId())) {
-                    mModel.toggleItem(mModel.getInstantId());
+                // The instant id is a course id: only that course's row is selected.
+                if (!TextUtils.isEmpty(instantId)) {
+                    mModel.selectOnlyCourseItem(instantId);
                 }
 
                 mView.displayCartItems(mModel.getItems());
@@ -70,9 +73,12 @@ public class CartDetailPresenter implements CartDetailContract.Presenter {
         JSONArray cartItems = mModel.getItems();
         List<String> itemIds = new ArrayList<>();
         // Each row must carry an "Item" object; otherwise optJSONObject returns null and this loop
-        // throws. Ids come out in cart order.
+        // throws. Ids of the selected rows (a row without the flag is selected) come out in cart
+        // order.
         for (int i = 0; i < cartItems.length(); i++) {
-            itemIds.add(cartItems.optJSONObject(i).optJSONObject("Item").optString("id"));
+            if (cartItems.optJSONObject(i).optBoolean("__selected", true)) {
+                itemIds.add(cartItems.optJSONObject(i).optJSONObject("Item").optString("id"));
+            }
         }
 
         return itemIds;

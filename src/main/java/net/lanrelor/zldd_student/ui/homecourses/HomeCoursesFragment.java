@@ -2,7 +2,6 @@ package net.lanrelor.zldd_student.ui.homecourses;
 
 import android.content.res.Resources;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
@@ -19,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
 
 import net.lanrelor.zldd_student.R;
 import net.lanrelor.zldd_student.base.Constants;
@@ -234,12 +235,12 @@ public class HomeCoursesFragment extends BaseHomeFragment implements HomeCourses
                 tvTime.setVisibility(View.GONE);
             }
 
-            // A course without "Teachers" or "Lecturers" throws here; the adapter catches it, and
-            // the fields below are then left as they were.
-            JSONArray teachers = mDataItem.optJSONObject("Teachers").optJSONArray("Lecturers");
+            // A course without "Teachers" or "Lecturers" has no teacher row.
+            JSONObject teachersObj = mDataItem.optJSONObject("Teachers");
+            JSONArray teachers = teachersObj == null ? null : teachersObj.optJSONArray("Lecturers");
             // recycled holders still carry the previous item's teacher views
             llTeachers.removeAllViews();
-            if (teachers.length() > 0) {
+            if (teachers != null && teachers.length() > 0) {
                 clTeachers.setVisibility(View.VISIBLE);
                 Resources r = getResources();
                 for (int i = 0; i < teachers.length(); i++) {
@@ -248,7 +249,12 @@ public class HomeCoursesFragment extends BaseHomeFragment implements HomeCourses
                     ImageView ivAvatar = tl.findViewById(R.id.iv_teacher1_item_avatar);
                     tvName.setText(teachers.optJSONObject(i).optString("Name"));
 
-                    String teacherAvatar = mDataItem.optString("Avatar");
+                    // An empty avatar keeps the layout's default image, as does a failed load.
+                    String teacherAvatar = teachers.optJSONObject(i).optString("Avatar");
+                    if (!TextUtils.isEmpty(teacherAvatar)) {
+                        Picasso.get().load(teacherAvatar).placeholder(R.drawable.avatar_default)
+                                .error(R.drawable.avatar_default).into(ivAvatar);
+                    }
                     // The width is given in dp and converted to pixels for this screen, e.g. 72dp
                     // at density 2.0 gives 144px.
                     float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP
@@ -344,11 +350,12 @@ public class HomeCoursesFragment extends BaseHomeFragment implements HomeCourses
 
             tvName.setText(mDataItem.optString("Name"));
 
-            // Both an empty avatar string and a failed parse fall back to the default image.
+            // Both an empty avatar string and a failed load fall back to the default image.
             String teacherAvatar = mDataItem.optString("Avatar");
             if (!TextUtils.isEmpty(teacherAvatar)) {
                 try {
-                    ivAvatar.setImageURI(Uri.parse(teacherAvatar));
+                    Picasso.get().load(teacherAvatar).placeholder(R.drawable.avatar_default)
+                            .error(R.drawable.avatar_default).into(ivAvatar);
                 } catch (Exception e) {
                     ivAvatar.setImageResource(R.drawable.avatar_default);
                 }
