@@ -139,9 +139,9 @@ public class OrderListActivity extends BaseActivity implements OrderListContract
         void bind(JSONObject item) {
             mDataItem = item;
             tvTitle.setText(mDataItem.optString("title"));
-            // Keeps the first 16 characters. A shorter value throws, which onBindViewHolder
-            // catches, and the row's status and price stay unbound.
-            tvTime.setText("创建时间：" + mDataItem.optString("createdAt").substring(0, 16));
+            // Keeps the first 16 characters, or all of a shorter value.
+            String createdAt = mDataItem.optString("createdAt");
+            tvTime.setText("创建时间：" + createdAt.substring(0, Math.min(16, createdAt.length())));
 
             String status = "";
             int statusColor = R.color.grey;

@@ -204,7 +204,8 @@ public class PayOrderActivity extends BaseActivity implements PayOrderContract.V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_pay_order_cancel:
-                // Passes whatever orderId is known when the button is clicked.
+                // Like confirm, waits for the order info, so the order id is known.
+                if (!orderInfoReady) break;
                 CancelOrderActivity.actionStart(this, orderId);
                 finish();
                 break;
@@ -239,7 +240,7 @@ public class PayOrderActivity extends BaseActivity implements PayOrderContract.V
 
     @Override
     public void reEnableSubmit() {//请求我方服务器失败时调用
-        // The presenter calls this only when the confirmPayment request fails.
+        // The presenter calls this when the confirmPayment request fails or its reply lacks a field.
         payingLock = false;// 吐支付锁
     }
 

@@ -36,7 +36,8 @@ public interface PayOrderContract {
         void makeWeChatPaymentJump(String token, String timestamp, String nonceStr, String sign);
 
         /**
-         * Called only after a failed confirmPayment request, so the pay button works again.
+         * Called after a failed confirmPayment request, or a reply lacking a pay field, so the pay
+         * button works again.
          */
         void reEnableSubmit();
 

@@ -96,13 +96,15 @@ public class PayOrderPresenter implements PayOrderContract.Presenter {
                 String timestamp = body.optString("timestamp");
                 String nonceStr = body.optString("nonceStr");
                 String sign = body.optString("wxSign");//签名
-                // All four fields must be non-empty for the jump; otherwise only a toast is shown.
+                // All four fields must be non-empty for the jump; otherwise a toast is shown and the
+                // pay lock is released.
                 if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(timestamp) && !TextUtils.isEmpty(nonceStr) && !TextUtils.isEmpty(sign)) {
                     Log.i(TAG, "onSuccess: 收到完整的支付密参，这回真的要唤起了");
                     mView.makeWeChatPaymentJump(token, timestamp, nonceStr, sign);
                 } else {
                     Log.e(TAG, "onSuccess: 收到的支付密参不完整");
                     mView.toast("服务器异常，请稍后重试(-0x13305)");
+                    mView.reEnableSubmit();
                 }
             }
 
