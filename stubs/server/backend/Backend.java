@@ -152,12 +152,16 @@ public final class Backend {
         });
     }
 
-    /** Adds a route for a path (without its /s2/ or legacy prefix); an open route needs no session. */
-    public void route(String path, boolean isOpen, Route route) {
-        routes.put(path, route);
+    /**
+     * Adds a route for a path (without its /s2/ or legacy prefix); an open route needs no session.
+     * Returns the route it replaces (null if none), so a test can put it back.
+     */
+    public Route route(String path, boolean isOpen, Route route) {
+        Route replaced = routes.put(path, route);
         if (isOpen) {
             open.add(path);
         }
+        return replaced;
     }
 
     private void serve(HttpExchange exchange) throws IOException {
