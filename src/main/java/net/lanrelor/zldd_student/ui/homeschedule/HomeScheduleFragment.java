@@ -2,6 +2,7 @@ package net.lanrelor.zldd_student.ui.homeschedule;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.widget.NestedScrollView;
@@ -231,6 +232,7 @@ public class HomeScheduleFragment extends BaseHomeFragment
 
         private TextView tvCourse, tvSubject, tvTitle, tvTime, tvTeacher, tvStatus, tvPayStatus;
         private JSONObject mDataItem;
+        private ColorStateList defaultColors;
 
         ViewHolder(LayoutInflater li, ViewGroup parent) {
             super(li.inflate(R.layout.layout_lesson_item, parent, false));
@@ -241,6 +243,7 @@ public class HomeScheduleFragment extends BaseHomeFragment
             tvTeacher = (TextView) itemView.findViewById(R.id.tv_lesson_item_teacher);
             tvStatus = (TextView) itemView.findViewById(R.id.tv_lesson_item_lesson_status);
             tvPayStatus = (TextView) itemView.findViewById(R.id.tv_lesson_item_pay_status);
+            defaultColors = tvStatus.getTextColors();
             itemView.setOnClickListener(this);
         }
 
@@ -265,11 +268,11 @@ public class HomeScheduleFragment extends BaseHomeFragment
 
             String titleStr = dataItem.optString("title");
             // With no title, the topics are joined with a full-width comma. For example, topics
-            // ["A","B"] give "A，B". This branch expects a "topics" array to be present.
+            // ["A","B"] give "A，B". With no "topics" array either, the title is empty.
             if (TextUtils.isEmpty(titleStr)) {
                 JSONArray jArray = dataItem.optJSONArray("topics");
                 StringBuilder sb = new StringBuilder();
-                for (int i = 0; i < jArray.length(); i++) {
+                for (int i = 0; jArray != null && i < jArray.length(); i++) {
                     if (i != 0) {
                         sb.append("，");
                     }
@@ -283,8 +286,9 @@ public class HomeScheduleFragment extends BaseHomeFragment
 
             String statusStr = "";
             // A missing status reads as 0 and shows "未开始". Codes not listed leave the text empty.
-            // Only statuses 1 and 2 set a colour.
+            // Only statuses 1 and 2 set a colour; the others show the layout's.
             int status = dataItem.optInt("status");
+            tvStatus.setTextColor(defaultColors);
             switch(status) {
                 case 0:
                     statusStr = "未开始";
@@ -321,6 +325,7 @@ public class HomeScheduleFragment extends BaseHomeFragment
                 tvPayStatus.setTextColor(getResources().getColor(R.color.colorGold));
             } else {
                 tvPayStatus.setText("未购买");
+                tvPayStatus.setTextColor(defaultColors);
             }
         }
 

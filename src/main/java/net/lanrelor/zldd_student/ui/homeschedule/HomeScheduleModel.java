@@ -22,7 +22,7 @@ public class HomeScheduleModel implements HomeScheduleContract.Model {
     public Calendar appTime;
 
     public HomeScheduleModel() {
-        scheduleDate.set(Calendar.HOUR, 0);
+        scheduleDate.set(Calendar.HOUR_OF_DAY, 0);
         scheduleDate.set(Calendar.MINUTE, 0);
         scheduleDate.set(Calendar.SECOND, 0);
         scheduleDate.set(Calendar.MILLISECOND, 0);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.pili.pldroid.player.PLOnErrorListener;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -395,8 +396,13 @@ public class LessonHomeActivity extends BaseActivity implements LessonHomeContra
                 HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                // decodeStream returns null when the response is not a decodable image.
-                return BitmapFactory.decodeStream(connection.getInputStream());
+                // decodeStream returns null when the response is not a decodable image. The stream
+                // is closed and the connection released either way.
+                try (InputStream in = connection.getInputStream()) {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    connection.disconnect();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -34,9 +34,9 @@ public class LessonHomePresenter implements LessonHomeContract.Presenter {
                 JSONObject schoolroomQuestion = data.optJSONObject("schoolroomQuestionInfo");
 
 
-                // index is taken as the in-class question count. A count of 0 passes null content,
-                // and the view then shows its empty state.
-                if (schoolroomQuestion.optInt("index") > 0) {
+                // index is taken as the in-class question count. A count of 0, or no info object,
+                // passes null content, and the view then shows its empty state.
+                if (schoolroomQuestion != null && schoolroomQuestion.optInt("index") > 0) {
                     mView.showLessonQuestions("课堂习题", schoolroomQuestion.optInt("index"), schoolroomQuestion.optString("content"));
 
                 } else {
