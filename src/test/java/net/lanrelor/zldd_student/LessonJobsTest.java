@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import backend.Backend;
+
 import net.lanrelor.zldd_student.js.GapFillingQuestionJSInterface;
 import net.lanrelor.zldd_student.ui.answerboard.AnswerBoardFragment;
 import net.lanrelor.zldd_student.ui.lessonhome.LessonHomeActivity;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -203,6 +206,65 @@ public class LessonJobsTest extends AppTest {
         pickFromGallery(board, 4);
         waitForToast("最多可添加 3 张图片");
         assertEquals(3, ((GridView) board.findViewById(R.id.igv_question_answerboard_img_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void lessonHomeWithoutInClassInfoStillOpensAndAQuestionThatWillNotLoadSaysSo() {
+        // The lesson's reply has no in-class info: that section shows empty, the others as usual.
+        Backend.Route[] detail = new Backend.Route[1];
+        detail[0] = backend.route("student_lesson_detail", false, call -> {
+            JSONObject lesson = (JSONObject) detail[0].handle(call);
+            lesson.remove("schoolroomQuestionInfo");
+            return lesson;
+        });
+        Activity lesson;
+        try {
+            lesson = openLesson(AccountJobsTest.passwordLogin(), "一次函数的图像与性质");
+        } finally {
+            backend.route("student_lesson_detail", false, detail[0]);
+        }
+        assertEquals("剩余观看次数：3", text(lesson, R.id.tv_lesson_home_remain_count));
+        assertEquals(View.VISIBLE, lesson.findViewById(R.id.empty_lesson_home_ic).getVisibility());
+        assertEquals("课后作业 2 题", text(lesson, R.id.tv_lesson_home_ac_sum));
+
+        // The section still opens the list; a question the server will not give shows its message.
+        click(lesson, R.id.cl_lesson_home_ic);
+        Activity list = AppDriver.next(lesson);
+        RecyclerView questions = list.findViewById(R.id.rv_lesson_question_list);
+        AppDriver.waitFor(() -> questions.getChildCount() > 0);
+        Backend.Route info = backend.route("get_curriculum_question_info_for_student_new", false, call -> {
+            throw new Backend.Fail(1, "题目不存在");
+        });
+        try {
+            questions.getChildAt(0).performClick();
+            AppDriver.next(list);
+            waitForToast("题目不存在");
+        } finally {
+            backend.route("get_curriculum_question_info_for_student_new", false, info);
+        }
+    }
+
+    @Test
+    public void aPhotoAnswerWhoseImageCannotBeUploadedIsNotSubmitted() throws Exception {
+        Activity list = questionList();
+        // The photo is deleted from the gallery before the answer is submitted.
+        Activity board = openQuestion(list, 2);
+        pickFromGallery(board, 1);
+        assertTrue(Gallery.file(1).delete());
+        close(list, board, R.id.btn_question_answerboard_submit);
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+
+        // The upload host gives no answer to the photo.
+        Backend.Route host = backend.route("/", true, call -> new byte[0]);
+        try {
+            board = openQuestion(list, 2);
+            pickFromGallery(board, 1);
+            close(list, board, R.id.btn_question_answerboard_submit);
+            assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            backend.route("/", true, host);
+        }
+        assertTrue(backend.users.get(AccountJobsTest.PHONE).getJSONObject("lessonAnswers").isNull("cq3"));
     }
 
     /** The answer the gap filling page saves for the three blanks of question q2 (null: left empty). */

@@ -159,6 +159,12 @@ public class QuestionAnswerBoardActivity extends BaseActivity implements Questio
     }
 
     @Override
+    public void toast(String msg)
+    {
+        super.toast(msg);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         // Every item is reported as handled, but only home closes the screen.

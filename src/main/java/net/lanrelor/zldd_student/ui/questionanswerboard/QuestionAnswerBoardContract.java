@@ -20,6 +20,7 @@ public interface QuestionAnswerBoardContract
         void hideSubmitButton();
         void showJudgeButtons();
         void hideJudgeButtons();
+        void toast(String msg);
     }
 
     interface Presenter extends BasePresenter

@@ -17,6 +17,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
@@ -307,13 +308,17 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
                                                 null);
 
                                         // Only a successful upload sets the remote answer. A
-                                        // failed one leaves the item as it was, and the stream
-                                        // moves on to the next item.
+                                        // failed one ends the stream with an error, so the answer
+                                        // is not submitted without that image.
                                         if (info.isOK())
                                         {
                                             Log.i("Compressor", "accept: uploadResult.path: " + $uploadPath);
                                             Log.i("Compressor", "accept: uploadResult: " + info.response.toString());
                                             item.setRemoteAnswer(origin + "/" + $uploadPath);
+                                        }
+                                        else
+                                        {
+                                            throw new IOException("upload failed: " + info.error);
                                         }
                                     }
                                 }, new Consumer<Throwable>()
@@ -322,9 +327,17 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
                                     public void accept(Throwable e) throws Exception
                                     {
                                         // An error ends the stream without running the completion
-                                        // action, so the answer is not submitted and the callback
-                                        // is not called.
+                                        // action, so the answer is not submitted; the caller is
+                                        // told of the failure on the main thread.
                                         Log.e("Compressor", "accept: compression error: ", e);
+                                        AndroidSchedulers.mainThread().scheduleDirect(new Runnable()
+                                        {
+                                            @Override
+                                            public void run()
+                                            {
+                                                callback.onFail(-1, "图片上传失败，请稍后重试");
+                                            }
+                                        });
                                     }
                                 }, new Action()
                                 {

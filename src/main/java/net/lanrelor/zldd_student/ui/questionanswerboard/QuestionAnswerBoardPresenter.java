@@ -63,7 +63,7 @@ public class QuestionAnswerBoardPresenter implements QuestionAnswerBoardContract
             @Override
             public void onFail(int code, String msg)
             {
-
+                mView.toast(msg);
             }
         });
     }
@@ -71,7 +71,7 @@ public class QuestionAnswerBoardPresenter implements QuestionAnswerBoardContract
     @Override
     public void submitAnswer()
     {
-        // Failures call nothing on the view, so the screen stays open.
+        // A failure closes the screen with status 1, as a success does with status 0.
         mModel.submitAnswer(new CommonCallback()
         {
             @Override
@@ -84,7 +84,7 @@ public class QuestionAnswerBoardPresenter implements QuestionAnswerBoardContract
             @Override
             public void onFail(int code, String msg)
             {
-
+                mView.exit(1);
             }
         });
     }
@@ -104,7 +104,7 @@ public class QuestionAnswerBoardPresenter implements QuestionAnswerBoardContract
             @Override
             public void onFail(int code, String msg)
             {
-
+                mView.exit(1);
             }
         });
     }
