@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import backend.Backend;
+
 import net.lanrelor.zldd_student.ui.evalhistory.EvalHistoryActivity;
 import net.lanrelor.zldd_student.ui.lessonhome.LessonHomeActivity;
 import net.lanrelor.zldd_student.ui.nbknowledgedetail.NBKnowledgeDetailActivity;
@@ -24,6 +26,8 @@ import net.lanrelor.zldd_student.ui.statsrelatedlessons.StatsRelatedLessonsFragm
 import net.lanrelor.zldd_student.ui.statswrongquestions.StatsWrongQuestionsFragment;
 import net.lanrelor.zldd_student.util.DateUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -108,6 +112,26 @@ public class NotebookJobsTest extends AppTest {
         assertTrue(shadowOf((WebView) answers.findViewById(R.id.wv_notebook_history_answer_content)).getLastLoadDataWithBaseURL().data
                 .contains("<div id=\"\">B</div>"));
         assertEquals(R.drawable.ques_wrong, drawable(answers.findViewById(R.id.iv_notebook_history_answer_result_icon)));
+    }
+
+    @Test
+    public void aPastPhotoAnswerWithoutImagesShowsAsUnanswered() {
+        // The server's past answer to a photo question holds no reply array.
+        Backend.Route kept = backend.route("notebook/notebookQuestionAnswer", false, call -> new JSONObject()
+                .put("questionType", 5).put("answerList", new JSONArray().put(new JSONObject().put("status", 2))));
+        try {
+            Activity detail = knowledgeDetail();
+            list(detail, StatsWrongQuestionsFragment.class, R.id.rv_knowledge_stat_detail_wrong_question_list).getChildAt(0).performClick();
+            RecyclerView history = AppDriver.next(detail).findViewById(R.id.rv_question_answerboard_notebook_history);
+            AppDriver.waitFor(() -> history.getChildCount() == 2);
+            history.getChildAt(1).findViewById(R.id.tv_notebook_history_show_answer).performClick();
+            ViewGroup answers = ShadowDialog.getLatestDialog().findViewById(R.id.ll_notebook_history_container);
+            AppDriver.waitFor(() -> answers.getChildCount() == 1);
+            assertTrue(shadowOf((WebView) answers.findViewById(R.id.wv_notebook_history_answer_content)).getLastLoadDataWithBaseURL().data
+                    .contains("(未作答)"));
+        } finally {
+            backend.route("notebook/notebookQuestionAnswer", false, kept);
+        }
     }
 
     @Test

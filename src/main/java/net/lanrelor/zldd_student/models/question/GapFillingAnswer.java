@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GapFillingAnswer extends Answer {
-    List<String> strings;
+    List<String> strings = new ArrayList<>();
     int status;
 
     List<Segment> segments = new ArrayList<>();
@@ -68,7 +68,7 @@ public class GapFillingAnswer extends Answer {
 
     /**
      * Joins parts with no separator, e.g. ["a","b"] gives "ab". strings is only set by the
-     * two-argument constructor.
+     * two-argument constructor; otherwise it is empty and this gives "".
      */
     public String string() {
         StringBuilder sb = new StringBuilder();

@@ -68,7 +68,7 @@ public class ImageAnswer extends Answer {
 
     /**
      * Synchronized so the size check, the duplicate check and the add act as one step. Duplicates
-     * are compared by their Uri string.
+     * are compared by their Uri string; items with only a remote URL are no duplicates.
      */
     int appendUriAnswer(Uri uri) {
         synchronized (this) {
@@ -79,7 +79,7 @@ public class ImageAnswer extends Answer {
             Iterator<Item> it = answer.iterator();
             while (it.hasNext()) {
                 Item a = it.next();
-                if (a.localAnswer.toString().equals(uri.toString())) {
+                if (a.localAnswer != null && a.localAnswer.toString().equals(uri.toString())) {
                     return ERR_DUPLICATE_IMAGE;
                 }
             }
@@ -101,7 +101,7 @@ public class ImageAnswer extends Answer {
             Iterator<Item> it = answer.iterator();
             while (it.hasNext()) {
                 Item a = it.next();
-                if (a.localAnswer.toString().equals(uri.toString())) {
+                if (a.localAnswer != null && a.localAnswer.toString().equals(uri.toString())) {
                     return ERR_DUPLICATE_IMAGE;
                 }
             }

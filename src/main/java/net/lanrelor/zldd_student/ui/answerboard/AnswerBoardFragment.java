@@ -714,7 +714,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
                 if (questionType == 5) {
                     JSONArray replyArray = result.optJSONArray("answerList").optJSONObject(j).optJSONArray("reply");
                     StringBuilder answerBuilder = new StringBuilder();
-                    for (int k = 0; k < replyArray.length(); k++) {
+                    for (int k = 0; replyArray != null && k < replyArray.length(); k++) {
                         answerBuilder.append("<div><img src=\"")
                                 .append(TextUtils.htmlEncode(replyArray.optString(k)))
                                 .append("\" style=\"width: 100%;\"/></div>");
@@ -999,7 +999,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
         // Backslashes are doubled before quotes are escaped. In the other order each added \'
         // would become \\' and end the JavaScript string early. LaTeX \frac{1}{2} is sent as
         // \\frac{1}{2}, which JavaScript reads back as \frac{1}{2}.
-        this.wvContent.loadUrl("javascript:" + function + "('" + text.replace("\\", "\\\\").replace("'", "\\'") + "', null, true)");
+        this.wvContent.loadUrl("javascript:" + function + "('" + text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n") + "', null, true)");
     }
 
     @Override

@@ -186,6 +186,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
         } else {
             mQuestion.setAnswer(answer);
         }
+        setChanged();
         notifyObservers(this);
     }
 
@@ -198,6 +199,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
     public void setAnswer(List<Uri> imageAnswer) {
         // Image answers always go to the top-level question, even when it has children.
         mQuestion.setAnswer(imageAnswer);
+        setChanged();
         notifyObservers(this);
     }
 
@@ -255,12 +257,12 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
             if (currentChildIndex >= 0) {
                 NestedQuestion nestedQuestion = (NestedQuestion) mQuestion;
                 Question child = nestedQuestion.getChildren().get(currentChildIndex);
-                String answer = child.getAnswerString();
+                return child.getAnswerString();
             }
         } else {
             String answer = mQuestion.getAnswerString();
         }
-        // Returns the top-level question's answer string whichever child is selected.
+        // With no child selected, the top-level question's answer string.
         return mQuestion.getAnswerString();
     }
 

@@ -213,8 +213,8 @@ public class LessonQuestionActivity extends BaseActivity implements LessonQuesti
         }
 
         /**
-         * The result image and the type badge are set only for the listed codes. Otherwise a
-         * recycled holder keeps what it showed for its previous item.
+         * The result image and the type badge are cleared first and set only for the listed codes,
+         * so a recycled holder keeps nothing of its previous item.
          */
         void bind(JSONObject dataItem) {
             mDataItem = dataItem;
@@ -222,6 +222,8 @@ public class LessonQuestionActivity extends BaseActivity implements LessonQuesti
             String typeName = mDataItem.optString("questionTypeName");
             tvQuestionSeq.setText(typeName);
 
+            ivQuestionResult.setImageDrawable(null);
+            tvQuestionTypeBadge.setText("");
             if (mDataItem.optInt("isHaveAnswer") == 1) {
                 switch (mDataItem.optInt("status")) {
                     case 1: // 正确
