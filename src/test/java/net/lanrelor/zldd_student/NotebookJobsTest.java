@@ -15,8 +15,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import backend.Backend;
-
 import net.lanrelor.zldd_student.ui.evalhistory.EvalHistoryActivity;
 import net.lanrelor.zldd_student.ui.lessonhome.LessonHomeActivity;
 import net.lanrelor.zldd_student.ui.nbknowledgedetail.NBKnowledgeDetailActivity;
