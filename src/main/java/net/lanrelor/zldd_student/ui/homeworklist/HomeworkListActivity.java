@@ -131,14 +131,23 @@ public class HomeworkListActivity extends BaseActivity implements HomeworkListCo
 
     @Override
     public void onRefresh() {
-        // Refresh reissues the same request; endRefreshing is reached only through the success
-        // callback.
+        // Refresh reissues the same request; both its callbacks end with endRefreshing.
         mPresenter.getHomeworkList();
     }
 
     @Override
     public void endRefreshing() {
         srlHomeworkList.setRefreshing(false);
+    }
+
+    @Override
+    public void toastMsg(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                toast(msg);
+            }
+        });
     }
 
     @Override

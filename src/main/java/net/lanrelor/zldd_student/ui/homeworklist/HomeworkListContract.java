@@ -19,6 +19,8 @@ public interface HomeworkListContract {
         void displayHomeworkList(JSONArray homeworkList);
 
         void endRefreshing();
+
+        void toastMsg(String msg);
     }
 
     interface Presenter extends BasePresenter {

@@ -56,7 +56,7 @@ public class HomeworkListModel implements HomeworkListContract.Model {
 
                     @Override
                     public void onFail(int statusCode, String msg, JSONObject result) {
-
+                        callback.onFail(statusCode, msg);
                     }
                 }));
     }

@@ -24,15 +24,16 @@ public class HomeworkListPresenter implements HomeworkListContract.Presenter {
         mModel.getLessonBeforeClassHomeworkList(new HomeworkListContract.HomeworkListCallback() {
             @Override
             public void onSuccess(JSONArray homeworkList) {
-                // The list is shown before the refresh spinner stops, and both happen only on
-                // success.
+                // The list is shown before the refresh spinner stops; on failure the spinner
+                // stops too.
                 mView.displayHomeworkList(homeworkList);
                 mView.endRefreshing();
             }
 
             @Override
             public void onFail(int code, String msg) {
-
+                mView.toastMsg(msg);
+                mView.endRefreshing();
             }
         });
     }
