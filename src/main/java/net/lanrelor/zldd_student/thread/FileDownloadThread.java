@@ -17,7 +17,7 @@ import net.lanrelor.zldd_student.util.Unzip;
 
 /**
  * Downloads fileUrl into the app's files directory at saveLocation, unzips it, then calls
- * callback.onSuccess(null). Every failure before that returns early without calling the callback.
+ * callback.onSuccess(null). Every failure before that calls callback.onFail and returns early.
  */
 public class FileDownloadThread extends Thread {
     private static final String TAG = FileDownloadThread.class.getSimpleName();
@@ -26,7 +26,7 @@ public class FileDownloadThread extends Thread {
     private String saveDir;
     private String saveFileName;
     private Context context;
-    private boolean _cancelled = false;
+    private volatile boolean _cancelled = false;
     private CommonCallback callback;
 
     public FileDownloadThread(Context context, String saveLocation, String fileUrl, CommonCallback callback) {
@@ -57,6 +57,7 @@ public class FileDownloadThread extends Thread {
             url = new URL(fileUrl);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFail(-1, e.toString());
             return;
         }
 
@@ -79,6 +80,7 @@ public class FileDownloadThread extends Thread {
             inputStream = conn.getInputStream();
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFail(-1, e.toString());
             return;
         }
 
@@ -92,6 +94,8 @@ public class FileDownloadThread extends Thread {
             outputStream = new FileOutputStream(saveFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            conn.disconnect();
+            callback.onFail(-1, e.toString());
             return;
         }
 
@@ -102,6 +106,12 @@ public class FileDownloadThread extends Thread {
                 len = inputStream.read(data);
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+                conn.disconnect();
+                callback.onFail(-1, e.toString());
                 return;
             }
             writtenLength += len;
@@ -111,6 +121,12 @@ public class FileDownloadThread extends Thread {
                     outputStream.write(data, 0, len);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        outputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                    conn.disconnect();
+                    callback.onFail(-1, e.toString());
                     return;
                 }
             } else {
@@ -127,6 +143,7 @@ public class FileDownloadThread extends Thread {
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFail(-1, e.toString());
             return;
         }
 
@@ -134,6 +151,7 @@ public class FileDownloadThread extends Thread {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFail(-1, e.toString());
             return;
         }
 

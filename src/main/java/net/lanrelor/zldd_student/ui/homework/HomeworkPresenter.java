@@ -114,7 +114,7 @@ public class HomeworkPresenter implements HomeworkContract.Presenter {
                             }
                             @Override
                             public void onFail(int code, String msg) {
-
+                                mView.troubleShootingMsg("作业打开失败，请重试或联系客服");
                             }
                         });
                     }
@@ -128,7 +128,7 @@ public class HomeworkPresenter implements HomeworkContract.Presenter {
 
             @Override
             public void onFail(int code, String msg, JSONObject data) {
-
+                mView.troubleShootingMsg("作业信息获取失败：" + msg + "(错误" + code + ")");
             }
         });
     }
