@@ -166,11 +166,15 @@ public class HomeworkActivity extends BaseActivity implements HomeworkContract.V
 
     /**
      * Guards fragment commits, since a commit after onSaveInstanceState throws
-     * IllegalStateException. Only initData sets it true; onSaveInstanceState and onStop clear it
-     * and nothing here sets it again, so after the first stop setAsAnswerBoard no longer changes
-     * fragments.
+     * IllegalStateException. initData and onStart set it true; onSaveInstanceState and onStop
+     * clear it, so setAsAnswerBoard changes no fragments while the activity is stopped.
      */
     private boolean isActivityAlive = false;
+
+    /**
+     * The model setAsAnswerBoard got while the activity was stopped; onStart shows it.
+     */
+    private HomeworkContract.Model pendingAnswerBoard;
 
     /**
      * 初始化数据
@@ -188,11 +192,12 @@ public class HomeworkActivity extends BaseActivity implements HomeworkContract.V
     @Override
     public void troubleShootingMsg(String msg) {
         // Messages accumulate for the activity's life and the whole list is redrawn each time, one
-        // per line. The view update is posted because callers may be off the UI thread.
-        tsMessages.add(msg);
+        // per line. The update is posted because callers may be off the UI thread, so the list
+        // is only touched on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                tsMessages.add(msg);
                 tvTSMessage.setText(Util.joinString("\n", tsMessages));
             }
         });
@@ -209,6 +214,16 @@ public class HomeworkActivity extends BaseActivity implements HomeworkContract.V
         // Cleared once the state is saved, because committing a fragment transaction from here on
         // would throw.
         isActivityAlive = false;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isActivityAlive = true;
+        if (pendingAnswerBoard != null) {
+            setAsAnswerBoard(pendingAnswerBoard);
+            pendingAnswerBoard = null;
+        }
     }
 
     @Override
@@ -244,6 +259,8 @@ public class HomeworkActivity extends BaseActivity implements HomeworkContract.V
                 f.setPresenter(m);
                 fm.beginTransaction().replace(R.id.frame_homework, f).commit();
             }
+        } else {
+            pendingAnswerBoard = model;
         }
 
         // 隐藏状态文本
@@ -276,7 +293,8 @@ public class HomeworkActivity extends BaseActivity implements HomeworkContract.V
             // must follow that call's success.
             HomeworkAnswerResultModel m = new HomeworkAnswerResultModel(mHomeworkId, ((HomeworkModel) model).getResult());
             f.setPresenter(m);
-            fm.beginTransaction().replace(R.id.frame_homework, f).commit();
+            // The result may arrive after the state is saved; it is shown when the user returns.
+            fm.beginTransaction().replace(R.id.frame_homework, f).commitAllowingStateLoss();
         }
 
         // 隐藏状态文本
