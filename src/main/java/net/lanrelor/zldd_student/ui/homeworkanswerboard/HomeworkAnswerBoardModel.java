@@ -137,10 +137,10 @@ public class HomeworkAnswerBoardModel implements HomeworkAnswerBoardContract.Mod
     public boolean haveUnansweredQuestion() {
         for(AnswerCardItem answerCardItem: getStudentAnswerSummary()) {
             if(!answerCardItem.value) {
-                return false;
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     @Override
@@ -272,12 +272,17 @@ public class HomeworkAnswerBoardModel implements HomeworkAnswerBoardContract.Mod
                                     nImageSubmitted++;
                                     // onMessage is called from the io thread, not the main thread.
                                     callback.onMessage(0, "已上传图片 " + nImageSubmitted + "/" + nImageTotal + "，" + "请等待图片答案上传完成");
+                                } else {
+                                    // Ends the stream through the error consumer, so nothing is
+                                    // submitted without this image.
+                                    throw new Exception(uploadResult.error);
                                 }
                             }
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 Log.e("Compressor", "accept: compression error: ", throwable);
+                                callback.onFail(-1, "图片上传失败，请稍后重试");
                             }
                         }, new Action() {
                             @Override

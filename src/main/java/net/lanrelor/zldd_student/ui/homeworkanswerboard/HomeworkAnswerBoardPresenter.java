@@ -71,7 +71,8 @@ public class HomeworkAnswerBoardPresenter implements HomeworkAnswerBoardContract
 
             @Override
             public void onFail(int statusCode, String msg) {
-
+                // The board stays open with its answers, so the student can submit again.
+                mView.toastMsg("提交失败：" + msg);
             }
         });
     }
