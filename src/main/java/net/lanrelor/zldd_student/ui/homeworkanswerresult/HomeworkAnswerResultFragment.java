@@ -195,8 +195,8 @@ public class HomeworkAnswerResultFragment extends BaseFragment implements Homewo
             // tvQuestionTypeBadge.
             tvQuestionSeq.setText(mDataItem.optString("questionTypeName"));
 
-            // A status outside 1 to 4 sets no image, so a recycled holder keeps the previous row's
-            // icon.
+            // A status outside 1 to 4 clears the image, so a recycled holder shows no previous
+            // row's icon.
             switch (mDataItem.optInt("status")) {
                 case 1:
                     ivQuestionResult.setImageResource(R.drawable.ques_right);
@@ -209,6 +209,9 @@ public class HomeworkAnswerResultFragment extends BaseFragment implements Homewo
                     break;
                 case 4:
                     ivQuestionResult.setImageResource(R.drawable.ques_wait_judge);
+                    break;
+                default:
+                    ivQuestionResult.setImageDrawable(null);
                     break;
             }
 
