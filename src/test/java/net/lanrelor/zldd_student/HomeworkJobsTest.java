@@ -3,13 +3,23 @@ package net.lanrelor.zldd_student;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
+import net.lanrelor.zldd_student.ui.homework.HomeworkActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +31,7 @@ import static net.lanrelor.zldd_student.LessonJobsTest.marks;
 import static net.lanrelor.zldd_student.LessonJobsTest.rows;
 import static net.lanrelor.zldd_student.LessonJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +107,94 @@ public class HomeworkJobsTest extends AppTest {
 
         Activity second = openHomework(list);
         assertTrue(text(second, R.id.tv_homework_processing_status).contains("本地作业信息存在，打开作业文件"));
+    }
+
+    @Test
+    public void aPackageThatCannotBeSavedAFailedRefreshAndAFailedResultAreShown() throws Exception {
+        Activity list = homeworkList(LessonJobsTest.openLesson(AccountJobsTest.passwordLogin(), "一次函数的图像与性质"),
+                R.id.cl_lesson_home_hw);
+        // A file stands where the homework folder goes, so the downloaded package cannot be saved.
+        assertTrue(new File(list.getFilesDir(), "homework").createNewFile());
+        Activity unsaved = tapFirst(list).get();
+        AppDriver.waitFor(() -> text(unsaved, R.id.tv_homework_processing_status).contains("作业打开失败，请重试或联系客服"));
+        unsaved.finish();
+
+        // The lesson is withdrawn on the server: a pull to refresh fails, and so does opening its homework.
+        backend.data("lessons").getJSONArray("courses").getJSONObject(0).getJSONArray("lessons").remove(0);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.srl_homework_list);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        waitForToast("课程不存在");
+        assertFalse(refresh.isRefreshing());
+        Activity withdrawn = tapFirst(list).get();
+        AppDriver.waitFor(() -> text(withdrawn, R.id.tv_homework_processing_status).contains("作业信息获取失败：作业不存在(错误1)"));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeUploadedFailsTheSubmitAndKeepsTheBoardOpen() throws Exception {
+        Activity board = openHomework(homeworkList(LessonJobsTest.openLesson(AccountJobsTest.passwordLogin(), "一次函数的图像与性质"),
+                R.id.cl_lesson_home_hw));
+        click(board, R.id.btn_homework_answerboard_forward);
+        LessonJobsTest.pickFromGallery(board, 1);
+        // The photo leaves the gallery before the homework is submitted.
+        assertTrue(LessonJobsTest.Gallery.file(1).delete());
+        click(board, R.id.btn_homework_answerboard_submit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("提交失败：图片上传失败，请稍后重试");
+        assertFalse(board.isFinishing());
+    }
+
+    @Test
+    public void aHomeworkThatLoadsWhileTheAppIsAwayIsShownOnReturn() throws Exception {
+        Activity lesson = LessonJobsTest.openLesson(AccountJobsTest.passwordLogin(), "一次函数的图像与性质");
+        Activity list = homeworkList(lesson, R.id.cl_lesson_home_hw);
+        ActivityController<HomeworkActivity> board;
+        // The stand-in answers only once this block lets go of it: the user has left and come back by then.
+        synchronized (backend) {
+            board = tapFirst(list);
+            board.pause().stop().restart().resume();
+        }
+        AppDriver.waitFor(() -> {
+            View question = board.get().findViewById(R.id.cl_question_answerboard_wrapper);
+            return question != null && question.getVisibility() == View.VISIBLE;
+        });
+        // Or it loads while the app is away, and is shown once the user is back.
+        board.get().finish();
+        ActivityController<HomeworkActivity> away;
+        synchronized (backend) {
+            away = tapFirst(list);
+            away.pause().stop();
+        }
+        AppDriver.waitFor(() -> away.get().findViewById(R.id.tv_homework_processing_status).getVisibility() == View.GONE);
+        away.restart().resume();
+        AppDriver.waitFor(() -> {
+            View question = away.get().findViewById(R.id.cl_question_answerboard_wrapper);
+            return question != null && question.getVisibility() == View.VISIBLE;
+        });
+
+        // An answered pre-class test: its result arrives once the screen's state is saved.
+        backend.users.get(AccountJobsTest.PHONE).getJSONObject("homeworkAnswers").put("h1", new JSONObject().put("q1",
+                new JSONArray().put(new JSONObject().put("child", "").put("reply", new JSONArray().put("A")).put("status", 1))));
+        Activity tests = homeworkList(lesson, R.id.cl_lesson_home_bc);
+        ActivityController<HomeworkActivity> result;
+        synchronized (backend) {
+            result = tapFirst(tests);
+            result.pause().saveInstanceState(new Bundle()).stop();
+        }
+        AppDriver.waitFor(() -> result.get().getSupportFragmentManager().findFragmentById(R.id.frame_homework) != null);
+        result.restart().resume();
+        AppDriver.waitFor(() -> {
+            RecyclerView questions = result.get().findViewById(R.id.rv_homework_result_question_list);
+            return questions != null && questions.getChildCount() > 0;
+        });
+        assertEquals("作答结果", title(result.get()));
+    }
+
+    /** Taps the list's first homework; returns its screen created, started and resumed. */
+    static ActivityController<HomeworkActivity> tapFirst(Activity list) {
+        ((RecyclerView) list.findViewById(R.id.rv_homework_list)).getChildAt(0).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(HomeworkActivity.class, started).setup();
     }
 
     /** Taps the lesson home's section; returns the homework list it opens once its rows are in. */
