@@ -97,13 +97,6 @@ public final class Backend {
     private Backend() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
-        Accounts.register(this);
-        Store.register(this);
-        Lessons.register(this);
-        Homework.register(this);
-        Uploads.register(this);
-        Player.register(this);
-        Notebook.register(this);
         server.start();
         reset();
     }
@@ -125,7 +118,7 @@ public final class Backend {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Drops all state and seeds it again from the data files. */
+    /** Drops all state, routes a test put in included, and seeds it again from the data files. */
     public synchronized void reset() {
         sessions.clear();
         users.clear();
@@ -139,6 +132,15 @@ public final class Backend {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        routes.clear();
+        open.clear();
+        Accounts.register(this);
+        Store.register(this);
+        Lessons.register(this);
+        Homework.register(this);
+        Uploads.register(this);
+        Player.register(this);
+        Notebook.register(this);
     }
 
     /** The state seeded from stubs/data/NAME.json, read at the first use after a reset. */
@@ -154,7 +156,7 @@ public final class Backend {
 
     /**
      * Adds a route for a path (without its /s2/ or legacy prefix); an open route needs no session.
-     * Returns the route it replaces, so that a test may put it back.
+     * Returns the route it replaces, so that a test's route may hand calls on to it.
      */
     public synchronized Route route(String path, boolean isOpen, Route route) {
         if (isOpen) {

@@ -25,8 +25,6 @@ import java.io.StringWriter;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -212,17 +210,12 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void settingsShowThePhaseWhenTheServerListsNone() throws Exception {
         // A phase reply without its list.
-        Backend.Route phases = backend.route("student_all_phase", false,
-                call -> new JSONObject().put("currentPhase", call.user.optInt("phase")));
-        try {
-            Activity home = passwordLogin();
-            tab(home, R.id.navigation_schedule, "frag_tag_schedule").getView()
-                    .findViewById(R.id.tv_home_schedule_username).performClick();
-            Activity settings = AppDriver.next(home);
-            AppDriver.waitFor(() -> text(settings.getWindow().getDecorView(), R.id.tv_settings_phase).equals("初中"));
-        } finally {
-            backend.route("student_all_phase", false, phases);
-        }
+        backend.route("student_all_phase", false, call -> new JSONObject().put("currentPhase", call.user.optInt("phase")));
+        Activity home = passwordLogin();
+        tab(home, R.id.navigation_schedule, "frag_tag_schedule").getView()
+                .findViewById(R.id.tv_home_schedule_username).performClick();
+        Activity settings = AppDriver.next(home);
+        AppDriver.waitFor(() -> text(settings.getWindow().getDecorView(), R.id.tv_settings_phase).equals("初中"));
     }
 
     @Test

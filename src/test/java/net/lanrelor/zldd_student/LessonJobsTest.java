@@ -217,12 +217,7 @@ public class LessonJobsTest extends AppTest {
             lesson.remove("schoolroomQuestionInfo");
             return lesson;
         });
-        Activity lesson;
-        try {
-            lesson = openLesson(AccountJobsTest.passwordLogin(), "一次函数的图像与性质");
-        } finally {
-            backend.route("student_lesson_detail", false, detail[0]);
-        }
+        Activity lesson = openLesson(AccountJobsTest.passwordLogin(), "一次函数的图像与性质");
         assertEquals("剩余观看次数：3", text(lesson, R.id.tv_lesson_home_remain_count));
         assertEquals(View.VISIBLE, lesson.findViewById(R.id.empty_lesson_home_ic).getVisibility());
         assertEquals("课后作业 2 题", text(lesson, R.id.tv_lesson_home_ac_sum));
@@ -232,16 +227,12 @@ public class LessonJobsTest extends AppTest {
         Activity list = AppDriver.next(lesson);
         RecyclerView questions = list.findViewById(R.id.rv_lesson_question_list);
         AppDriver.waitFor(() -> questions.getChildCount() > 0);
-        Backend.Route info = backend.route("get_curriculum_question_info_for_student_new", false, call -> {
+        backend.route("get_curriculum_question_info_for_student_new", false, call -> {
             throw new Backend.Fail(1, "题目不存在");
         });
-        try {
-            questions.getChildAt(0).performClick();
-            AppDriver.next(list);
-            waitForToast("题目不存在");
-        } finally {
-            backend.route("get_curriculum_question_info_for_student_new", false, info);
-        }
+        questions.getChildAt(0).performClick();
+        AppDriver.next(list);
+        waitForToast("题目不存在");
     }
 
     @Test
@@ -255,15 +246,11 @@ public class LessonJobsTest extends AppTest {
         assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
 
         // The upload host gives no answer to the photo.
-        Backend.Route host = backend.route("/", true, call -> new byte[0]);
-        try {
-            board = openQuestion(list, 2);
-            pickFromGallery(board, 1);
-            close(list, board, R.id.btn_question_answerboard_submit);
-            assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
-        } finally {
-            backend.route("/", true, host);
-        }
+        backend.route("/", true, call -> new byte[0]);
+        board = openQuestion(list, 2);
+        pickFromGallery(board, 1);
+        close(list, board, R.id.btn_question_answerboard_submit);
+        assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.users.get(AccountJobsTest.PHONE).getJSONObject("lessonAnswers").isNull("cq3"));
     }
 

@@ -117,21 +117,17 @@ public class NotebookJobsTest extends AppTest {
     @Test
     public void aPastPhotoAnswerWithoutImagesShowsAsUnanswered() {
         // The server's past answer to a photo question holds no reply array.
-        Backend.Route kept = backend.route("notebook/notebookQuestionAnswer", false, call -> new JSONObject()
+        backend.route("notebook/notebookQuestionAnswer", false, call -> new JSONObject()
                 .put("questionType", 5).put("answerList", new JSONArray().put(new JSONObject().put("status", 2))));
-        try {
-            Activity detail = knowledgeDetail();
-            list(detail, StatsWrongQuestionsFragment.class, R.id.rv_knowledge_stat_detail_wrong_question_list).getChildAt(0).performClick();
-            RecyclerView history = AppDriver.next(detail).findViewById(R.id.rv_question_answerboard_notebook_history);
-            AppDriver.waitFor(() -> history.getChildCount() == 2);
-            history.getChildAt(1).findViewById(R.id.tv_notebook_history_show_answer).performClick();
-            ViewGroup answers = ShadowDialog.getLatestDialog().findViewById(R.id.ll_notebook_history_container);
-            AppDriver.waitFor(() -> answers.getChildCount() == 1);
-            assertTrue(shadowOf((WebView) answers.findViewById(R.id.wv_notebook_history_answer_content)).getLastLoadDataWithBaseURL().data
-                    .contains("(未作答)"));
-        } finally {
-            backend.route("notebook/notebookQuestionAnswer", false, kept);
-        }
+        Activity detail = knowledgeDetail();
+        list(detail, StatsWrongQuestionsFragment.class, R.id.rv_knowledge_stat_detail_wrong_question_list).getChildAt(0).performClick();
+        RecyclerView history = AppDriver.next(detail).findViewById(R.id.rv_question_answerboard_notebook_history);
+        AppDriver.waitFor(() -> history.getChildCount() == 2);
+        history.getChildAt(1).findViewById(R.id.tv_notebook_history_show_answer).performClick();
+        ViewGroup answers = ShadowDialog.getLatestDialog().findViewById(R.id.ll_notebook_history_container);
+        AppDriver.waitFor(() -> answers.getChildCount() == 1);
+        assertTrue(shadowOf((WebView) answers.findViewById(R.id.wv_notebook_history_answer_content)).getLastLoadDataWithBaseURL().data
+                .contains("(未作答)"));
     }
 
     @Test
@@ -157,27 +153,21 @@ public class NotebookJobsTest extends AppTest {
     @Test
     public void notebookListsSayWhenAReplyFailsOrHoldsNoList() {
         // The evaluation history fails; the wrong questions and practice sets come back without their lists.
-        Backend.Route history = backend.route("notebook/evaluationHistory", false, call -> {
+        backend.route("notebook/evaluationHistory", false, call -> {
             throw new Backend.Fail(1, "测评历史暂不可用");
         });
-        Backend.Route wrong = backend.route("notebook/wrongQuestionList", false, call -> new JSONObject());
-        Backend.Route practice = backend.route("notebook/consolidationHistory", false, call -> new JSONObject());
-        try {
-            Activity home = AccountJobsTest.passwordLogin();
-            View math = subjectPage(notebook(home), "数学");
-            AppDriver.waitFor(() -> math.findViewById(R.id.tv__wb_summary__view_eval_history).getVisibility() == View.VISIBLE);
-            math.findViewById(R.id.tv__wb_summary__view_eval_history).performClick();
-            assertEquals(EvalHistoryActivity.class, AppDriver.next(home).getClass());
-            waitForToast("测评历史暂不可用");
+        backend.route("notebook/wrongQuestionList", false, call -> new JSONObject());
+        backend.route("notebook/consolidationHistory", false, call -> new JSONObject());
+        Activity home = AccountJobsTest.passwordLogin();
+        View math = subjectPage(notebook(home), "数学");
+        AppDriver.waitFor(() -> math.findViewById(R.id.tv__wb_summary__view_eval_history).getVisibility() == View.VISIBLE);
+        math.findViewById(R.id.tv__wb_summary__view_eval_history).performClick();
+        assertEquals(EvalHistoryActivity.class, AppDriver.next(home).getClass());
+        waitForToast("测评历史暂不可用");
 
-            Activity detail = knowledgeDetail(home);
-            AppDriver.waitFor(() -> detail.findViewById(R.id.tv_knowledge_stat_detail_wrong_question_empty).getVisibility() == View.VISIBLE
-                    && detail.findViewById(R.id.tv_stats_consolidate_history_empty).getVisibility() == View.VISIBLE);
-        } finally {
-            backend.route("notebook/evaluationHistory", false, history);
-            backend.route("notebook/wrongQuestionList", false, wrong);
-            backend.route("notebook/consolidationHistory", false, practice);
-        }
+        Activity detail = knowledgeDetail(home);
+        AppDriver.waitFor(() -> detail.findViewById(R.id.tv_knowledge_stat_detail_wrong_question_empty).getVisibility() == View.VISIBLE
+                && detail.findViewById(R.id.tv_stats_consolidate_history_empty).getVisibility() == View.VISIBLE);
     }
 
     @Test

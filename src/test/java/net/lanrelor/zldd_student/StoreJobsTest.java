@@ -15,8 +15,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import net.lanrelor.zldd_student.wxapi.WXPayEntryActivity;
 
-import backend.Backend;
-
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
@@ -72,22 +70,17 @@ public class StoreJobsTest extends AppTest {
 
     @Test
     public void repliesWithoutTeachersOrItemsStillShowTheCourseAndTheEmptyCart() throws Exception {
-        Backend.Route courses = backend.route("store/courses", false, call -> new JSONObject().put("Courses", new JSONArray()
+        backend.route("store/courses", false, call -> new JSONObject().put("Courses", new JSONArray()
                 .put(new JSONObject().put("Id", "c1").put("Subject", 2).put("Title", "初二数学·函数专题").put("Price", 39900))));
-        Backend.Route cart = backend.route("store/cart/detail", false, call -> new JSONObject());
-        try {
-            home = AccountJobsTest.passwordLogin();
-            View row = courseRow("数学");
-            assertEquals("¥399.0", text(row, R.id.tv_course_store_item_price));
-            assertEquals(View.GONE, row.findViewById(R.id.cl_course_store_item_teachers).getVisibility());
-            Activity detail = courseDetail("数学");
-            click(detail, R.id.cl_course_detail_cart);
-            Activity empty = AppDriver.next(detail);
-            AppDriver.waitFor(() -> empty.findViewById(R.id.tv_cart_detail_empty).getVisibility() == View.VISIBLE);
-        } finally {
-            backend.route("store/courses", false, courses);
-            backend.route("store/cart/detail", false, cart);
-        }
+        backend.route("store/cart/detail", false, call -> new JSONObject());
+        home = AccountJobsTest.passwordLogin();
+        View row = courseRow("数学");
+        assertEquals("¥399.0", text(row, R.id.tv_course_store_item_price));
+        assertEquals(View.GONE, row.findViewById(R.id.cl_course_store_item_teachers).getVisibility());
+        Activity detail = courseDetail("数学");
+        click(detail, R.id.cl_course_detail_cart);
+        Activity empty = AppDriver.next(detail);
+        AppDriver.waitFor(() -> empty.findViewById(R.id.tv_cart_detail_empty).getVisibility() == View.VISIBLE);
     }
 
     @Test
