@@ -45,11 +45,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		super.onCreate(savedInstanceState);
 		Log.e(TAG, "onCreate: 微信");
 		setContentView(R.layout.activity_pay_result);
-		ivPayResult = (ImageView) findViewById(R.id.iv_pay_result_icon);
-		tvTitle = (TextView) findViewById(R.id.tv_pay_result_result);
-		tvInfo = (TextView) findViewById(R.id.tv_pay_result_info);
-		tvDynamicTips = (TextView) findViewById(R.id.tv_pay_result_dynamic_tips);
-		btnBack = (Button) findViewById(R.id.btn_pay_result_back);
+		ivPayResult = findViewById(R.id.iv_pay_result_icon);
+		tvTitle = findViewById(R.id.tv_pay_result_result);
+		tvInfo = findViewById(R.id.tv_pay_result_info);
+		tvDynamicTips = findViewById(R.id.tv_pay_result_dynamic_tips);
+		btnBack = findViewById(R.id.btn_pay_result_back);
 		btnBack.setOnClickListener(this);
 
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
