@@ -43,14 +43,14 @@ public class PasswordLoginActivity extends BaseActivity implements
   
   @Override
   protected void bindViewInstance() {
-    etPhone = (EditText) findViewById(
+    etPhone = findViewById(
         R.id.et_password_login_username);
-    etPassword = (EditText) findViewById(
+    etPassword = findViewById(
         R.id.et_password_login_password);
-    tvErrText = (TextView) findViewById(
+    tvErrText = findViewById(
         R.id.tv_password_login_err_text);
-    btnLogin = (Button) findViewById(R.id.btn_password_login);
-    tvLogin = (TextView) findViewById(
+    btnLogin = findViewById(R.id.btn_password_login);
+    tvLogin = findViewById(
         R.id.tv_password_login_vericode_login_link);
     
   }
