@@ -14,7 +14,7 @@ public class PasswordLoginContract {
     /**
      * The second parameter receives the password, which PasswordLoginModel hashes before sending.
      */
-    void login(String phone, String code, RegisterCallBack callBack);
+    void login(String phone, String password, RegisterCallBack callBack);
   }
   
   interface View extends BaseView<Presenter> {

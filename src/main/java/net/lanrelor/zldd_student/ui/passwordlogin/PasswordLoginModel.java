@@ -13,13 +13,13 @@ public class PasswordLoginModel implements PasswordLoginContract.Model {
     CommonApi.clientV2().requestRegisterVerifyCode(mobile).enqueue(
         ApiClient.callback(new ApiCallBack() {
           @Override
-          public void onSuccess(int i, String s, JSONObject json) {
-            callBack.onSuccess(s);
+          public void onSuccess(int status, String msg, JSONObject json) {
+            callBack.onSuccess(msg);
           }
           
           @Override
-          public void onFail(int i, String s, JSONObject json) {
-            callBack.onFail(i, s);
+          public void onFail(int status, String msg, JSONObject json) {
+            callBack.onFail(status, msg);
           }
         }, false));
   }
@@ -28,13 +28,13 @@ public class PasswordLoginModel implements PasswordLoginContract.Model {
   public void login(String phone, String password,
                     final PasswordLoginContract.RegisterCallBack callback) {
     
-    String md5StrPsd = "";
+    String passwordHash = "";
     try {
       // The password is sent as lowercase hex SHA-256. getBytes() uses the platform default
       // charset, so hashes of non-ASCII passwords depend on it.
       MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
       messageDigest.update(password.getBytes());
-      md5StrPsd = bytes2Hex(messageDigest.digest()).toLowerCase();
+      passwordHash = bytes2Hex(messageDigest.digest()).toLowerCase();
     } catch (Exception e) {
       e.printStackTrace();
       // Any digest error reports -10001 and returns before a network call, so the empty hash is
@@ -43,16 +43,16 @@ public class PasswordLoginModel implements PasswordLoginContract.Model {
       return;
     }
     
-    CommonApi.clientV2().login(phone, "", md5StrPsd).enqueue(
+    CommonApi.clientV2().login(phone, "", passwordHash).enqueue(
         ApiClient.callback(new ApiCallBack() {
           @Override
-          public void onSuccess(int i, String s, JSONObject json) {
-            callback.onSuccess(s);
+          public void onSuccess(int status, String msg, JSONObject json) {
+            callback.onSuccess(msg);
           }
           
           @Override
-          public void onFail(int i, String s, JSONObject json) {
-            callback.onFail(i, s);
+          public void onFail(int status, String msg, JSONObject json) {
+            callback.onFail(status, msg);
           }
         }));
   }
@@ -61,11 +61,11 @@ public class PasswordLoginModel implements PasswordLoginContract.Model {
    * Encodes each byte as two lowercase hex digits, padding single digits with a leading zero. For
    * example, {0x0A, 0xFF} gives "0aff", and an empty array gives "".
    */
-  public static String bytes2Hex(byte[] by) {
+  public static String bytes2Hex(byte[] bytes) {
     String result = "";
     String tmp;
-    for (int i = 0; i < by.length; ++i) {
-      tmp = (Integer.toHexString(by[i] & 0xFF));
+    for (int i = 0; i < bytes.length; ++i) {
+      tmp = (Integer.toHexString(bytes[i] & 0xFF));
       if (tmp.length() == 1) {
         result = result + "0";
       }
