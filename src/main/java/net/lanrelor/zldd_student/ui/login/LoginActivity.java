@@ -24,7 +24,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private static final String TAG = "LoginActivity";
 
-    private EditText etUsername, etPassword;
+    private EditText etUsername, etCode;
     private TextView tvRegister, tvErrText;
     private Button btnLogin, btnRequestCode;
 
@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void bindViewInstance() {
         etUsername = findViewById(R.id.et_login_username);
-        etPassword = findViewById(R.id.et_login_password);
+        etCode = findViewById(R.id.et_login_password);
         tvErrText = findViewById(R.id.tv_login_err_text);
 
         btnLogin = findViewById(R.id.btn_login);
@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         btnLogin.setOnClickListener(this);
         btnRequestCode.setOnClickListener(this);
         etUsername.addTextChangedListener(new InputTextWatcher(this));
-        etPassword.addTextChangedListener(new InputTextWatcher(this));
+        etCode.addTextChangedListener(new InputTextWatcher(this));
         tvRegister.setOnClickListener(this);
     }
 
@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     toastMsg("手机号格式有误");
                     return;
                 }
-                if (etPassword.getText().toString().length() != 6) {
+                if (etCode.getText().toString().length() != 6) {
                     toastMsg("验证码错误");
                     return;
                 }
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // login. A successful login finishes this screen.
                 disableLogin();
                 mPresenter.doLogin(etUsername.getText().toString().trim(),
-                        etPassword.getText().toString());
+                        etCode.getText().toString());
                 break;
             case R.id.btn_login_request_code:
                 if (etUsername.getText().toString().length() != 11 ||
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void focusCode() {
-        etPassword.requestFocus();
+        etCode.requestFocus();
     }
 
     @Override

@@ -50,13 +50,13 @@ public class LoginContract {
     interface Presenter extends BasePresenter {
         void requestCode(String username);
 
-        void doLogin(String username, String password);
+        void doLogin(String username, String code);
 
         void start();
     }
 
     interface Model extends BaseModel {
-        void login(String username, String password, CommonCallback callBack);
+        void login(String username, String code, CommonCallback callBack);
     }
 
     /**

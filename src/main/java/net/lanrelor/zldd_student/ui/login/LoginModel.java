@@ -41,17 +41,17 @@ public class LoginModel implements LoginContract.Model {
      * reply's data object goes to onSuccess.
      */
     @Override
-    public void login(String username, String password, final CommonCallback callBack) {
+    public void login(String username, String code, final CommonCallback callBack) {
 
         try {
             // Fails early if hashing is unavailable on this device
-            hashPassword(password);
+            hashPassword(code);
         } catch (Exception e) {
             callBack.onFail(-101, "应用异常，请联系知了点点（-101）");
             return;
         }
 
-        CommonApi.clientV2().login(username, password, "")
+        CommonApi.clientV2().login(username, code, "")
                 .enqueue(ApiClient.callback(new ApiCallBack() {
 
                     @Override
@@ -73,13 +73,12 @@ public class LoginModel implements LoginContract.Model {
      */
     private static String hashPassword(String password) throws Exception {
         // A null password throws NullPointerException here, and login turns that into -101.
-        byte[] uniqueKey = password.getBytes("UTF-8");
+        byte[] passwordBytes = password.getBytes("UTF-8");
         byte[] hash = null;
 
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         digest.reset();
-        hash = digest.digest(uniqueKey);
-        String midResult = String.format("%0" + (hash.length * 2) + "X", new BigInteger(1, hash));
-        return midResult.toLowerCase();
+        hash = digest.digest(passwordBytes);
+        return String.format("%0" + (hash.length * 2) + "X", new BigInteger(1, hash)).toLowerCase();
     }
 }

@@ -46,7 +46,7 @@ public class LoginPresenter implements LoginContract.Presenter {
     }
 
     @Override
-    public void doLogin(String username, String password) {
+    public void doLogin(String username, String code) {
         // Every rejected input shows an error and re-enables the login button, which the view
         // disabled before calling here.
         if (TextUtils.isEmpty(username)) {
@@ -60,18 +60,18 @@ public class LoginPresenter implements LoginContract.Presenter {
             mView.enableLogin();
             return;
         }
-        if (TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(code)) {
             mView.setErrText("请输入验证码");
             mView.enableLogin();
             return;
         }
-        if (password.length() < 6) {
+        if (code.length() < 6) {
             mView.setErrText("验证码错误");
             mView.enableLogin();
             return;
         }
 
-        mModel.login(username, password, new CommonCallback() {
+        mModel.login(username, code, new CommonCallback() {
             @Override
             public void onSuccess(JSONObject data) {
 
