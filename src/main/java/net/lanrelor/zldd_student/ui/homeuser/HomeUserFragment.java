@@ -136,7 +136,7 @@ public class HomeUserFragment extends BaseHomeFragment
                 OrderListActivity.actionStart(getActivity());
                 break;
             case R.id.cl_user_menu_pswd:
-                SetInitPasswordActivity.actionStart(getActivity(), 2);
+                SetInitPasswordActivity.actionStart(getActivity(), SetInitPasswordActivity.MODE_UPDATE_PASSWORD);
                 break;
             case R.id.btn_user_logout:
                 // Cookies are cleared first, so the login screen starts with no session.

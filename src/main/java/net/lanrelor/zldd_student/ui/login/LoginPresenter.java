@@ -75,10 +75,10 @@ public class LoginPresenter implements LoginContract.Presenter {
             @Override
             public void onSuccess(JSONObject data) {
 
-                // If "NewUser" is true, opens SetInitPasswordActivity with argument 1; otherwise
+                // If "NewUser" is true, opens SetInitPasswordActivity in MODE_REGISTER; otherwise
                 // opens home. A missing field counts as false.
                 if (data.optBoolean("NewUser")) {
-                    SetInitPasswordActivity.actionStart(mView.getViewContext(), 1);
+                    SetInitPasswordActivity.actionStart(mView.getViewContext(), SetInitPasswordActivity.MODE_REGISTER);
                 } else {
                     HomeActivity.actionStart(mView.getViewContext());
                 }
