@@ -71,8 +71,8 @@ public class ChangeGradeActivity extends BaseActivity implements ChangeGradeCont
         update();
     }
 
-    public void updateSelectedPhase(int i) {
-        mPhase = i;
+    public void updateSelectedPhase(int phase) {
+        mPhase = phase;
         switch (mPhase) {
             case 1:
                 tvPhase.setText("小学");
@@ -93,18 +93,18 @@ public class ChangeGradeActivity extends BaseActivity implements ChangeGradeCont
      * under "63". Any structure other than "54", including "", uses the "63" table. Unknown grades
      * show "...".
      */
-    public void updateSelectedGrade(int i) {
-        mGrade = i;
+    public void updateSelectedGrade(int grade) {
+        mGrade = grade;
         try {
-            String tmp;
+            String gradeName;
             if (mPhaseMode.equals("54")) {
-                tmp = mode54.get(i);
+                gradeName = mode54.get(grade);
             } else {
-                tmp = mode63.get(i);
+                gradeName = mode63.get(grade);
             }
-            if (tmp == null) tmp = "...";
+            if (gradeName == null) gradeName = "...";
 
-            tvGrade.setText(tmp);
+            tvGrade.setText(gradeName);
         } catch (Exception e) {
             tvGrade.setText("...");
         }
@@ -132,8 +132,7 @@ public class ChangeGradeActivity extends BaseActivity implements ChangeGradeCont
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int i = item.getItemId();
-                mPhase = i;
+                mPhase = item.getItemId();
                 update();
 
                 return true;

@@ -16,7 +16,7 @@ public interface ChangeGradeContract {
         /**
          * Phase is 1–3; structure is "63", "54" or "" for senior; grade is 1–12.
          */
-        void setCurrentGrade(int phase, String mPhaseMode, int mGrade, CommonCallback callback);
+        void setCurrentGrade(int phase, String phaseStructure, int grade, CommonCallback callback);
     }
 
     interface View extends BaseView<Presenter> {
@@ -34,6 +34,6 @@ public interface ChangeGradeContract {
     interface Presenter extends BasePresenter {
         void getCurrentGrade();
 
-        void setCurrentGrade(int mPhase, String mPhaseMode, int mGrade);
+        void setCurrentGrade(int phase, String phaseStructure, int grade);
     }
 }
