@@ -204,9 +204,8 @@ public class SetInitPasswordActivity extends BaseActivity implements View.OnClic
 
         // Padding to bytes.length * 2 keeps leading zeros: 32 bytes give 64 hex chars.
         // BigInteger(1, …) reads the bytes as positive and would drop a leading 0x0a to "a…".
-        String result = String.format("%0" + (bytes.length * 2) + "X", new BigInteger(1, bytes))
+        return String.format("%0" + (bytes.length * 2) + "X", new BigInteger(1, bytes))
                 .toLowerCase();
-        return result;
     }
 
     public static boolean isNumbers(String str) {
