@@ -59,14 +59,14 @@ public class ZlddStudentApplication extends Application {
             @Override
             public void onSuccess(int status, String msg, JSONObject result) {
 
-                JSONObject ps = result.optJSONObject("Payment");
-                if (ps == null) return;
+                JSONObject payment = result.optJSONObject("Payment");
+                if (payment == null) return;
 
-                JSONObject suc = ps.optJSONObject("SuccessTip");
-                if (suc == null) return;
+                JSONObject successTip = payment.optJSONObject("SuccessTip");
+                if (successTip == null) return;
 
-                Constants.paySuccessTip = suc.optString("Msg");
-                Constants.paySuccessTipColor = suc.optString("Color");
+                Constants.paySuccessTip = successTip.optString("Msg");
+                Constants.paySuccessTipColor = successTip.optString("Color");
             }
 
             @Override
