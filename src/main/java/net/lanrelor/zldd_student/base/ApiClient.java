@@ -60,8 +60,7 @@ public class ApiClient {
                 // its status field. A missing body, invalid JSON or a wrongly typed field gives
                 // onFail(-100).
                 try {
-                    String content = body.string();
-                    JSONObject resp = new JSONObject(content);
+                    JSONObject resp = new JSONObject(body.string());
 
                     Log.i(TAG, "onResponse: " + resp.toString());
 
