@@ -66,12 +66,12 @@ public class HomeUserFragment extends BaseHomeFragment
     }
 
     @Override
-    public void toast(String s) {
+    public void toast(String msg) {
         FragmentActivity activity = this.getActivity();
         // Callbacks can arrive after the fragment detaches, when there is no activity to show a
         // toast on.
         if (activity != null) {
-            Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
         }
     }
 
