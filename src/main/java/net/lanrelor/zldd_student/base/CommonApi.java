@@ -227,12 +227,11 @@ public class CommonApi {
         Call<ResponseBody> deleteFromCart(@Field("id") String id);
 
         /**
-         * The Java parameter names differ from the wire names: responseCode goes out as "reason"
-         * and prePayId as "transaction".
+         * reason and transaction carry WeChat's error text and transaction id for the payment.
          */
         @FormUrlEncoded
         @POST("callback/student/payment/wechat")
-        Call<ResponseBody> paymentCallback(@Field("openId") String openId, @Field("resultCode") int resultCode, @Field("reason") String responseCode, @Field("transaction") String prePayId);
+        Call<ResponseBody> paymentCallback(@Field("openId") String openId, @Field("resultCode") int resultCode, @Field("reason") String reason, @Field("transaction") String transaction);
 
         @FormUrlEncoded
         @POST("store/cart/usePromoCode")
