@@ -122,9 +122,9 @@ public class OldPlayerService extends Service
         mPlayer.setOnReportListener(this);
 
         Log.i(TAG, "onCreate: 开始创建通知");
-        // The service runs in the foreground with notification id 1. addNoty must create the
-        // channel first on Android O and later, since the builder there uses CHANNEL_ID.
-        startForeground(1, addNoty());
+        // The service runs in the foreground with notification id 1. buildNotification must create
+        // the channel first on Android O and later, since the builder there uses CHANNEL_ID.
+        startForeground(1, buildNotification());
 
         playComplete = new HashMap<String, Boolean>();
     }
@@ -145,7 +145,7 @@ public class OldPlayerService extends Service
         super.onTaskRemoved(rootIntent);
     }
 
-    public Notification addNoty() {
+    public Notification buildNotification() {
         OldPlayerService service = OldPlayerService.this;
         mNotificationManager =
                 (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -158,13 +158,12 @@ public class OldPlayerService extends Service
         } else {
             builder = new NotificationCompat.Builder(service);
         }
-        Notification builderNotification = builder
+        return builder
                 .setSmallIcon(R.mipmap.logo)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.logo))
                 .setContentTitle("云课堂")
                 .setContentText("云课堂视频播放")
                 .setWhen(System.currentTimeMillis()).build();
-        return builderNotification;
     }
 
     /**
@@ -185,7 +184,7 @@ public class OldPlayerService extends Service
         mNotificationManager.createNotificationChannel(channel);
     }
 
-    public void oast(String text) {
+    public void toast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
@@ -222,8 +221,8 @@ public class OldPlayerService extends Service
     }
 
     @Override
-    public boolean onError(int i) {
-        Log.e(TAG, "onError: PLOnError: " + i);
+    public boolean onError(int errorCode) {
+        Log.e(TAG, "onError: PLOnError: " + errorCode);
 
         return false;
     }
@@ -244,9 +243,9 @@ public class OldPlayerService extends Service
     }
 
     @Override
-    public void onInfo(int i, int extra) {
+    public void onInfo(int what, int extra) {
 
-        switch (i) {
+        switch (what) {
             // 10004 carries the play position in extra and is forwarded to the progress object.
             // 701 and 702 mark buffering start and end, and 702 carries the buffering time in
             // milliseconds.
@@ -310,17 +309,17 @@ public class OldPlayerService extends Service
     }
 
     // 发送报告给服务器端
-    private void report(int stationType, int status) {
-        // silent is passed to ApiClient.callback for the stats request, and failures are ignored
-        // in onFail.
-        boolean silent = true;
+    private void report(int streamType, int action) {
+        // hintLoginWhenUnauthorized is passed to ApiClient.callback for the stats request, and
+        // failures are ignored in onFail.
+        boolean hintLoginWhenUnauthorized = true;
         Log.i(TAG, "report: reporting::::");
         CommonApi.client(CommonApi.LegacyBaseUrl).playStats(
                 mLessonId,
                 mPlayer.statsString(),
-                stationType,
+                streamType,
                 getInstanceId(),
-                status
+                action
         ).enqueue(ApiClient.callback(new ApiCallBack() {
             @Override
             public void onSuccess(int code, String message, JSONObject result) {
@@ -331,7 +330,7 @@ public class OldPlayerService extends Service
             public void onFail(int code, String message, JSONObject result) {
 
             }
-        }, silent));
+        }, hintLoginWhenUnauthorized));
     }
 
     public class PlayerBinder extends Binder {
@@ -519,7 +518,7 @@ public class OldPlayerService extends Service
                                             mPlayer = new ZPLMediaPlayer(OldPlayerService.this);
                                         }
                                         Log.i(TAG, "onSuccess: currentDisplay == null: " +
-                                                ((currentDisplay == null) ? true : false));
+                                                (currentDisplay == null));
                                         setPlayerDisplay(currentDisplay);
                                         mPlayer.setDataSource(urlString);
                                         // The listeners are set again here because the player may
