@@ -39,24 +39,24 @@ public class PlayStateDispatcher {
      * Dispatch takes no lock. Listeners must not be added or removed during a dispatch, or the
      * list iteration can throw ConcurrentModificationException.
      */
-    public void dispatchPrepared(int i) {
+    public void dispatchPrepared(int preparedTime) {
         for (PlayStateListener playStateListener : playStateListeners)
-            playStateListener.onPrepared(i);
+            playStateListener.onPrepared(preparedTime);
     }
 
-    public void dispatchError(int i) {
+    public void dispatchError(int errorCode) {
         for (PlayStateListener playStateListener : playStateListeners)
-            playStateListener.onError(i);
+            playStateListener.onError(errorCode);
     }
 
-    public void dispatchInfo(int i, int j) {
+    public void dispatchInfo(int what, int extra) {
         for (PlayStateListener playStateListener : playStateListeners)
-            playStateListener.onInfo(i, j);
+            playStateListener.onInfo(what, extra);
     }
 
-    public void dispatchProgressInfo(int i, String s) {
+    public void dispatchProgressInfo(int progress, String comment) {
         for (PlayStateListener playStateListener : playStateListeners)
-            playStateListener.onProgressInfo(i, s);
+            playStateListener.onProgressInfo(progress, comment);
     }
 
     public void dispatchCompletion() {
@@ -69,8 +69,8 @@ public class PlayStateDispatcher {
             playStateListener.onSeekComplete();
     }
 
-    public void dispatchBufferingUpdate(int i) {
+    public void dispatchBufferingUpdate(int percent) {
         for (PlayStateListener playStateListener : playStateListeners)
-            playStateListener.onBufferingUpdate(i);
+            playStateListener.onBufferingUpdate(percent);
     }
 }

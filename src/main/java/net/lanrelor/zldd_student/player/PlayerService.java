@@ -93,7 +93,7 @@ public class PlayerService extends Service {
 
         mPlayer.setOnPreparedListener(new PLOnPreparedListener() {
             @Override
-            public void onPrepared(int i) {
+            public void onPrepared(int preparedTime) {
             }
         });
         mPlayer.setOnCompletionListener(new PLOnCompletionListener() {
@@ -114,7 +114,7 @@ public class PlayerService extends Service {
         });
         mPlayer.setOnInfoListener(new PLOnInfoListener() {
             @Override
-            public void onInfo(int i, int i1) {
+            public void onInfo(int what, int extra) {
             }
         });
     }
@@ -128,7 +128,6 @@ public class PlayerService extends Service {
     }
 
     private Notification buildNotification() {
-        Notification notification;
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // From API 26 the channel must exist before a notification is posted to it.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -160,9 +159,7 @@ public class PlayerService extends Service {
                 );
         mBuilder.setContentIntent(resultPendingIntent);
 
-        notification = mBuilder.build();
-
-        return notification;
+        return mBuilder.build();
     }
 
     private void setNotificationChannel(NotificationManager notificationManager) {

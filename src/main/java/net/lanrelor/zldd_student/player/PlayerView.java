@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
  * progress and live state.
  */
 public interface PlayerView {
-    void showBufferStatus(int i);
+    void showBufferStatus(int bufferStatus);
     void hideBufferStatus();
     void showVideoProgress(int progress, int total);
     void showAsLive();
