@@ -45,12 +45,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void init() {
         setContentView(R.layout.activity_player);
 
-        mSurfaceView = (SurfaceView) findViewById(R.id.sv_player);
-        mCLPlayControls = (ConstraintLayout) findViewById(R.id.cl_play_controls);
-        mIVPlaybackIcon = (ImageView) findViewById(R.id.iv_play_controls_play);
-        mTVPlayTime = (TextView) findViewById(R.id.tv_play_controls_time);
-        mCLBuffering = (ConstraintLayout) findViewById(R.id.cl_play_controls_buffering);
-        mTVBufRate = (TextView) findViewById(R.id.tv_play_controls_buffer_rate);
+        mSurfaceView = findViewById(R.id.sv_player);
+        mCLPlayControls = findViewById(R.id.cl_play_controls);
+        mIVPlaybackIcon = findViewById(R.id.iv_play_controls_play);
+        mTVPlayTime = findViewById(R.id.tv_play_controls_time);
+        mCLBuffering = findViewById(R.id.cl_play_controls_buffering);
+        mTVBufRate = findViewById(R.id.tv_play_controls_buffer_rate);
 
         // lessonId and title come from the launching intent's extras, and each is null when its
         // extra is absent.
