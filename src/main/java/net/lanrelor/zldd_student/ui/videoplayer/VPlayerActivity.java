@@ -124,7 +124,7 @@ public class VPlayerActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * On connect, this hands the surface and the lesson to the service and installs the progress
-     * listener. bounded records that unbindService may now be called.
+     * listener. bound records that unbindService may now be called.
      */
     private ServiceConnection conn = new ServiceConnection() {
         @Override
@@ -149,17 +149,17 @@ public class VPlayerActivity extends AppCompatActivity implements View.OnClickLi
                     tvTotalTime.setText(Converter.msToMSString(total));
                 }
             });
-            bounded = true;
+            bound = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             Log.i(TAG, "onServiceDisconnected: ");
             // Only the flag is cleared. binder keeps its last value.
-            bounded = false;
+            bound = false;
         }
     };
-    private boolean bounded = false;
+    private boolean bound = false;
 
     // on created, on destroy and related
 
@@ -263,16 +263,16 @@ public class VPlayerActivity extends AppCompatActivity implements View.OnClickLi
                         .liveUrl(mLessonId)
                         .enqueue(ApiClient.callback(new ApiCallBack() {
                             @Override
-                            public void onSuccess(int i, String s, JSONObject jsonObject) {
+                            public void onSuccess(int status, String msg, JSONObject result) {
                                 // A screen already left neither starts nor binds the service.
                                 if (isDestroyed()) return;
                                 // Missing fields count as 0. Playback needs isFree or flag to be
                                 // non-zero; otherwise the "no views left / not purchased" toast is
                                 // shown.
-                                int isFree = jsonObject.optInt("isFree", 0), flag = jsonObject.optInt("flag", 0);
-                                String rtmpUrl = jsonObject.optString("rtmpUrl");
-                                String replayUrl = jsonObject.optString("replayUrl");
-                                Log.i(TAG, "onSuccess: " + jsonObject.toString());
+                                int isFree = result.optInt("isFree", 0), flag = result.optInt("flag", 0);
+                                String rtmpUrl = result.optString("rtmpUrl");
+                                String replayUrl = result.optString("replayUrl");
+                                Log.i(TAG, "onSuccess: " + result.toString());
                                 if (isFree != 0 || flag != 0) {
                                     // prefer the replay url over the rtmp url
                                     if (replayUrl.length() > 0) {
@@ -289,8 +289,8 @@ public class VPlayerActivity extends AppCompatActivity implements View.OnClickLi
                             }
 
                             @Override
-                            public void onFail(int i, String s, JSONObject jsonObject) {
-                                Toast.makeText(VPlayerActivity.this, s, Toast.LENGTH_SHORT).show();
+                            public void onFail(int status, String msg, JSONObject result) {
+                                Toast.makeText(VPlayerActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                         }));
             }
@@ -326,9 +326,9 @@ public class VPlayerActivity extends AppCompatActivity implements View.OnClickLi
         Log.i(TAG, "unbindPlayerService: prepare to unbind player service, unsetting surface");
         if (binder != null)
             binder.unsetSurface();
-        // unbindService throws if the connection is not bound. bounded is never reset, so exit
+        // unbindService throws if the connection is not bound. bound is never reset, so exit
         // followed by onDestroy unbinds twice, and the catch absorbs the second call.
-        if (bounded)
+        if (bound)
             try {
                 unbindService(conn);
             } catch (Exception e) {
@@ -355,7 +355,7 @@ public class VPlayerActivity extends AppCompatActivity implements View.OnClickLi
                 if (binder != null) {
                     binder.toggle();
                     // The icon follows the status read right after toggling.
-                    setPlayPauseText(binder.getPlayingStatus());
+                    setPlayPauseIcon(binder.getPlayingStatus());
                 }
                 break;
             case R.id.cl_play_controls_center:
@@ -377,7 +377,7 @@ public class VPlayerActivity extends AppCompatActivity implements View.OnClickLi
             clControls.setVisibility(View.VISIBLE);
             clProgress.setVisibility(View.VISIBLE);
             try {
-                setPlayPauseText(binder.getPlayingStatus());
+                setPlayPauseIcon(binder.getPlayingStatus());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -404,7 +404,7 @@ public class VPlayerActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Status 1 shows the pause icon. 0 and any other value show the play icon.
      */
-    private void setPlayPauseText(int status) {
+    private void setPlayPauseIcon(int status) {
         switch (status) {
             case 1:
                 Log.i(TAG, "setPlayPauseText: 1");
