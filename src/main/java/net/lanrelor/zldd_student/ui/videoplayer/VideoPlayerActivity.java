@@ -178,18 +178,18 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 .enqueue(
                         ApiClient.callback(new ApiCallBack() {
                             @Override
-                            public void onSuccess(int i, String s, JSONObject jsonObject) {
+                            public void onSuccess(int status, String msg, JSONObject result) {
                                 // A screen already left neither plays nor binds.
                                 if (isDestroyed()) return;
                                 // A missing field gives an empty string from optString, which is
                                 // still passed to the view.
-                                String rtmpUrl = jsonObject.optString("rtmpUrl");
+                                String rtmpUrl = result.optString("rtmpUrl");
                                 playLiveUrl(rtmpUrl);
                             }
 
                             @Override
-                            public void onFail(int i, String s, JSONObject jsonObject) {
-                                Toast.makeText(VideoPlayerActivity.this, s, Toast.LENGTH_SHORT).show();
+                            public void onFail(int status, String msg, JSONObject result) {
+                                Toast.makeText(VideoPlayerActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                         })
                 );
@@ -286,11 +286,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 .playStats(mLessonId, mVideoView.statsString(), networkType, mVideoView.getInstanceId(), action)
                 .enqueue(ApiClient.callback(new ApiCallBack() {
                     @Override
-                    public void onSuccess(int i, String s, JSONObject jsonObject) {
+                    public void onSuccess(int status, String msg, JSONObject result) {
                     }
 
                     @Override
-                    public void onFail(int i, String s, JSONObject jsonObject) {
+                    public void onFail(int status, String msg, JSONObject result) {
 
                     }
                 }, true));
