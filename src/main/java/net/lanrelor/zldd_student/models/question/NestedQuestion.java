@@ -108,7 +108,7 @@ public class NestedQuestion extends Question {
     /**
      * Throws IndexOutOfBoundsException for an index outside the children list.
      */
-    Question getIndex(int index) {
+    Question getChild(int index) {
         return this.children.get(index);
     }
 }
