@@ -14,8 +14,8 @@ public abstract class Question {
 
     protected String id;
     protected String typeName;
-    protected int biz$index;
-    protected int biz$lessonQuestionType;
+    protected int index;
+    protected int lessonQuestionType;
     private String content;
     private String analysis;
 
@@ -35,20 +35,20 @@ public abstract class Question {
         this.typeName = typeName;
     }
 
-    public int getBiz$index() {
-        return biz$index;
+    public int getIndex() {
+        return index;
     }
 
-    void setBiz$index(int index) {
-        this.biz$index = index;
+    void setIndex(int index) {
+        this.index = index;
     }
 
-    public int getBiz$lessonQuestionType() {
-        return biz$lessonQuestionType;
+    public int getLessonQuestionType() {
+        return lessonQuestionType;
     }
 
-    void setBiz$lessonQuestionType(int lessonQuestionType) {
-        this.biz$lessonQuestionType = lessonQuestionType;
+    void setLessonQuestionType(int lessonQuestionType) {
+        this.lessonQuestionType = lessonQuestionType;
     }
 
     /**
@@ -79,7 +79,7 @@ public abstract class Question {
                 break;
             }
         }
-        return String.valueOf(question.biz$index);
+        return String.valueOf(question.index);
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class Question {
             if (i > 0) {
                 builder.insert(0, ".");
             }
-            builder.insert(0, question.biz$index);
+            builder.insert(0, question.index);
             question = question.parent;
             if (++i >= 10) {
                 break;
@@ -112,7 +112,7 @@ public abstract class Question {
         StringBuilder builder = new StringBuilder();
         int i = 0;
         while (question.parent != null) {
-            builder.insert(0, question.biz$index);
+            builder.insert(0, question.index);
             builder.insert(0, ":");
             question = question.parent;
             if (++i >= 10) {

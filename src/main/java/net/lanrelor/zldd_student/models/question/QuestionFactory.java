@@ -107,8 +107,8 @@ public class QuestionFactory {
                 NestedQuestion nestedQuestion = new NestedQuestion(content, childQuestions);
                 nestedQuestion.id = questionId;
                 nestedQuestion.typeName = subjectTypeName;
-                nestedQuestion.setBiz$index(index);
-                nestedQuestion.setBiz$lessonQuestionType(lessonQuestionType);
+                nestedQuestion.setIndex(index);
+                nestedQuestion.setLessonQuestionType(lessonQuestionType);
                 nestedQuestion.setAnalysis(analysis);
                 return nestedQuestion;
             case 1:
@@ -122,8 +122,8 @@ public class QuestionFactory {
                 SingleChoiceQuestion singleChoiceQuestion = new SingleChoiceQuestion(content, choiceList);
                 singleChoiceQuestion.id = questionId;
                 singleChoiceQuestion.typeName = subjectTypeName;
-                singleChoiceQuestion.setBiz$index(index);
-                singleChoiceQuestion.setBiz$lessonQuestionType(lessonQuestionType);
+                singleChoiceQuestion.setIndex(index);
+                singleChoiceQuestion.setLessonQuestionType(lessonQuestionType);
                 singleChoiceQuestion.setAnalysis(analysis);
                 // Only the first answer entry and its first reply are used. Missing parts default
                 // to an empty object and array, so the value becomes "" and the status 0.
@@ -146,8 +146,8 @@ public class QuestionFactory {
                     GapFillingQuestion gapFillingQuestion = new GapFillingQuestion(content);
                     gapFillingQuestion.id = questionId;
                     gapFillingQuestion.typeName = subjectTypeName;
-                    gapFillingQuestion.setBiz$index(index);
-                    gapFillingQuestion.setBiz$lessonQuestionType(lessonQuestionType);
+                    gapFillingQuestion.setIndex(index);
+                    gapFillingQuestion.setLessonQuestionType(lessonQuestionType);
                     gapFillingQuestion.setAnalysis(analysis);
                     gapFillingQuestion._original = _original;
 
@@ -185,8 +185,8 @@ public class QuestionFactory {
                 ImageQuestion imageQuestion = new ImageQuestion(content);
                 imageQuestion.id = questionId;
                 imageQuestion.typeName = subjectTypeName;
-                imageQuestion.setBiz$index(index);
-                imageQuestion.setBiz$lessonQuestionType(lessonQuestionType);
+                imageQuestion.setIndex(index);
+                imageQuestion.setLessonQuestionType(lessonQuestionType);
                 imageQuestion.setAnalysis(analysis);
                 // Only the first answer entry is used, and all of its reply strings are kept in
                 // order.

@@ -281,8 +281,8 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
      */
     public void displayHeadline(Question questionObj) {
         tvQuestionType.setText(questionObj.getTypeName());
-        int questionIndex = questionObj.getBiz$index();
-        switch (questionObj.getBiz$lessonQuestionType()) {
+        int questionIndex = questionObj.getIndex();
+        switch (questionObj.getLessonQuestionType()) {
             case 1: // 例题
                 tvBadge.setVisibility(View.VISIBLE);
                 tvBadge.setText("例题" + questionIndex);
