@@ -92,7 +92,7 @@ public class ImageAnswer extends Answer {
     /**
      * Same rules as above. This form also keeps the path of the original file for the image.
      */
-    int appendUriAnswer(Uri uri, String temp$originalPath) {
+    int appendUriAnswer(Uri uri, String originalPath) {
         synchronized (this) {
             if (answer.size() >= 3) {
                 return ERR_NUM_OF_IMAGE_EXCEEDED;
@@ -106,7 +106,7 @@ public class ImageAnswer extends Answer {
                 }
             }
 
-            answer.add(new Item(uri, temp$originalPath));
+            answer.add(new Item(uri, originalPath));
             return OK;
         }
     }
@@ -130,8 +130,8 @@ public class ImageAnswer extends Answer {
     }
 
     /**
-     * Either a local uri (optionally with its original path) or a remote URL. The temp$ fields
-     * hold the original path and the compressed copy.
+     * Either a local uri (optionally with its original path) or a remote URL. The localOriginalPath
+     * and compressedFile fields hold the original path and the compressed copy.
      */
     public class Item {
         Item(Uri local) {
@@ -140,7 +140,7 @@ public class ImageAnswer extends Answer {
 
         Item(Uri local, String originalPath) {
             this.localAnswer = local;
-            this.temp$localOriginalPath = originalPath;
+            this.localOriginalPath = originalPath;
         }
 
         Item(String remote) {
@@ -150,8 +150,8 @@ public class ImageAnswer extends Answer {
         Uri localAnswer = null;
         String remoteAnswer = null;
 
-        String temp$localOriginalPath = null;
-        File temp$compressedFile = null;
+        String localOriginalPath = null;
+        File compressedFile = null;
 
         public Uri getLocalAnswer() {
             return localAnswer;
@@ -169,20 +169,20 @@ public class ImageAnswer extends Answer {
             this.remoteAnswer = remoteAnswer;
         }
 
-        public String getTemp$localOriginalPath() {
-            return temp$localOriginalPath;
+        public String getLocalOriginalPath() {
+            return localOriginalPath;
         }
 
-        public void setTemp$localOriginalPath(String temp$localOriginalPath) {
-            this.temp$localOriginalPath = temp$localOriginalPath;
+        public void setLocalOriginalPath(String localOriginalPath) {
+            this.localOriginalPath = localOriginalPath;
         }
 
-        public File getTemp$compressedFile() {
-            return temp$compressedFile;
+        public File getCompressedFile() {
+            return compressedFile;
         }
 
-        public void setTemp$compressedFile(File temp$compressedFile) {
-            this.temp$compressedFile = temp$compressedFile;
+        public void setCompressedFile(File compressedFile) {
+            this.compressedFile = compressedFile;
         }
     }
 }

@@ -75,8 +75,8 @@ public class ImageQuestion extends Question {
         return this.answer.appendUriAnswer(uri);
     }
 
-    public int appendUriAnswer(Uri uri, String temp$originalPath) {
-        return this.answer.appendUriAnswer(uri, temp$originalPath);
+    public int appendUriAnswer(Uri uri, String originalPath) {
+        return this.answer.appendUriAnswer(uri, originalPath);
     }
 
     public int removeUriAnswer(int i) {

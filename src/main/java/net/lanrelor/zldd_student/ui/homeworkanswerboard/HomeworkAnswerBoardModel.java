@@ -209,12 +209,12 @@ public class HomeworkAnswerBoardModel implements HomeworkAnswerBoardContract.Mod
                                 // add originalFilePath to the item
                                 Log.i("Compressor", "apply: file uri: " + imageAnswerItem.getLocalAnswer().toString());
                                 // check for existing path
-                                if (imageAnswerItem.getTemp$localOriginalPath() == null) {
+                                if (imageAnswerItem.getLocalOriginalPath() == null) {
                                     // Runs on the main thread. The resolved path is cached on the
                                     // item, so a later submit skips this lookup.
                                     String convertedPath = ImageUtil.getImgPath(context, imageAnswerItem.getLocalAnswer());
                                     Log.i("Compressor", "apply: converted file path: " + convertedPath);
-                                    imageAnswerItem.setTemp$localOriginalPath(convertedPath);
+                                    imageAnswerItem.setLocalOriginalPath(convertedPath);
                                 }
 
                                 return imageAnswerItem;
@@ -225,7 +225,7 @@ public class HomeworkAnswerBoardModel implements HomeworkAnswerBoardContract.Mod
                             @Override
                             public ImageAnswer.Item apply(ImageAnswer.Item imageAnswerItem) throws Exception {
                                 Log.i("Compressor", "apply: prepare to compress: " + imageAnswerItem.getLocalAnswer().toString());
-                                String localPath = imageAnswerItem.getTemp$localOriginalPath();
+                                String localPath = imageAnswerItem.getLocalOriginalPath();
 
                                 // Compression runs on the io scheduler. The compressed file is
                                 // stored on the item for the upload step.
@@ -237,7 +237,7 @@ public class HomeworkAnswerBoardModel implements HomeworkAnswerBoardContract.Mod
                                         + compressedImageFile.getAbsolutePath());
                                 Log.i("Compressor", "apply: compressed size: "
                                         + compressedImageFile.length());
-                                imageAnswerItem.setTemp$compressedFile(compressedImageFile);
+                                imageAnswerItem.setCompressedFile(compressedImageFile);
 
                                 return imageAnswerItem;
                             }
@@ -263,7 +263,7 @@ public class HomeworkAnswerBoardModel implements HomeworkAnswerBoardContract.Mod
                                 String fileKey = path + UUID.randomUUID().toString();
                                 // Blocking upload. It runs on the io thread, so the stream waits
                                 // for each image in turn.
-                                ResponseInfo uploadResult = manager.syncPut(imageAnswerItem.getTemp$compressedFile(), fileKey, token, null);
+                                ResponseInfo uploadResult = manager.syncPut(imageAnswerItem.getCompressedFile(), fileKey, token, null);
 
                                 if (uploadResult.isOK()) {
                                     Log.i("Compressor", "accept: uploadResult.path: " + fileKey);

@@ -239,11 +239,11 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
 
                                 // The resolved path is cached on the item, so submitting the same
                                 // item again skips the lookup.
-                                if (item.getTemp$localOriginalPath() == null)
+                                if (item.getLocalOriginalPath() == null)
                                 {
                                     String img2File = ImageUtil.getImgPath(context, item.getLocalAnswer());
                                     Log.i("Compressor", "apply: converted file path: " + img2File);
-                                    item.setTemp$localOriginalPath(img2File);
+                                    item.setLocalOriginalPath(img2File);
                                 }
 
                                 return item;
@@ -257,7 +257,7 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
                             {
                                 Log.i("Compressor", "apply: prepare to compress: " + item.getLocalAnswer().toString());
 
-                                String img2File = item.getTemp$localOriginalPath();
+                                String img2File = item.getLocalOriginalPath();
                                 // Compression works from the resolved file path, not from the
                                 // content uri.
                                 File compressedFile = new Compressor(context)
@@ -265,7 +265,7 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
                                 Log.i("Compressor", "apply: compressed one file: " + item.getLocalAnswer().toString() + " to " + compressedFile.getAbsolutePath());
                                 Log.i("Compressor", "apply: compressed size: " + compressedFile.length());
 
-                                item.setTemp$compressedFile(compressedFile);
+                                item.setCompressedFile(compressedFile);
                                 return item;
                             }
                         })
@@ -302,7 +302,7 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
                                         // gives key p/<uuid> and remote answer origin/p/<uuid>.
                                         String $uploadPath = prefix + UUID.randomUUID().toString();
                                         ResponseInfo info = uploadManager.syncPut(
-                                                item.getTemp$compressedFile(),
+                                                item.getCompressedFile(),
                                                 $uploadPath,
                                                 token,
                                                 null);
