@@ -26,7 +26,7 @@ public class GapFillingQuestion extends Question {
      * Question JSON handed to the page through getJson. setAnswer rewrites it to include the
      * student's reply.
      */
-    String _original;
+    String originalJSON;
 
     GapFillingQuestion(String j) {
         answer = new ArrayList<>();
@@ -39,7 +39,7 @@ public class GapFillingQuestion extends Question {
     }
 
     public String getOriginalJSON() {
-        return _original;
+        return originalJSON;
     }
 
     @Override
@@ -72,11 +72,11 @@ public class GapFillingQuestion extends Question {
             JSONObject answer = new JSONObject(jsonStr);
             JSONArray answerList = answer.optJSONArray("answerList");
 
-            // _original must already hold a JSON object. The reply is stored before parsing the
+            // originalJSON must already hold a JSON object. The reply is stored before parsing the
             // blanks, so it is kept even if parsing fails later.
-            JSONObject origCopy = new JSONObject(_original);
+            JSONObject origCopy = new JSONObject(originalJSON);
             origCopy.put("studentReply", answerList);
-            _original = origCopy.toString();
+            originalJSON = origCopy.toString();
 
             JSONArray blankFormat = origCopy.optJSONArray("blankFormat");
             for (int j = 0; j < answerList.length(); ++j) {

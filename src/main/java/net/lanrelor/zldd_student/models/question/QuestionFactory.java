@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class QuestionFactory {
 
-    private String _original;
+    private String originalJSON;
     private String questionId;
     private int typeId;
     private int judgeType;
@@ -29,7 +29,7 @@ public class QuestionFactory {
      * The id comes from "id", or from "objectId" when that is empty.
      */
     public QuestionFactory from(JSONObject json) {
-        _original = json.toString();
+        originalJSON = json.toString();
         questionId = json.optString("id");
         if (questionId == null || questionId.equals("")) {
             questionId = json.optString("objectId");
@@ -149,7 +149,7 @@ public class QuestionFactory {
                     gapFillingQuestion.setIndex(index);
                     gapFillingQuestion.setLessonQuestionType(lessonQuestionType);
                     gapFillingQuestion.setAnalysis(analysis);
-                    gapFillingQuestion._original = _original;
+                    gapFillingQuestion.originalJSON = originalJSON;
 
                     gapFillingQuestion.answer = new ArrayList<>();
                     // Each answer entry becomes one blank answer and must hold a "reply" array;
@@ -169,7 +169,7 @@ public class QuestionFactory {
                         // the raw JSON. If that is absent or fails to parse, the error is logged
                         // and the list stays empty.
                         try {
-                            JSONArray blank = new JSONObject(_original).optJSONArray("blankFormat");
+                            JSONArray blank = new JSONObject(originalJSON).optJSONArray("blankFormat");
                             for (int i = 0; i < blank.length(); i++) {
                                 gapFillingQuestion.answer.add(new GapFillingAnswer());
                             }
