@@ -28,9 +28,9 @@ public class GapFillingQuestion extends Question {
      */
     String originalJSON;
 
-    GapFillingQuestion(String j) {
+    GapFillingQuestion(String content) {
         answer = new ArrayList<>();
-        content = j;
+        this.content = content;
     }
 
     @Override
@@ -85,12 +85,12 @@ public class GapFillingQuestion extends Question {
                 JSONArray blanks = blank.optJSONArray("blanks");
                 JSONArray blankForm = blankFormat.getJSONArray(j);
 
-                SparseArray<JSONObject> tmp = new SparseArray<>();
+                SparseArray<JSONObject> blanksByPosition = new SparseArray<>();
                 for (int i = 0; i < blanks.length(); ++i) {
                     JSONObject block = blanks.getJSONObject(i);
                     // The blank's position is the fourth "_"-separated part of its id, e.g.
                     // "a_b_c_2" gives 2. An id with fewer parts throws and ends the whole parse.
-                    tmp.put(
+                    blanksByPosition.put(
                             Integer.parseInt(block.optString("id").split("_")[3]),
                             block
                     );
@@ -100,7 +100,7 @@ public class GapFillingQuestion extends Question {
                 // Each blankFormat position gives exactly one segment: the student's blank at that
                 // position, otherwise the form's "@hint".
                 for (int i = 0; i < blankForm.length(); ++i) {
-                    JSONObject b = tmp.get(i);
+                    JSONObject b = blanksByPosition.get(i);
                     if (b != null) {
                         gap.segments.add(new GapFillingAnswer.Segment(b.optJSONArray("text"), b.optInt("im")));
                     } else {
@@ -144,11 +144,11 @@ public class GapFillingQuestion extends Question {
     }
 
     public List<Integer> getAnswerStatusList() {
-        List<Integer> strings = new ArrayList<>();
+        List<Integer> statuses = new ArrayList<>();
         for (GapFillingAnswer a : this.answer) {
-            strings.add(a.status);
+            statuses.add(a.status);
         }
-        return strings;
+        return statuses;
     }
 
     @Override

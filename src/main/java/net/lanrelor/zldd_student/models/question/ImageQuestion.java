@@ -18,8 +18,8 @@ public class ImageQuestion extends Question {
      */
     ImageAnswer answer;
 
-    public ImageQuestion(String json) {
-        this.content = json;
+    public ImageQuestion(String content) {
+        this.content = content;
     }
 
     @Override
@@ -102,11 +102,11 @@ public class ImageQuestion extends Question {
     @Override
     public JSONArray exportAnswerForSubmit() {
         JSONArray finalArray = new JSONArray();
-        List<String> r = answer.getRemoteAnswer();
+        List<String> remoteAnswers = answer.getRemoteAnswer();
         JSONArray remoteArray = new JSONArray();
 
-        for (String te : r) {
-            remoteArray.put(te);
+        for (String remoteAnswer : remoteAnswers) {
+            remoteArray.put(remoteAnswer);
         }
 
         JSONObject result = new JSONObject();

@@ -16,7 +16,7 @@ public class QuestionFactory {
     private String questionId;
     private int typeId;
     private int judgeType;
-    private String subjectTypeName;
+    private String typeName;
     private String content;
     private int index;
     private int lessonQuestionType;
@@ -36,7 +36,7 @@ public class QuestionFactory {
         }
         typeId = json.optInt("type");
         judgeType = json.optInt("isAutoJudge");
-        subjectTypeName = json.optString("questionParentTypeName");
+        typeName = json.optString("questionParentTypeName");
         content = json.optString("content");
         // The index comes from "seqNum", else from "questionOrderName". Missing or non-integer
         // text gives 1, so "3" gives 3 and "A" gives 1.
@@ -106,7 +106,7 @@ public class QuestionFactory {
                 }
                 NestedQuestion nestedQuestion = new NestedQuestion(content, childQuestions);
                 nestedQuestion.id = questionId;
-                nestedQuestion.typeName = subjectTypeName;
+                nestedQuestion.typeName = typeName;
                 nestedQuestion.setIndex(index);
                 nestedQuestion.setLessonQuestionType(lessonQuestionType);
                 nestedQuestion.setAnalysis(analysis);
@@ -121,7 +121,7 @@ public class QuestionFactory {
                 }
                 SingleChoiceQuestion singleChoiceQuestion = new SingleChoiceQuestion(content, choiceList);
                 singleChoiceQuestion.id = questionId;
-                singleChoiceQuestion.typeName = subjectTypeName;
+                singleChoiceQuestion.typeName = typeName;
                 singleChoiceQuestion.setIndex(index);
                 singleChoiceQuestion.setLessonQuestionType(lessonQuestionType);
                 singleChoiceQuestion.setAnalysis(analysis);
@@ -145,7 +145,7 @@ public class QuestionFactory {
                 if (judgeType == 1) {
                     GapFillingQuestion gapFillingQuestion = new GapFillingQuestion(content);
                     gapFillingQuestion.id = questionId;
-                    gapFillingQuestion.typeName = subjectTypeName;
+                    gapFillingQuestion.typeName = typeName;
                     gapFillingQuestion.setIndex(index);
                     gapFillingQuestion.setLessonQuestionType(lessonQuestionType);
                     gapFillingQuestion.setAnalysis(analysis);
@@ -184,7 +184,7 @@ public class QuestionFactory {
             case 5: {
                 ImageQuestion imageQuestion = new ImageQuestion(content);
                 imageQuestion.id = questionId;
-                imageQuestion.typeName = subjectTypeName;
+                imageQuestion.typeName = typeName;
                 imageQuestion.setIndex(index);
                 imageQuestion.setLessonQuestionType(lessonQuestionType);
                 imageQuestion.setAnalysis(analysis);
