@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import net.lanrelor.zldd_student.base.Constants;
+
 /**
  * Holds at most 3 images. Mutating calls return OK or an ERR_ code instead of throwing.
  */
@@ -72,7 +74,7 @@ public class ImageAnswer extends Answer {
      */
     int appendUriAnswer(Uri uri) {
         synchronized (this) {
-            if (answer.size() >= 3) {
+            if (answer.size() >= Constants.MAX_IMAGES) {
                 return ERR_NUM_OF_IMAGE_EXCEEDED;
             }
 
@@ -94,7 +96,7 @@ public class ImageAnswer extends Answer {
      */
     int appendUriAnswer(Uri uri, String originalPath) {
         synchronized (this) {
-            if (answer.size() >= 3) {
+            if (answer.size() >= Constants.MAX_IMAGES) {
                 return ERR_NUM_OF_IMAGE_EXCEEDED;
             }
 

@@ -216,7 +216,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
         if (mQuestion instanceof ImageQuestion) {
             return ((ImageQuestion) mQuestion).appendUriAnswer(uriString);
         }
-        return -1;
+        return ImageAnswer.ERR_TYPE_ERROR;
     }
 
     /**
@@ -230,7 +230,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
         if (mQuestion instanceof ImageQuestion) {
             return ((ImageQuestion) mQuestion).appendUriAnswer(uriString, dest);
         }
-        return -1;
+        return ImageAnswer.ERR_TYPE_ERROR;
     }
 
     /**
@@ -243,7 +243,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
         if (mQuestion instanceof ImageQuestion) {
             return ((ImageQuestion) mQuestion).removeUriAnswer(index);
         }
-        return -1;
+        return ImageAnswer.ERR_TYPE_ERROR;
     }
 
     /**

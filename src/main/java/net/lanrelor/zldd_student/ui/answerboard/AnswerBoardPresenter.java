@@ -5,6 +5,7 @@ import android.net.Uri;
 import java.util.List;
 
 import net.lanrelor.zldd_student.base.CommonCallback;
+import net.lanrelor.zldd_student.models.question.ImageAnswer;
 
 import org.json.JSONObject;
 
@@ -102,13 +103,13 @@ public class AnswerBoardPresenter implements AnswerBoardContract.Presenter {
         // 0 redraws the full list from the model; -2, -3 and -1 show warnings. Any other code
         // gives no feedback.
         int appendResult = mModel.appendImageUriAnswer(uri);
-        if (appendResult == 0) {
+        if (appendResult == ImageAnswer.OK) {
             mView.displayStudentImageAnswer(mModel.getImageUriAnswer());
-        } else if (appendResult == -2) {
+        } else if (appendResult == ImageAnswer.ERR_NUM_OF_IMAGE_EXCEEDED) {
             mView.toastWarning("最多可添加 3 张图片");
-        } else if (appendResult == -3) {
+        } else if (appendResult == ImageAnswer.ERR_DUPLICATE_IMAGE) {
             mView.toastWarning("图片已添加过");
-        } else if (appendResult == -1) {
+        } else if (appendResult == ImageAnswer.ERR_TYPE_ERROR) {
             mView.toastWarning("题型不支持添加图片");
         }
     }
@@ -122,13 +123,13 @@ public class AnswerBoardPresenter implements AnswerBoardContract.Presenter {
     public void appendImageUriAnswer(Uri uriString, String dest) {
         // Same result handling as the single-argument overload.
         int appendResult = mModel.appendImageUriAnswer(uriString, dest);
-        if (appendResult == 0) {
+        if (appendResult == ImageAnswer.OK) {
             mView.displayStudentImageAnswer(mModel.getImageUriAnswer());
-        } else if (appendResult == -2) {
+        } else if (appendResult == ImageAnswer.ERR_NUM_OF_IMAGE_EXCEEDED) {
             mView.toastWarning("最多可添加 3 张图片");
-        } else if (appendResult == -3) {
+        } else if (appendResult == ImageAnswer.ERR_DUPLICATE_IMAGE) {
             mView.toastWarning("图片已添加过");
-        } else if (appendResult == -1) {
+        } else if (appendResult == ImageAnswer.ERR_TYPE_ERROR) {
             mView.toastWarning("题型不支持添加图片");
         }
     }
