@@ -67,6 +67,7 @@ import java.util.UUID;
 
 import net.lanrelor.zldd_student.R;
 import net.lanrelor.zldd_student.ZlddStudentApplication;
+import net.lanrelor.zldd_student.base.Constants;
 import net.lanrelor.zldd_student.js.GapFillingQuestionJSInterface;
 import net.lanrelor.zldd_student.models.question.Choice;
 import net.lanrelor.zldd_student.models.question.GapFillingQuestion;
@@ -1130,7 +1131,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
                                         // camera never opens.
                                         Uri imageUri = FileProvider.getUriForFile(getActivity(), "net.lanrelor.zldd_student.useranswerimg.fileprovider", imageFile);
                                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                                        startActivityForResult(takePictureIntent, 1005);
+                                        startActivityForResult(takePictureIntent, Constants.REQUEST_CODE_PHOTO_SHOT);
                                     } catch (Exception e) {
                                         Log.e(TAG, "onMenuItemClick: ", e);
                                     }
@@ -1142,7 +1143,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
                                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 // Request code 1004 is matched in onActivityResult. The picked
                                 // image's content Uri arrives in the result intent.
-                                startActivityForResult(intent, 1004);
+                                startActivityForResult(intent, Constants.REQUEST_CODE_PHOTO_PICK);
                                 return true;
                             }
                             default:
@@ -1225,7 +1226,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1005:
+            case Constants.REQUEST_CODE_PHOTO_SHOT:
                 if (resultCode == Activity.RESULT_OK) {
                     // Camera results are rebuilt as a file Uri from the saved path and passed
                     // along with that path. Album results pass only the content Uri.
@@ -1233,7 +1234,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
                     this.mPresenter.appendImageUriAnswer(imageUri, mCurrentPhotoPath);
                 }
                 break;
-            case 1004:
+            case Constants.REQUEST_CODE_PHOTO_PICK:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     Log.i(TAG, "onActivityResult: url: " + uri.toString());

@@ -172,7 +172,7 @@ public class HomeScheduleFragment extends BaseHomeFragment
             case R.id.tv_home_schedule_username:
                 Intent intent = new Intent(getActivity(), SettingActivity.class);
                 // 1006 is the request code matched in onActivityResult.
-                startActivityForResult(intent, 1006);
+                startActivityForResult(intent, Constants.SETTINGS);
                 break;
         }
     }
@@ -184,7 +184,7 @@ public class HomeScheduleFragment extends BaseHomeFragment
             // Any return from settings reloads, whatever resultCode is. The list is cleared first.
             // The spinner is turned on by hand because no swipe started this refresh.
             // endRefreshing turns it off on both success and failure.
-            case 1006:
+            case Constants.SETTINGS:
                 this.displaySchedule(new JSONArray());
                 srlSchedule.setRefreshing(true);
                 mPresenter.fetchAll();

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.lanrelor.zldd_student.R;
+import net.lanrelor.zldd_student.base.Constants;
 import net.lanrelor.zldd_student.ui.activities.BaseActivity;
 import net.lanrelor.zldd_student.ui.questionanswerboard.QuestionAnswerBoardActivity;
 
@@ -83,7 +84,7 @@ public class LessonQuestionActivity extends BaseActivity implements LessonQuesti
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1001:
+            case Constants.REQUEST_CODE_ANSWER_QUESTION:
                 if (resultCode == RESULT_OK)
                     mPresenter.fetchData();
                 break;
@@ -292,7 +293,7 @@ public class LessonQuestionActivity extends BaseActivity implements LessonQuesti
                 Log.i(TAG, "onClick: Clicked");
                 // The request code must match the 1001 case in onActivityResult, or returning from
                 // the question will not reload the list.
-                startActivityForResult(questionAnswerIntent, 1001);
+                startActivityForResult(questionAnswerIntent, Constants.REQUEST_CODE_ANSWER_QUESTION);
             } else {
                 Log.i(TAG, "onClick: clickable = false");
             }
