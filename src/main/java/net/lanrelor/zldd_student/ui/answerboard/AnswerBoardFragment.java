@@ -811,10 +811,10 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
 
             // 1 makes a Text part and 2 makes a Math part. Any other value leaves the part unset.
             switch (editorType) {
-                case 1:
+                case WRITE_PAD_IM_TEXT:
                     msIInkContentPart = msIInkContentPackage.createPart("Text");
                     break;
-                case 2:
+                case WRITE_PAD_IM_MATH:
                     msIInkContentPart = msIInkContentPackage.createPart("Math");
                     break;
                 default:

@@ -1,6 +1,7 @@
 package net.lanrelor.zldd_student.ui.questionanswerboard;
 
 import net.lanrelor.zldd_student.base.CommonCallback;
+import net.lanrelor.zldd_student.base.Constants;
 import net.lanrelor.zldd_student.ui.answerboard.AnswerBoardModel;
 
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ public class QuestionAnswerBoardPresenter implements QuestionAnswerBoardContract
                 {
                     mView.hideSubmitButton();
                     // answerStatus 为 4 时显示判定按钮
-                    if (model.getQuestion().getAnswerStatus() == 4)
+                    if (model.getQuestion().getAnswerStatus() == Constants.STUDENT_QUESTION_ANSWER_STATUS_WAIT_JUDGE)
                         mView.showJudgeButtons();
                     else
                         mView.hideJudgeButtons();
