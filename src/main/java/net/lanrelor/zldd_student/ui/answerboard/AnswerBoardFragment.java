@@ -578,7 +578,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
             Log.i(TAG, "displayAsAnswer: " + answerList.size());
             // The image adapter is set even though the list stays hidden; images for this type are
             // shown as views in llImageAnswers.
-            rvImageAnswers.setAdapter(new Adapter2(answerList));
+            rvImageAnswers.setAdapter(new RemoteImageAnswerAdapter(answerList));
             if (answerList.size() > 0) {
                 for (int i = 0; i < answerList.size(); i++) {
                     ImageView view = this.generateStudentImageAnswerView(answerList.get(i));
@@ -606,7 +606,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
             GapFillingQuestion gapFillingQuestionObj = (GapFillingQuestion) questionObj; //这里须类型转换
             List<String> answerStringList = gapFillingQuestionObj.getAnswerStringList();
             List<Integer> answerStatusList = gapFillingQuestionObj.getAnswerStatusList();
-            rvImageAnswers.setAdapter(new Adapter3(answerStringList, answerStatusList));
+            rvImageAnswers.setAdapter(new GapFillingAnswerAdapter(answerStringList, answerStatusList));
         }
         //解析部分
 
@@ -662,7 +662,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
 
     @Override
     public void displayNotebookHistory(JSONArray history) {
-        rvNotebookHistory.setAdapter(new Adapter(history));
+        rvNotebookHistory.setAdapter(new NotebookHistoryAdapter(history));
     }
 
     @Override
@@ -1063,7 +1063,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this.getActivity());
         this.rvNotebookHistory.setLayoutManager(linearLayoutManager1);
         // Starts with an empty list so the RecyclerView has an adapter before any history arrives.
-        Adapter dataAdapter = new Adapter(new JSONArray());
+        NotebookHistoryAdapter dataAdapter = new NotebookHistoryAdapter(new JSONArray());
         this.rvNotebookHistory.setAdapter(dataAdapter);
 
 
@@ -1351,22 +1351,22 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
     /**
      * Notebook practice history list. Each row opens the answer dialog for its objectId.
      */
-    private class Adapter extends RecyclerView.Adapter<ViewHolder> {
+    private class NotebookHistoryAdapter extends RecyclerView.Adapter<NotebookHistoryViewHolder> {
         private JSONArray mDataList;
 
-        Adapter(JSONArray dataList) {
+        NotebookHistoryAdapter(JSONArray dataList) {
             this.mDataList = dataList;
         }
 
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public NotebookHistoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
-            return new ViewHolder(inflater, parent);
+            return new NotebookHistoryViewHolder(inflater, parent);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull NotebookHistoryViewHolder holder, int position) {
             try {
                 holder.bind(mDataList.getJSONObject(position));
             } catch (Exception e) {
@@ -1381,13 +1381,13 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
     }
 
 
-    private class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private class NotebookHistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private JSONObject mDataItem;
         private TextView tvTitle;
         private TextView tvTime;
         private TextView tvShowAnswer;
 
-        public ViewHolder(LayoutInflater inflater, ViewGroup container) {
+        public NotebookHistoryViewHolder(LayoutInflater inflater, ViewGroup container) {
             super(inflater.inflate(R.layout.layout_notebook_history_item, container, false));
 
             tvTitle = itemView.findViewById(R.id.tv_notebook_history_title);
@@ -1415,22 +1415,22 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
     /**
      * Remote image answers, loaded by URL with Picasso.
      */
-    private class Adapter2 extends RecyclerView.Adapter<ViewHolder2> {
+    private class RemoteImageAnswerAdapter extends RecyclerView.Adapter<RemoteImageAnswerViewHolder> {
         private List<String> mDataList;
 
-        Adapter2(List<String> dataList) {
+        RemoteImageAnswerAdapter(List<String> dataList) {
             this.mDataList = dataList;
         }
 
         @NonNull
         @Override
-        public ViewHolder2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RemoteImageAnswerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
-            return new ViewHolder2(inflater, parent);
+            return new RemoteImageAnswerViewHolder(inflater, parent);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder2 holder, int position) {
+        public void onBindViewHolder(@NonNull RemoteImageAnswerViewHolder holder, int position) {
             try {
                 holder.bind(mDataList.get(position));
             } catch (Exception e) {
@@ -1445,11 +1445,11 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
     }
 
 
-    private class ViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private class RemoteImageAnswerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private String mDataItem;
         private ImageView ivImage;
 
-        public ViewHolder2(LayoutInflater inflater, ViewGroup container) {
+        public RemoteImageAnswerViewHolder(LayoutInflater inflater, ViewGroup container) {
             super(inflater.inflate(R.layout.layout_answer_image_item, container, false));
             ivImage = itemView.findViewById(R.id.iv_answer_image_item);
         }
@@ -1471,24 +1471,24 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
      * Per-gap answers, each with a status icon. Answers and statuses are read at the same
      * position.
      */
-    private class Adapter3 extends RecyclerView.Adapter<ViewHolder3> {
+    private class GapFillingAnswerAdapter extends RecyclerView.Adapter<GapFillingAnswerViewHolder> {
         private List<String> mDataList;
         private List<Integer> mStatusList;
 
-        Adapter3(List<String> dataList, List<Integer> statusList) {
+        GapFillingAnswerAdapter(List<String> dataList, List<Integer> statusList) {
             this.mDataList = dataList;
             this.mStatusList = statusList;
         }
 
         @NonNull
         @Override
-        public ViewHolder3 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public GapFillingAnswerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
-            return new ViewHolder3(inflater, parent);
+            return new GapFillingAnswerViewHolder(inflater, parent);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder3 holder, int position) {
+        public void onBindViewHolder(@NonNull GapFillingAnswerViewHolder holder, int position) {
             try {
                 holder.bind(mDataList.get(position), mStatusList.get(position));
             } catch (Exception e) {
@@ -1503,13 +1503,13 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
 
     }
 
-    private class ViewHolder3 extends RecyclerView.ViewHolder {
+    private class GapFillingAnswerViewHolder extends RecyclerView.ViewHolder {
         private String mDataItem;
         private int status;
         private QuestionWebView wvContent;
         private ImageView ivStatus;
 
-        public ViewHolder3(LayoutInflater inflater, ViewGroup container) {
+        public GapFillingAnswerViewHolder(LayoutInflater inflater, ViewGroup container) {
             super(inflater.inflate(R.layout.layout_gapfilling_answer_item, container, false));
             wvContent = itemView.findViewById(R.id.wv_gapfilling_answer_item_content);
             ivStatus = itemView.findViewById(R.id.iv_gapfilling_answer_item_status);
