@@ -447,16 +447,16 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
         Resources r = this.getResources();
         // 36 dp converted for the screen density, e.g. 36 × 2.0 = 72 px. The button's width and
         // height both use it, so it is square.
-        float px2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, r.getDisplayMetrics());
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
+        float sizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, r.getDisplayMetrics());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         // 5 dp margin on every side, which is 10 px at density 2.0.
-        int p2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics());
-        lp2.setMargins(p2, p2, p2, p2);
-        radioButton.setLayoutParams(lp2);
+        int marginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics());
+        layoutParams.setMargins(marginPx, marginPx, marginPx, marginPx);
+        radioButton.setLayoutParams(layoutParams);
 
-        Log.i(TAG, "generateIndexView: (40dp) px: " + px2);
-        radioButton.setWidth((int) px2);
-        radioButton.setHeight((int) px2);
+        Log.i(TAG, "generateIndexView: (40dp) px: " + sizePx);
+        radioButton.setWidth((int) sizePx);
+        radioButton.setHeight((int) sizePx);
         radioButton.setBackground(this.getResources().getDrawable(R.drawable.child_question_background));
         radioButton.setButtonDrawable(null);
         // The id equals the child index, because the group's change listener uses the checked id
@@ -1060,8 +1060,8 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
 
         this.clNotebook = root.findViewById(R.id.cl_question_answerboard_notebook);
         this.rvNotebookHistory = root.findViewById(R.id.rv_question_answerboard_notebook_history);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this.getActivity());
-        this.rvNotebookHistory.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager notebookHistoryLayoutManager = new LinearLayoutManager(this.getActivity());
+        this.rvNotebookHistory.setLayoutManager(notebookHistoryLayoutManager);
         // Starts with an empty list so the RecyclerView has an adapter before any history arrives.
         NotebookHistoryAdapter dataAdapter = new NotebookHistoryAdapter(new JSONArray());
         this.rvNotebookHistory.setAdapter(dataAdapter);
@@ -1273,24 +1273,24 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
          * image from the presenter and from this list.
          */
         private Context mContext;
-        private List<Uri> mThumbIds;
+        private List<Uri> mImageUris;
         private List<Bitmap> mBitmaps;
 
-        public ImageAdapter(Context context, List<Uri> thumbIds) {
+        public ImageAdapter(Context context, List<Uri> imageUris) {
             mContext = context;
-            mThumbIds = thumbIds;
+            mImageUris = imageUris;
             mBitmaps = new ArrayList<>();
-            Log.i(TAG, "ImageAdapter: " + thumbIds.size());
+            Log.i(TAG, "ImageAdapter: " + imageUris.size());
         }
 
         @Override
         public int getCount() {
-            return mThumbIds.size();
+            return mImageUris.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mThumbIds.get(position);
+            return mImageUris.get(position);
         }
 
         @Override
@@ -1316,13 +1316,13 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
             // Decoded thumbnails are cached by Uri string on the fragment rather than the adapter.
             // Building a new adapter after adding or removing an image therefore does not decode
             // the images again.
-            Bitmap bitmap = bitmapCache.get(mThumbIds.get(position).toString());
+            Bitmap bitmap = bitmapCache.get(mImageUris.get(position).toString());
             if (bitmap == null) {
                 try {
                     // A decode failure is logged and the cell gets no new bitmap.
-                    Bitmap scaledBitmap = ImageUtil.getScaledBitmap(getActivity(), mThumbIds.get(position), 512);
+                    Bitmap scaledBitmap = ImageUtil.getScaledBitmap(getActivity(), mImageUris.get(position), 512);
                     Log.i(TAG, "getView: bitmap size: " + scaledBitmap.getWidth() + "x" + scaledBitmap.getHeight() + ", " + scaledBitmap.getByteCount() + ", " + scaledBitmap.getAllocationByteCount());
-                    bitmapCache.put(mThumbIds.get(position).toString(), scaledBitmap);
+                    bitmapCache.put(mImageUris.get(position).toString(), scaledBitmap);
                     bitmap = scaledBitmap;
                 } catch (Exception e) {
                     Log.e(TAG, "getView: ", e);
@@ -1339,7 +1339,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
                     // position is captured at bind time. notifyDataSetChanged rebinds the cells,
                     // so the remaining close buttons pick up their shifted positions.
                     mPresenter.removeImageUriAnswer(position);
-                    mThumbIds.remove(position);
+                    mImageUris.remove(position);
                     notifyDataSetChanged();
                 }
             });
