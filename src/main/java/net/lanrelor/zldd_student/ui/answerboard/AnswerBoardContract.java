@@ -70,9 +70,9 @@ public interface AnswerBoardContract {
 
         /**
          * 向作答 Model 中保存的图片答案列表中添加本地图片
-         * @param uriString 图片答案图片的 uri string
+         * @param uri 图片答案图片的 uri string
          */
-        int appendImageUriAnswer(Uri uriString, String dest);
+        int appendImageUriAnswer(Uri uri, String dest);
 
         /**
          * 从作答 Model 中保存的图片答案列表中移除本地图片答案
@@ -219,7 +219,7 @@ public interface AnswerBoardContract {
          *
          * @param dest 已下载图片的存放路径
          */
-        void appendImageUriAnswer(Uri uriString, String dest);
+        void appendImageUriAnswer(Uri uri, String dest);
 
         /**
          * 从作答 Presenter 控制的 Model 中移除本地图片作答

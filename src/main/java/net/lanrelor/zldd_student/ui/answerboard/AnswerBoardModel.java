@@ -206,15 +206,15 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
     /**
      * 向作答 Model 中保存的图片答案列表中添加本地图片
      *
-     * @param uriString 图片答案图片的 uri string
+     * @param uri 图片答案图片的 uri string
      * @return 添加成功返回 0，已有该图片返回 -3，添加超限 3 张返回 -2；题型不支持返回 -1
      */
     @Override
-    public int appendImageUriAnswer(Uri uriString) {
+    public int appendImageUriAnswer(Uri uri) {
         // Only ImageQuestion takes images. -1 is the code the presenter reports as an unsupported
         // type.
         if (mQuestion instanceof ImageQuestion) {
-            return ((ImageQuestion) mQuestion).appendUriAnswer(uriString);
+            return ((ImageQuestion) mQuestion).appendUriAnswer(uri);
         }
         return ImageAnswer.ERR_TYPE_ERROR;
     }
@@ -222,13 +222,13 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
     /**
      * 向作答 Model 中保存的图片答案列表中添加本地图片
      *
-     * @param uriString 图片答案图片的 uri string
+     * @param uri 图片答案图片的 uri string
      * @param dest      图片答案的网络存放位置
      */
     @Override
-    public int appendImageUriAnswer(Uri uriString, String dest) {
+    public int appendImageUriAnswer(Uri uri, String dest) {
         if (mQuestion instanceof ImageQuestion) {
-            return ((ImageQuestion) mQuestion).appendUriAnswer(uriString, dest);
+            return ((ImageQuestion) mQuestion).appendUriAnswer(uri, dest);
         }
         return ImageAnswer.ERR_TYPE_ERROR;
     }

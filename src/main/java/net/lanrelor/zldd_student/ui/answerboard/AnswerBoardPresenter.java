@@ -120,9 +120,9 @@ public class AnswerBoardPresenter implements AnswerBoardContract.Presenter {
      * @param dest        已下载图片的存放路径
      */
     @Override
-    public void appendImageUriAnswer(Uri uriString, String dest) {
+    public void appendImageUriAnswer(Uri uri, String dest) {
         // Same result handling as the single-argument overload.
-        int appendResult = mModel.appendImageUriAnswer(uriString, dest);
+        int appendResult = mModel.appendImageUriAnswer(uri, dest);
         if (appendResult == ImageAnswer.OK) {
             mView.displayStudentImageAnswer(mModel.getImageUriAnswer());
         } else if (appendResult == ImageAnswer.ERR_NUM_OF_IMAGE_EXCEEDED) {
