@@ -37,7 +37,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
     public static final int MODE_ANSWER = 2;
     public static final int MODE_NOTEBOOK = 3;
 
-    private JSONObject mLessonQuestion;
+    private JSONObject mQuestionJSON;
     private String mLessonQuestionId;
     private String mLessonId;
 
@@ -72,7 +72,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
     public AnswerBoardModel(String lessonId, String questionId, JSONObject question) {
         this.mLessonId = lessonId;
         this.mLessonQuestionId = questionId;
-        this.mLessonQuestion = question;
+        this.mQuestionJSON = question;
         this.mQuestion = new QuestionFactory().from(question).build();
         this.mode = MODE_QUESTION;
     }
@@ -87,7 +87,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
     public AnswerBoardModel(String lessonId, String questionId, JSONObject question, JSONArray answer) {
         this.mLessonId = lessonId;
         this.mLessonQuestionId = questionId;
-        this.mLessonQuestion = question;
+        this.mQuestionJSON = question;
         this.mQuestion = new QuestionFactory().from(question).setAnswer(answer).build();
         this.mode = MODE_ANSWER;
     }
@@ -99,7 +99,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
     public AnswerBoardModel(String lessonId, String questionId, JSONObject question, JSONArray answer, String homeworkId, String objectId) {
         this.mQuestionId = objectId;
         this.mHomeworkId = homeworkId;
-        this.mLessonQuestion = question;
+        this.mQuestionJSON = question;
         this.mQuestion = new QuestionFactory().from(question).setAnswer(answer).build();
         this.mode = MODE_ANSWER;
     }
@@ -150,7 +150,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
 
     @Override
     public JSONObject getQuestionJSON() {
-        return mLessonQuestion;
+        return mQuestionJSON;
     }
 
     @Override
@@ -164,7 +164,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
      * @param question 题目内容
      */
     public void setQuestion(JSONObject question) {
-        this.mLessonQuestion = question;
+        this.mQuestionJSON = question;
         this.mQuestion = new QuestionFactory().from(question).build();
     }
 
@@ -344,7 +344,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
                     // Expects response.notebook to hold both "question" and "studentAnswerList".
                     JSONObject questionJSON = response.optJSONObject("notebook").optJSONObject("question");
                     JSONArray studentAnswerList = response.optJSONObject("notebook").optJSONArray("studentAnswerList");
-                    mLessonQuestion = questionJSON;
+                    mQuestionJSON = questionJSON;
                     mQuestion = new QuestionFactory().from(questionJSON).setAnswer(studentAnswerList).build();
                     // Must be set before getNotebookHistoryAnswer, whose request sends
                     // mQuestionId.
