@@ -57,17 +57,17 @@ public class HomeScheduleFragment extends BaseHomeFragment
     @Override
     protected View bindViewInstance(LayoutInflater inflater, @Nullable ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_home_schedule, container, false);
-        tvUsername = (TextView) view.findViewById(R.id.tv_home_schedule_username);
-        rvSchedule = (RecyclerView) view.findViewById(R.id.rv_home_schedule_table);
+        tvUsername = view.findViewById(R.id.tv_home_schedule_username);
+        rvSchedule = view.findViewById(R.id.rv_home_schedule_table);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         rvSchedule.setLayoutManager(mLayoutManager);
         mAdapter = new Adapter(new JSONArray());
         rvSchedule.setAdapter(mAdapter);
-        srlSchedule = (SwipeRefreshLayout) view.findViewById(R.id.srl_home_schedule_table);
-        svSchedule = (NestedScrollView) view.findViewById(R.id.sv_home_schedule_table);
-        ivAvatar = (ImageView) view.findViewById(R.id.iv_home_schedule_avatar);
+        srlSchedule = view.findViewById(R.id.srl_home_schedule_table);
+        svSchedule = view.findViewById(R.id.sv_home_schedule_table);
+        ivAvatar = view.findViewById(R.id.iv_home_schedule_avatar);
 
-        tvEmpty = (TextView) view.findViewById(R.id.tv_home_schedule_empty);
+        tvEmpty = view.findViewById(R.id.tv_home_schedule_empty);
 
         Beta.checkUpgrade(false, false);
 
@@ -104,7 +104,7 @@ public class HomeScheduleFragment extends BaseHomeFragment
     public void displayImportantNotice(String notice) {
         View view = getView();
         if (view != null) {
-            TextView tvNotice = (TextView) view.findViewById(R.id.tv_home_schedule_important_notice);
+            TextView tvNotice = view.findViewById(R.id.tv_home_schedule_important_notice);
             if (notice.equals("")) {
                 tvNotice.setText("");
                 tvNotice.setVisibility(View.GONE);
@@ -236,13 +236,13 @@ public class HomeScheduleFragment extends BaseHomeFragment
 
         ViewHolder(LayoutInflater li, ViewGroup parent) {
             super(li.inflate(R.layout.layout_lesson_item, parent, false));
-            tvCourse = (TextView) itemView.findViewById(R.id.tv_lesson_item_course_title);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_lesson_item_time);
-            tvSubject = (TextView) itemView.findViewById(R.id.tv_lesson_item_subject);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_lesson_item_title);
-            tvTeacher = (TextView) itemView.findViewById(R.id.tv_lesson_item_teacher);
-            tvStatus = (TextView) itemView.findViewById(R.id.tv_lesson_item_lesson_status);
-            tvPayStatus = (TextView) itemView.findViewById(R.id.tv_lesson_item_pay_status);
+            tvCourse = itemView.findViewById(R.id.tv_lesson_item_course_title);
+            tvTime = itemView.findViewById(R.id.tv_lesson_item_time);
+            tvSubject = itemView.findViewById(R.id.tv_lesson_item_subject);
+            tvTitle = itemView.findViewById(R.id.tv_lesson_item_title);
+            tvTeacher = itemView.findViewById(R.id.tv_lesson_item_teacher);
+            tvStatus = itemView.findViewById(R.id.tv_lesson_item_lesson_status);
+            tvPayStatus = itemView.findViewById(R.id.tv_lesson_item_pay_status);
             defaultColors = tvStatus.getTextColors();
             itemView.setOnClickListener(this);
         }
