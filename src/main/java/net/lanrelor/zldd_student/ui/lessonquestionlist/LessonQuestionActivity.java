@@ -196,7 +196,7 @@ public class LessonQuestionActivity extends BaseActivity implements LessonQuesti
                 tvQuestionSeq,
                 tvQuestionTypeBadge;
         private TextView
-                wvQuestionPreview;
+                tvQuestionPreview;
         private ImageView
                 ivQuestionResult;
 
@@ -207,7 +207,7 @@ public class LessonQuestionActivity extends BaseActivity implements LessonQuesti
 
             tvQuestionTypeBadge = itemView.findViewById(R.id.tv_lesson_question_type_badge);
             tvQuestionSeq = itemView.findViewById(R.id.tv_lesson_question_list_seq);
-            wvQuestionPreview = itemView.findViewById(R.id.wv_lesson_question_list_preview);
+            tvQuestionPreview = itemView.findViewById(R.id.wv_lesson_question_list_preview);
             ivQuestionResult = itemView.findViewById(R.id.iv_lesson_question_result);
 
             itemView.setOnClickListener(this);
@@ -263,7 +263,7 @@ public class LessonQuestionActivity extends BaseActivity implements LessonQuesti
             String content = dataItem.optString("content")
                     .replace("<span class=\"space\"></span>", "______");
 
-            wvQuestionPreview.setText(Html.fromHtml(content));
+            tvQuestionPreview.setText(Html.fromHtml(content));
         }
 
         @Override
