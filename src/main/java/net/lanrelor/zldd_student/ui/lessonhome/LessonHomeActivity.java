@@ -333,8 +333,8 @@ public class LessonHomeActivity extends BaseActivity implements LessonHomeContra
     }
 
     @Override
-    public boolean onError(int i) {
-        Log.e(TAG, "onError: Video" + i, null);
+    public boolean onError(int errorCode) {
+        Log.e(TAG, "onError: Video" + errorCode, null);
         return false;
     }
 
@@ -392,8 +392,8 @@ public class LessonHomeActivity extends BaseActivity implements LessonHomeContra
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                URL url1 = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+                URL imageUrl = new URL(url);
+                HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 // decodeStream returns null when the response is not a decodable image. The stream
