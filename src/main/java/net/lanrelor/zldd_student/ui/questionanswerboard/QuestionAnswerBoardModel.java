@@ -241,9 +241,9 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
                                 // item again skips the lookup.
                                 if (item.getLocalOriginalPath() == null)
                                 {
-                                    String img2File = ImageUtil.getImgPath(context, item.getLocalAnswer());
-                                    Log.i("Compressor", "apply: converted file path: " + img2File);
-                                    item.setLocalOriginalPath(img2File);
+                                    String imagePath = ImageUtil.getImgPath(context, item.getLocalAnswer());
+                                    Log.i("Compressor", "apply: converted file path: " + imagePath);
+                                    item.setLocalOriginalPath(imagePath);
                                 }
 
                                 return item;
@@ -257,11 +257,11 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
                             {
                                 Log.i("Compressor", "apply: prepare to compress: " + item.getLocalAnswer().toString());
 
-                                String img2File = item.getLocalOriginalPath();
+                                String imagePath = item.getLocalOriginalPath();
                                 // Compression works from the resolved file path, not from the
                                 // content uri.
                                 File compressedFile = new Compressor(context)
-                                        .compressToFile(new File(img2File));
+                                        .compressToFile(new File(imagePath));
                                 Log.i("Compressor", "apply: compressed one file: " + item.getLocalAnswer().toString() + " to " + compressedFile.getAbsolutePath());
                                 Log.i("Compressor", "apply: compressed size: " + compressedFile.length());
 
@@ -300,10 +300,10 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
                                         // The key is the server prefix plus a random UUID, so
                                         // uploads do not clash in practice. For example, prefix p/
                                         // gives key p/<uuid> and remote answer origin/p/<uuid>.
-                                        String $uploadPath = prefix + UUID.randomUUID().toString();
+                                        String uploadPath = prefix + UUID.randomUUID().toString();
                                         ResponseInfo info = uploadManager.syncPut(
                                                 item.getCompressedFile(),
-                                                $uploadPath,
+                                                uploadPath,
                                                 token,
                                                 null);
 
@@ -312,9 +312,9 @@ public class QuestionAnswerBoardModel implements QuestionAnswerBoardContract.Mod
                                         // is not submitted without that image.
                                         if (info.isOK())
                                         {
-                                            Log.i("Compressor", "accept: uploadResult.path: " + $uploadPath);
+                                            Log.i("Compressor", "accept: uploadResult.path: " + uploadPath);
                                             Log.i("Compressor", "accept: uploadResult: " + info.response.toString());
-                                            item.setRemoteAnswer(origin + "/" + $uploadPath);
+                                            item.setRemoteAnswer(origin + "/" + uploadPath);
                                         }
                                         else
                                         {
