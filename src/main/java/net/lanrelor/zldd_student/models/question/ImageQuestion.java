@@ -18,8 +18,8 @@ public class ImageQuestion extends Question {
      */
     ImageAnswer answer;
 
-    public ImageQuestion(String json) {
-        this.content = json;
+    public ImageQuestion(String content) {
+        this.content = content;
     }
 
     @Override
@@ -75,8 +75,8 @@ public class ImageQuestion extends Question {
         return this.answer.appendUriAnswer(uri);
     }
 
-    public int appendUriAnswer(Uri uri, String temp$originalPath) {
-        return this.answer.appendUriAnswer(uri, temp$originalPath);
+    public int appendUriAnswer(Uri uri, String originalPath) {
+        return this.answer.appendUriAnswer(uri, originalPath);
     }
 
     public int removeUriAnswer(int i) {
@@ -102,11 +102,11 @@ public class ImageQuestion extends Question {
     @Override
     public JSONArray exportAnswerForSubmit() {
         JSONArray finalArray = new JSONArray();
-        List<String> r = answer.getRemoteAnswer();
+        List<String> remoteAnswers = answer.getRemoteAnswer();
         JSONArray remoteArray = new JSONArray();
 
-        for (String te : r) {
-            remoteArray.put(te);
+        for (String remoteAnswer : remoteAnswers) {
+            remoteArray.put(remoteAnswer);
         }
 
         JSONObject result = new JSONObject();

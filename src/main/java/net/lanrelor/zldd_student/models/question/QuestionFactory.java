@@ -12,11 +12,11 @@ import org.json.JSONObject;
  */
 public class QuestionFactory {
 
-    private String _original;
+    private String originalJSON;
     private String questionId;
     private int typeId;
     private int judgeType;
-    private String subjectTypeName;
+    private String typeName;
     private String content;
     private int index;
     private int lessonQuestionType;
@@ -29,14 +29,14 @@ public class QuestionFactory {
      * The id comes from "id", or from "objectId" when that is empty.
      */
     public QuestionFactory from(JSONObject json) {
-        _original = json.toString();
+        originalJSON = json.toString();
         questionId = json.optString("id");
         if (questionId == null || questionId.equals("")) {
             questionId = json.optString("objectId");
         }
         typeId = json.optInt("type");
         judgeType = json.optInt("isAutoJudge");
-        subjectTypeName = json.optString("questionParentTypeName");
+        typeName = json.optString("questionParentTypeName");
         content = json.optString("content");
         // The index comes from "seqNum", else from "questionOrderName". Missing or non-integer
         // text gives 1, so "3" gives 3 and "A" gives 1.
@@ -106,9 +106,9 @@ public class QuestionFactory {
                 }
                 NestedQuestion nestedQuestion = new NestedQuestion(content, childQuestions);
                 nestedQuestion.id = questionId;
-                nestedQuestion.typeName = subjectTypeName;
-                nestedQuestion.setBiz$index(index);
-                nestedQuestion.setBiz$lessonQuestionType(lessonQuestionType);
+                nestedQuestion.typeName = typeName;
+                nestedQuestion.setIndex(index);
+                nestedQuestion.setLessonQuestionType(lessonQuestionType);
                 nestedQuestion.setAnalysis(analysis);
                 return nestedQuestion;
             case 1:
@@ -121,9 +121,9 @@ public class QuestionFactory {
                 }
                 SingleChoiceQuestion singleChoiceQuestion = new SingleChoiceQuestion(content, choiceList);
                 singleChoiceQuestion.id = questionId;
-                singleChoiceQuestion.typeName = subjectTypeName;
-                singleChoiceQuestion.setBiz$index(index);
-                singleChoiceQuestion.setBiz$lessonQuestionType(lessonQuestionType);
+                singleChoiceQuestion.typeName = typeName;
+                singleChoiceQuestion.setIndex(index);
+                singleChoiceQuestion.setLessonQuestionType(lessonQuestionType);
                 singleChoiceQuestion.setAnalysis(analysis);
                 // Only the first answer entry and its first reply are used. Missing parts default
                 // to an empty object and array, so the value becomes "" and the status 0.
@@ -145,11 +145,11 @@ public class QuestionFactory {
                 if (judgeType == 1) {
                     GapFillingQuestion gapFillingQuestion = new GapFillingQuestion(content);
                     gapFillingQuestion.id = questionId;
-                    gapFillingQuestion.typeName = subjectTypeName;
-                    gapFillingQuestion.setBiz$index(index);
-                    gapFillingQuestion.setBiz$lessonQuestionType(lessonQuestionType);
+                    gapFillingQuestion.typeName = typeName;
+                    gapFillingQuestion.setIndex(index);
+                    gapFillingQuestion.setLessonQuestionType(lessonQuestionType);
                     gapFillingQuestion.setAnalysis(analysis);
-                    gapFillingQuestion._original = _original;
+                    gapFillingQuestion.originalJSON = originalJSON;
 
                     gapFillingQuestion.answer = new ArrayList<>();
                     // Each answer entry becomes one blank answer and must hold a "reply" array;
@@ -169,7 +169,7 @@ public class QuestionFactory {
                         // the raw JSON. If that is absent or fails to parse, the error is logged
                         // and the list stays empty.
                         try {
-                            JSONArray blank = new JSONObject(_original).optJSONArray("blankFormat");
+                            JSONArray blank = new JSONObject(originalJSON).optJSONArray("blankFormat");
                             for (int i = 0; i < blank.length(); i++) {
                                 gapFillingQuestion.answer.add(new GapFillingAnswer());
                             }
@@ -184,9 +184,9 @@ public class QuestionFactory {
             case 5: {
                 ImageQuestion imageQuestion = new ImageQuestion(content);
                 imageQuestion.id = questionId;
-                imageQuestion.typeName = subjectTypeName;
-                imageQuestion.setBiz$index(index);
-                imageQuestion.setBiz$lessonQuestionType(lessonQuestionType);
+                imageQuestion.typeName = typeName;
+                imageQuestion.setIndex(index);
+                imageQuestion.setLessonQuestionType(lessonQuestionType);
                 imageQuestion.setAnalysis(analysis);
                 // Only the first answer entry is used, and all of its reply strings are kept in
                 // order.

@@ -67,6 +67,7 @@ import java.util.UUID;
 
 import net.lanrelor.zldd_student.R;
 import net.lanrelor.zldd_student.ZlddStudentApplication;
+import net.lanrelor.zldd_student.base.Constants;
 import net.lanrelor.zldd_student.js.GapFillingQuestionJSInterface;
 import net.lanrelor.zldd_student.models.question.Choice;
 import net.lanrelor.zldd_student.models.question.GapFillingQuestion;
@@ -281,8 +282,8 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
      */
     public void displayHeadline(Question questionObj) {
         tvQuestionType.setText(questionObj.getTypeName());
-        int questionIndex = questionObj.getBiz$index();
-        switch (questionObj.getBiz$lessonQuestionType()) {
+        int questionIndex = questionObj.getIndex();
+        switch (questionObj.getLessonQuestionType()) {
             case 1: // 例题
                 tvBadge.setVisibility(View.VISIBLE);
                 tvBadge.setText("例题" + questionIndex);
@@ -446,16 +447,16 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
         Resources r = this.getResources();
         // 36 dp converted for the screen density, e.g. 36 × 2.0 = 72 px. The button's width and
         // height both use it, so it is square.
-        float px2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, r.getDisplayMetrics());
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
+        float sizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, r.getDisplayMetrics());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         // 5 dp margin on every side, which is 10 px at density 2.0.
-        int p2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics());
-        lp2.setMargins(p2, p2, p2, p2);
-        radioButton.setLayoutParams(lp2);
+        int marginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics());
+        layoutParams.setMargins(marginPx, marginPx, marginPx, marginPx);
+        radioButton.setLayoutParams(layoutParams);
 
-        Log.i(TAG, "generateIndexView: (40dp) px: " + px2);
-        radioButton.setWidth((int) px2);
-        radioButton.setHeight((int) px2);
+        Log.i(TAG, "generateIndexView: (40dp) px: " + sizePx);
+        radioButton.setWidth((int) sizePx);
+        radioButton.setHeight((int) sizePx);
         radioButton.setBackground(this.getResources().getDrawable(R.drawable.child_question_background));
         radioButton.setButtonDrawable(null);
         // The id equals the child index, because the group's change listener uses the checked id
@@ -577,7 +578,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
             Log.i(TAG, "displayAsAnswer: " + answerList.size());
             // The image adapter is set even though the list stays hidden; images for this type are
             // shown as views in llImageAnswers.
-            rvImageAnswers.setAdapter(new Adapter2(answerList));
+            rvImageAnswers.setAdapter(new RemoteImageAnswerAdapter(answerList));
             if (answerList.size() > 0) {
                 for (int i = 0; i < answerList.size(); i++) {
                     ImageView view = this.generateStudentImageAnswerView(answerList.get(i));
@@ -605,7 +606,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
             GapFillingQuestion gapFillingQuestionObj = (GapFillingQuestion) questionObj; //这里须类型转换
             List<String> answerStringList = gapFillingQuestionObj.getAnswerStringList();
             List<Integer> answerStatusList = gapFillingQuestionObj.getAnswerStatusList();
-            rvImageAnswers.setAdapter(new Adapter3(answerStringList, answerStatusList));
+            rvImageAnswers.setAdapter(new GapFillingAnswerAdapter(answerStringList, answerStatusList));
         }
         //解析部分
 
@@ -661,7 +662,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
 
     @Override
     public void displayNotebookHistory(JSONArray history) {
-        rvNotebookHistory.setAdapter(new Adapter(history));
+        rvNotebookHistory.setAdapter(new NotebookHistoryAdapter(history));
     }
 
     @Override
@@ -810,10 +811,10 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
 
             // 1 makes a Text part and 2 makes a Math part. Any other value leaves the part unset.
             switch (editorType) {
-                case 1:
+                case WRITE_PAD_IM_TEXT:
                     msIInkContentPart = msIInkContentPackage.createPart("Text");
                     break;
-                case 2:
+                case WRITE_PAD_IM_MATH:
                     msIInkContentPart = msIInkContentPackage.createPart("Math");
                     break;
                 default:
@@ -1059,10 +1060,10 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
 
         this.clNotebook = root.findViewById(R.id.cl_question_answerboard_notebook);
         this.rvNotebookHistory = root.findViewById(R.id.rv_question_answerboard_notebook_history);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this.getActivity());
-        this.rvNotebookHistory.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager notebookHistoryLayoutManager = new LinearLayoutManager(this.getActivity());
+        this.rvNotebookHistory.setLayoutManager(notebookHistoryLayoutManager);
         // Starts with an empty list so the RecyclerView has an adapter before any history arrives.
-        Adapter dataAdapter = new Adapter(new JSONArray());
+        NotebookHistoryAdapter dataAdapter = new NotebookHistoryAdapter(new JSONArray());
         this.rvNotebookHistory.setAdapter(dataAdapter);
 
 
@@ -1130,7 +1131,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
                                         // camera never opens.
                                         Uri imageUri = FileProvider.getUriForFile(getActivity(), "net.lanrelor.zldd_student.useranswerimg.fileprovider", imageFile);
                                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                                        startActivityForResult(takePictureIntent, 1005);
+                                        startActivityForResult(takePictureIntent, Constants.REQUEST_CODE_PHOTO_SHOT);
                                     } catch (Exception e) {
                                         Log.e(TAG, "onMenuItemClick: ", e);
                                     }
@@ -1142,7 +1143,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
                                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 // Request code 1004 is matched in onActivityResult. The picked
                                 // image's content Uri arrives in the result intent.
-                                startActivityForResult(intent, 1004);
+                                startActivityForResult(intent, Constants.REQUEST_CODE_PHOTO_PICK);
                                 return true;
                             }
                             default:
@@ -1225,7 +1226,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1005:
+            case Constants.REQUEST_CODE_PHOTO_SHOT:
                 if (resultCode == Activity.RESULT_OK) {
                     // Camera results are rebuilt as a file Uri from the saved path and passed
                     // along with that path. Album results pass only the content Uri.
@@ -1233,7 +1234,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
                     this.mPresenter.appendImageUriAnswer(imageUri, mCurrentPhotoPath);
                 }
                 break;
-            case 1004:
+            case Constants.REQUEST_CODE_PHOTO_PICK:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     Log.i(TAG, "onActivityResult: url: " + uri.toString());
@@ -1272,24 +1273,24 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
          * image from the presenter and from this list.
          */
         private Context mContext;
-        private List<Uri> mThumbIds;
+        private List<Uri> mImageUris;
         private List<Bitmap> mBitmaps;
 
-        public ImageAdapter(Context context, List<Uri> thumbIds) {
+        public ImageAdapter(Context context, List<Uri> imageUris) {
             mContext = context;
-            mThumbIds = thumbIds;
+            mImageUris = imageUris;
             mBitmaps = new ArrayList<>();
-            Log.i(TAG, "ImageAdapter: " + thumbIds.size());
+            Log.i(TAG, "ImageAdapter: " + imageUris.size());
         }
 
         @Override
         public int getCount() {
-            return mThumbIds.size();
+            return mImageUris.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mThumbIds.get(position);
+            return mImageUris.get(position);
         }
 
         @Override
@@ -1315,13 +1316,13 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
             // Decoded thumbnails are cached by Uri string on the fragment rather than the adapter.
             // Building a new adapter after adding or removing an image therefore does not decode
             // the images again.
-            Bitmap bitmap = bitmapCache.get(mThumbIds.get(position).toString());
+            Bitmap bitmap = bitmapCache.get(mImageUris.get(position).toString());
             if (bitmap == null) {
                 try {
                     // A decode failure is logged and the cell gets no new bitmap.
-                    Bitmap scaledBitmap = ImageUtil.getScaledBitmap(getActivity(), mThumbIds.get(position), 512);
+                    Bitmap scaledBitmap = ImageUtil.getScaledBitmap(getActivity(), mImageUris.get(position), 512);
                     Log.i(TAG, "getView: bitmap size: " + scaledBitmap.getWidth() + "x" + scaledBitmap.getHeight() + ", " + scaledBitmap.getByteCount() + ", " + scaledBitmap.getAllocationByteCount());
-                    bitmapCache.put(mThumbIds.get(position).toString(), scaledBitmap);
+                    bitmapCache.put(mImageUris.get(position).toString(), scaledBitmap);
                     bitmap = scaledBitmap;
                 } catch (Exception e) {
                     Log.e(TAG, "getView: ", e);
@@ -1338,7 +1339,7 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
                     // position is captured at bind time. notifyDataSetChanged rebinds the cells,
                     // so the remaining close buttons pick up their shifted positions.
                     mPresenter.removeImageUriAnswer(position);
-                    mThumbIds.remove(position);
+                    mImageUris.remove(position);
                     notifyDataSetChanged();
                 }
             });
@@ -1350,22 +1351,22 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
     /**
      * Notebook practice history list. Each row opens the answer dialog for its objectId.
      */
-    private class Adapter extends RecyclerView.Adapter<ViewHolder> {
+    private class NotebookHistoryAdapter extends RecyclerView.Adapter<NotebookHistoryViewHolder> {
         private JSONArray mDataList;
 
-        Adapter(JSONArray dataList) {
+        NotebookHistoryAdapter(JSONArray dataList) {
             this.mDataList = dataList;
         }
 
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public NotebookHistoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
-            return new ViewHolder(inflater, parent);
+            return new NotebookHistoryViewHolder(inflater, parent);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull NotebookHistoryViewHolder holder, int position) {
             try {
                 holder.bind(mDataList.getJSONObject(position));
             } catch (Exception e) {
@@ -1380,13 +1381,13 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
     }
 
 
-    private class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private class NotebookHistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private JSONObject mDataItem;
         private TextView tvTitle;
         private TextView tvTime;
         private TextView tvShowAnswer;
 
-        public ViewHolder(LayoutInflater inflater, ViewGroup container) {
+        public NotebookHistoryViewHolder(LayoutInflater inflater, ViewGroup container) {
             super(inflater.inflate(R.layout.layout_notebook_history_item, container, false));
 
             tvTitle = itemView.findViewById(R.id.tv_notebook_history_title);
@@ -1414,22 +1415,22 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
     /**
      * Remote image answers, loaded by URL with Picasso.
      */
-    private class Adapter2 extends RecyclerView.Adapter<ViewHolder2> {
+    private class RemoteImageAnswerAdapter extends RecyclerView.Adapter<RemoteImageAnswerViewHolder> {
         private List<String> mDataList;
 
-        Adapter2(List<String> dataList) {
+        RemoteImageAnswerAdapter(List<String> dataList) {
             this.mDataList = dataList;
         }
 
         @NonNull
         @Override
-        public ViewHolder2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RemoteImageAnswerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
-            return new ViewHolder2(inflater, parent);
+            return new RemoteImageAnswerViewHolder(inflater, parent);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder2 holder, int position) {
+        public void onBindViewHolder(@NonNull RemoteImageAnswerViewHolder holder, int position) {
             try {
                 holder.bind(mDataList.get(position));
             } catch (Exception e) {
@@ -1444,11 +1445,11 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
     }
 
 
-    private class ViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private class RemoteImageAnswerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private String mDataItem;
         private ImageView ivImage;
 
-        public ViewHolder2(LayoutInflater inflater, ViewGroup container) {
+        public RemoteImageAnswerViewHolder(LayoutInflater inflater, ViewGroup container) {
             super(inflater.inflate(R.layout.layout_answer_image_item, container, false));
             ivImage = itemView.findViewById(R.id.iv_answer_image_item);
         }
@@ -1470,24 +1471,24 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
      * Per-gap answers, each with a status icon. Answers and statuses are read at the same
      * position.
      */
-    private class Adapter3 extends RecyclerView.Adapter<ViewHolder3> {
+    private class GapFillingAnswerAdapter extends RecyclerView.Adapter<GapFillingAnswerViewHolder> {
         private List<String> mDataList;
         private List<Integer> mStatusList;
 
-        Adapter3(List<String> dataList, List<Integer> statusList) {
+        GapFillingAnswerAdapter(List<String> dataList, List<Integer> statusList) {
             this.mDataList = dataList;
             this.mStatusList = statusList;
         }
 
         @NonNull
         @Override
-        public ViewHolder3 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public GapFillingAnswerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
-            return new ViewHolder3(inflater, parent);
+            return new GapFillingAnswerViewHolder(inflater, parent);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder3 holder, int position) {
+        public void onBindViewHolder(@NonNull GapFillingAnswerViewHolder holder, int position) {
             try {
                 holder.bind(mDataList.get(position), mStatusList.get(position));
             } catch (Exception e) {
@@ -1502,13 +1503,13 @@ public class AnswerBoardFragment extends BaseFragment implements AnswerBoardCont
 
     }
 
-    private class ViewHolder3 extends RecyclerView.ViewHolder {
+    private class GapFillingAnswerViewHolder extends RecyclerView.ViewHolder {
         private String mDataItem;
         private int status;
         private QuestionWebView wvContent;
         private ImageView ivStatus;
 
-        public ViewHolder3(LayoutInflater inflater, ViewGroup container) {
+        public GapFillingAnswerViewHolder(LayoutInflater inflater, ViewGroup container) {
             super(inflater.inflate(R.layout.layout_gapfilling_answer_item, container, false));
             wvContent = itemView.findViewById(R.id.wv_gapfilling_answer_item_content);
             ivStatus = itemView.findViewById(R.id.iv_gapfilling_answer_item_status);

@@ -37,7 +37,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
     public static final int MODE_ANSWER = 2;
     public static final int MODE_NOTEBOOK = 3;
 
-    private JSONObject mLessonQuestion;
+    private JSONObject mQuestionJSON;
     private String mLessonQuestionId;
     private String mLessonId;
 
@@ -72,7 +72,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
     public AnswerBoardModel(String lessonId, String questionId, JSONObject question) {
         this.mLessonId = lessonId;
         this.mLessonQuestionId = questionId;
-        this.mLessonQuestion = question;
+        this.mQuestionJSON = question;
         this.mQuestion = new QuestionFactory().from(question).build();
         this.mode = MODE_QUESTION;
     }
@@ -87,7 +87,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
     public AnswerBoardModel(String lessonId, String questionId, JSONObject question, JSONArray answer) {
         this.mLessonId = lessonId;
         this.mLessonQuestionId = questionId;
-        this.mLessonQuestion = question;
+        this.mQuestionJSON = question;
         this.mQuestion = new QuestionFactory().from(question).setAnswer(answer).build();
         this.mode = MODE_ANSWER;
     }
@@ -99,7 +99,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
     public AnswerBoardModel(String lessonId, String questionId, JSONObject question, JSONArray answer, String homeworkId, String objectId) {
         this.mQuestionId = objectId;
         this.mHomeworkId = homeworkId;
-        this.mLessonQuestion = question;
+        this.mQuestionJSON = question;
         this.mQuestion = new QuestionFactory().from(question).setAnswer(answer).build();
         this.mode = MODE_ANSWER;
     }
@@ -150,7 +150,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
 
     @Override
     public JSONObject getQuestionJSON() {
-        return mLessonQuestion;
+        return mQuestionJSON;
     }
 
     @Override
@@ -164,7 +164,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
      * @param question 题目内容
      */
     public void setQuestion(JSONObject question) {
-        this.mLessonQuestion = question;
+        this.mQuestionJSON = question;
         this.mQuestion = new QuestionFactory().from(question).build();
     }
 
@@ -206,31 +206,31 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
     /**
      * 向作答 Model 中保存的图片答案列表中添加本地图片
      *
-     * @param uriString 图片答案图片的 uri string
+     * @param uri 图片答案图片的 uri string
      * @return 添加成功返回 0，已有该图片返回 -3，添加超限 3 张返回 -2；题型不支持返回 -1
      */
     @Override
-    public int appendImageUriAnswer(Uri uriString) {
+    public int appendImageUriAnswer(Uri uri) {
         // Only ImageQuestion takes images. -1 is the code the presenter reports as an unsupported
         // type.
         if (mQuestion instanceof ImageQuestion) {
-            return ((ImageQuestion) mQuestion).appendUriAnswer(uriString);
+            return ((ImageQuestion) mQuestion).appendUriAnswer(uri);
         }
-        return -1;
+        return ImageAnswer.ERR_TYPE_ERROR;
     }
 
     /**
      * 向作答 Model 中保存的图片答案列表中添加本地图片
      *
-     * @param uriString 图片答案图片的 uri string
+     * @param uri 图片答案图片的 uri string
      * @param dest      图片答案的网络存放位置
      */
     @Override
-    public int appendImageUriAnswer(Uri uriString, String dest) {
+    public int appendImageUriAnswer(Uri uri, String dest) {
         if (mQuestion instanceof ImageQuestion) {
-            return ((ImageQuestion) mQuestion).appendUriAnswer(uriString, dest);
+            return ((ImageQuestion) mQuestion).appendUriAnswer(uri, dest);
         }
-        return -1;
+        return ImageAnswer.ERR_TYPE_ERROR;
     }
 
     /**
@@ -243,7 +243,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
         if (mQuestion instanceof ImageQuestion) {
             return ((ImageQuestion) mQuestion).removeUriAnswer(index);
         }
-        return -1;
+        return ImageAnswer.ERR_TYPE_ERROR;
     }
 
     /**
@@ -344,7 +344,7 @@ public class AnswerBoardModel extends Observable implements AnswerBoardContract.
                     // Expects response.notebook to hold both "question" and "studentAnswerList".
                     JSONObject questionJSON = response.optJSONObject("notebook").optJSONObject("question");
                     JSONArray studentAnswerList = response.optJSONObject("notebook").optJSONArray("studentAnswerList");
-                    mLessonQuestion = questionJSON;
+                    mQuestionJSON = questionJSON;
                     mQuestion = new QuestionFactory().from(questionJSON).setAnswer(studentAnswerList).build();
                     // Must be set before getNotebookHistoryAnswer, whose request sends
                     // mQuestionId.

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.lanrelor.zldd_student.R;
+import net.lanrelor.zldd_student.base.Constants;
 import net.lanrelor.zldd_student.ui.activities.BaseActivity;
 import net.lanrelor.zldd_student.ui.questionanswerboard.QuestionAnswerBoardActivity;
 
@@ -83,7 +84,7 @@ public class LessonQuestionActivity extends BaseActivity implements LessonQuesti
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1001:
+            case Constants.REQUEST_CODE_ANSWER_QUESTION:
                 if (resultCode == RESULT_OK)
                     mPresenter.fetchData();
                 break;
@@ -195,7 +196,7 @@ public class LessonQuestionActivity extends BaseActivity implements LessonQuesti
                 tvQuestionSeq,
                 tvQuestionTypeBadge;
         private TextView
-                wvQuestionPreview;
+                tvQuestionPreview;
         private ImageView
                 ivQuestionResult;
 
@@ -206,7 +207,7 @@ public class LessonQuestionActivity extends BaseActivity implements LessonQuesti
 
             tvQuestionTypeBadge = itemView.findViewById(R.id.tv_lesson_question_type_badge);
             tvQuestionSeq = itemView.findViewById(R.id.tv_lesson_question_list_seq);
-            wvQuestionPreview = itemView.findViewById(R.id.wv_lesson_question_list_preview);
+            tvQuestionPreview = itemView.findViewById(R.id.wv_lesson_question_list_preview);
             ivQuestionResult = itemView.findViewById(R.id.iv_lesson_question_result);
 
             itemView.setOnClickListener(this);
@@ -262,7 +263,7 @@ public class LessonQuestionActivity extends BaseActivity implements LessonQuesti
             String content = dataItem.optString("content")
                     .replace("<span class=\"space\"></span>", "______");
 
-            wvQuestionPreview.setText(Html.fromHtml(content));
+            tvQuestionPreview.setText(Html.fromHtml(content));
         }
 
         @Override
@@ -292,7 +293,7 @@ public class LessonQuestionActivity extends BaseActivity implements LessonQuesti
                 Log.i(TAG, "onClick: Clicked");
                 // The request code must match the 1001 case in onActivityResult, or returning from
                 // the question will not reload the list.
-                startActivityForResult(questionAnswerIntent, 1001);
+                startActivityForResult(questionAnswerIntent, Constants.REQUEST_CODE_ANSWER_QUESTION);
             } else {
                 Log.i(TAG, "onClick: clickable = false");
             }
