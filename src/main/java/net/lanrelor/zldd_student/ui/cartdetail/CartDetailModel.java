@@ -20,20 +20,20 @@ import retrofit2.Call;
  */
 public class CartDetailModel implements CartDetailContract.Model {
 
-    private String minstid;
+    private String instantId;
     private JSONArray items;
 
     /**
-     * minstid may be null or empty; then the first getCartInfo loads the plain cart.
+     * instantId may be null or empty; then the first getCartInfo loads the plain cart.
      */
-    CartDetailModel(String minstid) {
-        this.minstid = minstid;
+    CartDetailModel(String instantId) {
+        this.instantId = instantId;
         items = new JSONArray();
     }
 
     @Override
     public String getInstantId() {
-        return minstid;
+        return instantId;
     }
 
     @Override
@@ -47,9 +47,9 @@ public class CartDetailModel implements CartDetailContract.Model {
 
         // A non-empty instant id makes this load add that item with details. The id is cleared as
         // soon as the call is queued, so later loads and getInstantId see an empty id.
-        if (!TextUtils.isEmpty(minstid)) {
-            call = CommonApi.clientV2().instantAddToCartWithDetail(minstid);
-            minstid = "";
+        if (!TextUtils.isEmpty(instantId)) {
+            call = CommonApi.clientV2().instantAddToCartWithDetail(instantId);
+            instantId = "";
         } else {
             call = CommonApi.clientV2().cartDetail();
         }

@@ -19,9 +19,9 @@ public class CartDetailPresenter implements CartDetailContract.Presenter {
     private CartDetailContract.Model mModel;
     private CartDetailContract.View mView;
 
-    CartDetailPresenter(CartDetailContract.View view, String minstid) {
+    CartDetailPresenter(CartDetailContract.View view, String instantPurchaseCourseId) {
         mView = view;
-        mModel = new CartDetailModel(minstid);
+        mModel = new CartDetailModel(instantPurchaseCourseId);
     }
 
     @Override
