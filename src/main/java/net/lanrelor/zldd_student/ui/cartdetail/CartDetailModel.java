@@ -84,8 +84,8 @@ public class CartDetailModel implements CartDetailContract.Model {
                     // show it. If the put fails, the failure is only logged and the reply is
                     // passed on.
                     json.put("msg", message);
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 callback.onSuccess(json);
@@ -132,8 +132,8 @@ public class CartDetailModel implements CartDetailContract.Model {
                         row.put("__selected", !row.optBoolean("__selected", true));
                     }
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -154,8 +154,8 @@ public class CartDetailModel implements CartDetailContract.Model {
                     }
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return current;
     }
@@ -175,8 +175,8 @@ public class CartDetailModel implements CartDetailContract.Model {
                         items.optJSONObject(i).put("__selected", false);
                     }
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
