@@ -190,8 +190,7 @@ public class CartDetailActivity extends BaseActivity implements CartDetailContra
     @Override
     public void displayCartItems(JSONArray items) {
         // A new adapter on each refresh rebuilds every row from items.
-        Adapter callAdapter = new Adapter(items);
-        rvItems.setAdapter(callAdapter);
+        rvItems.setAdapter(new Adapter(items));
 
         int original = 0;
         int current = 0;
@@ -411,8 +410,7 @@ public class CartDetailActivity extends BaseActivity implements CartDetailContra
                 JSONArray lecturers = courseObj.optJSONObject("Teachers").optJSONArray("Lecturers");
                 if (lecturers.length() > 0) {
                     clTeachers.setVisibility(View.VISIBLE);
-                    AdapterT callAdapter = new AdapterT(lecturers);
-                    rvTeachers.setAdapter(callAdapter);
+                    rvTeachers.setAdapter(new AdapterT(lecturers));
                 } else {
                     clTeachers.setVisibility(View.GONE);
                 }
