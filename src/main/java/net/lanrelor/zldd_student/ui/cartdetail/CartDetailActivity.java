@@ -69,7 +69,7 @@ public class CartDetailActivity extends BaseActivity implements CartDetailContra
     /**
      * true lets a submit through. Each accepted submit clears it for 1800 ms.
      */
-    private boolean submitLock = true;
+    private boolean submitAllowed = true;
 
     /**
      * A code needs at least 6 characters, and the cart needs at least one item.
@@ -268,8 +268,8 @@ public class CartDetailActivity extends BaseActivity implements CartDetailContra
 
                 // ignore repeated submits within the lock period
                 synchronized (this) {
-                    if (submitLock) {
-                        submitLock = false;
+                    if (submitAllowed) {
+                        submitAllowed = false;
                         // Ticks every 60 ms do nothing. Only onFinish matters, and it reopens
                         // submit after 1800 ms.
                         submitLockTimer = new CountDownTimer(1800, 60) {
@@ -278,7 +278,7 @@ public class CartDetailActivity extends BaseActivity implements CartDetailContra
 
                             @Override
                             public void onFinish() {
-                                submitLock = true;
+                                submitAllowed = true;
                             }
                         }.start();
                     } else
