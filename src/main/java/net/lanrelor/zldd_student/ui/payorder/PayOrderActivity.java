@@ -50,11 +50,11 @@ public class PayOrderActivity extends BaseActivity implements PayOrderContract.V
     @Override
     protected void bindViewInstance() {
         setActionBarTitle("支付订单");
-        tvOrderId = (TextView) findViewById(R.id.tv_pay_order_id);
-        tvPrice = (TextView) findViewById(R.id.tv_pay_order_total);
-        tvPay = (TextView) findViewById(R.id.tv_pay_order_confirm);
-        tvCancel = (TextView) findViewById(R.id.tv_pay_order_cancel);
-        tvWarning = (TextView) findViewById(R.id.tv_pay_order_warning);
+        tvOrderId = findViewById(R.id.tv_pay_order_id);
+        tvPrice = findViewById(R.id.tv_pay_order_total);
+        tvPay = findViewById(R.id.tv_pay_order_confirm);
+        tvCancel = findViewById(R.id.tv_pay_order_cancel);
+        tvWarning = findViewById(R.id.tv_pay_order_warning);
     }
 
     @Override
