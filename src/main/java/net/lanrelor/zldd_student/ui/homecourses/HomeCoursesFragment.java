@@ -244,9 +244,9 @@ public class HomeCoursesFragment extends BaseHomeFragment implements HomeCourses
                 clTeachers.setVisibility(View.VISIBLE);
                 Resources r = getResources();
                 for (int i = 0; i < teachers.length(); i++) {
-                    View tl = View.inflate(getActivity(), R.layout.layout_teacher1_item, null);
-                    TextView tvName = tl.findViewById(R.id.tv_teacher1_item_name);
-                    ImageView ivAvatar = tl.findViewById(R.id.iv_teacher1_item_avatar);
+                    View teacherItem = View.inflate(getActivity(), R.layout.layout_teacher1_item, null);
+                    TextView tvName = teacherItem.findViewById(R.id.tv_teacher1_item_name);
+                    ImageView ivAvatar = teacherItem.findViewById(R.id.iv_teacher1_item_avatar);
                     tvName.setText(teachers.optJSONObject(i).optString("Name"));
 
                     // An empty avatar keeps the layout's default image, as does a failed load.
@@ -262,7 +262,7 @@ public class HomeCoursesFragment extends BaseHomeFragment implements HomeCourses
                     LinearLayout.LayoutParams layoutParams =
                             new LinearLayout.LayoutParams((int) px
                                     , ViewGroup.LayoutParams.MATCH_PARENT);
-                    llTeachers.addView(tl, layoutParams);
+                    llTeachers.addView(teacherItem, layoutParams);
                 }
             } else {
                 clTeachers.setVisibility(View.GONE);
