@@ -114,8 +114,7 @@ public class HomeCoursesFragment extends BaseHomeFragment implements HomeCourses
     public void showCourses(JSONArray courses) {
         // A new adapter replaces the whole list; courses must not be null, because getItemCount
         // reads its length.
-        Adapter adapter = new Adapter(courses);
-        rvCourses.setAdapter(adapter);
+        rvCourses.setAdapter(new Adapter(courses));
     }
 
     @Override

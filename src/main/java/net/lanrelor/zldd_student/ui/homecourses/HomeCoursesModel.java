@@ -10,7 +10,6 @@ import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 
 /**
  * Adapts the API client's callbacks to CommonCallback for the presenter.
@@ -37,8 +36,7 @@ public class HomeCoursesModel implements HomeCoursesContract.Model {
             }
         };
 
-        Callback<ResponseBody> apiClientCallback = ApiClient.callback(apiCallBack);
-        call.enqueue(apiClientCallback);
+        call.enqueue(ApiClient.callback(apiCallBack));
     }
 
     @Override
@@ -57,7 +55,6 @@ public class HomeCoursesModel implements HomeCoursesContract.Model {
             }
         };
 
-        Callback<ResponseBody> apiClientCallback = ApiClient.callback(apiCallBack);
-        call.enqueue(apiClientCallback);
+        call.enqueue(ApiClient.callback(apiCallBack));
     }
 }
