@@ -108,7 +108,7 @@ public class OrderListActivity extends BaseActivity implements OrderListContract
         }
     }
 
-    public class ViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView tvTitle;
         private TextView tvTime;
         private TextView tvStatus;
@@ -162,7 +162,7 @@ public class OrderListActivity extends BaseActivity implements OrderListContract
         }
     }
 
-    public class Adapter extends android.support.v7.widget.RecyclerView.Adapter<ViewHolder> {
+    public class Adapter extends RecyclerView.Adapter<ViewHolder> {
 
         private JSONArray mDataList;
 
