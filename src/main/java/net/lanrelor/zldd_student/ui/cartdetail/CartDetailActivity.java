@@ -69,7 +69,7 @@ public class CartDetailActivity extends BaseActivity implements CartDetailContra
     /**
      * true lets a submit through. Each accepted submit clears it for 1800 ms.
      */
-    private boolean submitLock = true;
+    private boolean submitAllowed = true;
 
     /**
      * A code needs at least 6 characters, and the cart needs at least one item.
@@ -190,8 +190,7 @@ public class CartDetailActivity extends BaseActivity implements CartDetailContra
     @Override
     public void displayCartItems(JSONArray items) {
         // A new adapter on each refresh rebuilds every row from items.
-        Adapter callAdapter = new Adapter(items);
-        rvItems.setAdapter(callAdapter);
+        rvItems.setAdapter(new Adapter(items));
 
         int original = 0;
         int current = 0;
@@ -269,8 +268,8 @@ public class CartDetailActivity extends BaseActivity implements CartDetailContra
 
                 // ignore repeated submits within the lock period
                 synchronized (this) {
-                    if (submitLock) {
-                        submitLock = false;
+                    if (submitAllowed) {
+                        submitAllowed = false;
                         // Ticks every 60 ms do nothing. Only onFinish matters, and it reopens
                         // submit after 1800 ms.
                         submitLockTimer = new CountDownTimer(1800, 60) {
@@ -279,7 +278,7 @@ public class CartDetailActivity extends BaseActivity implements CartDetailContra
 
                             @Override
                             public void onFinish() {
-                                submitLock = true;
+                                submitAllowed = true;
                             }
                         }.start();
                     } else
@@ -411,8 +410,7 @@ public class CartDetailActivity extends BaseActivity implements CartDetailContra
                 JSONArray lecturers = courseObj.optJSONObject("Teachers").optJSONArray("Lecturers");
                 if (lecturers.length() > 0) {
                     clTeachers.setVisibility(View.VISIBLE);
-                    AdapterT callAdapter = new AdapterT(lecturers);
-                    rvTeachers.setAdapter(callAdapter);
+                    rvTeachers.setAdapter(new AdapterT(lecturers));
                 } else {
                     clTeachers.setVisibility(View.GONE);
                 }

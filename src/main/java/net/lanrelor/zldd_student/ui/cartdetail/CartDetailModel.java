@@ -20,20 +20,20 @@ import retrofit2.Call;
  */
 public class CartDetailModel implements CartDetailContract.Model {
 
-    private String minstid;
+    private String instantId;
     private JSONArray items;
 
     /**
-     * minstid may be null or empty; then the first getCartInfo loads the plain cart.
+     * instantId may be null or empty; then the first getCartInfo loads the plain cart.
      */
-    CartDetailModel(String minstid) {
-        this.minstid = minstid;
+    CartDetailModel(String instantId) {
+        this.instantId = instantId;
         items = new JSONArray();
     }
 
     @Override
     public String getInstantId() {
-        return minstid;
+        return instantId;
     }
 
     @Override
@@ -47,9 +47,9 @@ public class CartDetailModel implements CartDetailContract.Model {
 
         // A non-empty instant id makes this load add that item with details. The id is cleared as
         // soon as the call is queued, so later loads and getInstantId see an empty id.
-        if (!TextUtils.isEmpty(minstid)) {
-            call = CommonApi.clientV2().instantAddToCartWithDetail(minstid);
-            minstid = "";
+        if (!TextUtils.isEmpty(instantId)) {
+            call = CommonApi.clientV2().instantAddToCartWithDetail(instantId);
+            instantId = "";
         } else {
             call = CommonApi.clientV2().cartDetail();
         }
@@ -84,8 +84,8 @@ public class CartDetailModel implements CartDetailContract.Model {
                     // show it. If the put fails, the failure is only logged and the reply is
                     // passed on.
                     json.put("msg", message);
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 callback.onSuccess(json);
@@ -132,8 +132,8 @@ public class CartDetailModel implements CartDetailContract.Model {
                         row.put("__selected", !row.optBoolean("__selected", true));
                     }
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -154,8 +154,8 @@ public class CartDetailModel implements CartDetailContract.Model {
                     }
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return current;
     }
@@ -175,8 +175,8 @@ public class CartDetailModel implements CartDetailContract.Model {
                         items.optJSONObject(i).put("__selected", false);
                     }
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
