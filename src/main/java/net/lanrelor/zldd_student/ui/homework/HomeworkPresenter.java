@@ -32,21 +32,22 @@ public class HomeworkPresenter implements HomeworkContract.Presenter {
     }
 
     /**
-     * Mode 2 has the server generate an evaluation from difficulty, knowledge and subjectId.
+     * Mode 2 has the server generate an evaluation from subject, phase and difficulty.
      */
-    HomeworkPresenter(HomeworkContract.View view, int difficulty, int knowledge, int subjectId) {
+    HomeworkPresenter(HomeworkContract.View view, int subject, int phase, int difficulty) {
         mView = view;
         mode = 2;
-        mModel = new HomeworkModel(difficulty, knowledge, subjectId);
+        mModel = new HomeworkModel(subject, phase, difficulty);
     }
 
     /**
-     * Mode 3 has the server generate consolidation exercises for homeworkId and idx.
+     * Mode 3 has the server generate consolidation exercises for knowledgeId and
+     * expectedQuestionCount.
      */
-    public HomeworkPresenter(HomeworkContract.View view, String homeworkId, int idx) {
+    public HomeworkPresenter(HomeworkContract.View view, String knowledgeId, int expectedQuestionCount) {
         mView = view;
         mode = 3;
-        mModel = new HomeworkModel(homeworkId, idx);
+        mModel = new HomeworkModel(knowledgeId, expectedQuestionCount);
     }
 
     @Override
