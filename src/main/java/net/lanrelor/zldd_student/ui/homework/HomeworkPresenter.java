@@ -27,7 +27,7 @@ public class HomeworkPresenter implements HomeworkContract.Presenter {
      */
     HomeworkPresenter(HomeworkContract.View view, String homeworkId) {
         this.mView = view;
-        mode = 1;
+        mode = HomeworkContract.MODE_HOMEWORK;
         mModel = new HomeworkModel(homeworkId);
     }
 
@@ -36,7 +36,7 @@ public class HomeworkPresenter implements HomeworkContract.Presenter {
      */
     HomeworkPresenter(HomeworkContract.View view, int subject, int phase, int difficulty) {
         mView = view;
-        mode = 2;
+        mode = HomeworkContract.MODE_EVALUATION;
         mModel = new HomeworkModel(subject, phase, difficulty);
     }
 
@@ -46,7 +46,7 @@ public class HomeworkPresenter implements HomeworkContract.Presenter {
      */
     public HomeworkPresenter(HomeworkContract.View view, String knowledgeId, int expectedQuestionCount) {
         mView = view;
-        mode = 3;
+        mode = HomeworkContract.MODE_CONSOLIDATE;
         mModel = new HomeworkModel(knowledgeId, expectedQuestionCount);
     }
 
@@ -54,13 +54,13 @@ public class HomeworkPresenter implements HomeworkContract.Presenter {
     public void start() {
         // mode is set only by the constructors, so the default branch is never reached.
         switch (mode) {
-            case 1:
+            case HomeworkContract.MODE_HOMEWORK:
                 getHomeworkResult();
                 break;
-            case 2:
+            case HomeworkContract.MODE_EVALUATION:
                 getEvaluation();
                 break;
-            case 3:
+            case HomeworkContract.MODE_CONSOLIDATE:
                 getConsolidation();
                 break;
             default:
