@@ -57,7 +57,7 @@ public interface HomeworkContract {
          */
         JSONObject loadLocalHomework();
 
-        void fetchAndUnpackHomework(String toPath, CommonCallback callback);
+        void fetchAndUnpackHomework(String fileUrl, CommonCallback callback);
 
         void generateNewEvaluation(final CommonCallback callback);
 

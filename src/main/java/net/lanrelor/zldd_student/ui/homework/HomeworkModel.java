@@ -188,12 +188,11 @@ public class HomeworkModel implements HomeworkContract.Model {
 
     // 调用下载线程下载并解压缩 question_list.zip
     @Override
-    public void fetchAndUnpackHomework(String toPath, CommonCallback callback) {
+    public void fetchAndUnpackHomework(String fileUrl, CommonCallback callback) {
         Context context = ZlddStudentApplication.getContext();
         // Uses the same homework/<id>/ prefix as loadLocalHomework, so id must already be set.
         String filePath = "homework/" + id + "/question_list.zip";
-        String toFilePath = toPath;
-        new FileDownloadThread(context, filePath, toFilePath, callback).start();
+        new FileDownloadThread(context, filePath, fileUrl, callback).start();
     }
 
     // 生成新测评
