@@ -162,11 +162,9 @@ public class HomeworkModel implements HomeworkContract.Model {
             Log.i(TAG, "loadLocalHomework: 文件存在");
 
             // 把 homework 的 questionList 解包放到 ArrayList 里方便之后用
-            JSONObject homeworkJSON = localHomework;
-
             // optJSONArray returns null when questionList is absent or not an array; the loop then
             // throws and the method returns null.
-            JSONArray questionList = homeworkJSON.optJSONArray("questionList");
+            JSONArray questionList = localHomework.optJSONArray("questionList");
 
             for (int i = 0; i < questionList.length(); i++) {
                 JSONObject question = questionList.getJSONObject(i);
