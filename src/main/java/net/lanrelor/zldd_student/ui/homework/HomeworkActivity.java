@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lanrelor.zldd_student.R;
+import net.lanrelor.zldd_student.base.Constants;
 import net.lanrelor.zldd_student.ui.activities.BaseActivity;
 import net.lanrelor.zldd_student.ui.fragments.BaseFragment;
 import net.lanrelor.zldd_student.ui.homeworkanswerboard.HomeworkAnswerBoardFragment;
@@ -76,7 +77,7 @@ public class HomeworkActivity extends BaseActivity implements HomeworkContract.V
      */
     @Override
     protected void bindViewInstance() {
-        tvTSMessage = (TextView) findViewById(R.id.tv_homework_processing_status);
+        tvTSMessage = findViewById(R.id.tv_homework_processing_status);
     }
 
     /**
@@ -137,7 +138,7 @@ public class HomeworkActivity extends BaseActivity implements HomeworkContract.V
         intent.putExtra("difficulty", difficulty);
         // Started for result with request code 1002; mode one uses plain startActivity and returns
         // no result.
-        activity.startActivityForResult(intent, 1002);
+        activity.startActivityForResult(intent, Constants.REQUEST_CODE_ANSWER_EVALUATION);
     }
 
     /**
@@ -153,7 +154,7 @@ public class HomeworkActivity extends BaseActivity implements HomeworkContract.V
         intent.putExtra("expectedQuestionCount", expectedQuestionCount);
         // Request code 1003 keeps consolidation results apart from evaluation ones (1002) in the
         // caller.
-        activity.startActivityForResult(intent, 1003);
+        activity.startActivityForResult(intent, Constants.REQUEST_CODE_ANSWER_CONSOLIDATE);
     }
 
     /**
