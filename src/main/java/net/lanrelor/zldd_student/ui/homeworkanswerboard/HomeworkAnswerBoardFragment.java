@@ -50,12 +50,12 @@ public class HomeworkAnswerBoardFragment extends BaseFragment implements Homewor
     @Override
     protected View bindViewInstance(LayoutInflater inflater, @Nullable ViewGroup container) {
         View root = inflater.inflate(R.layout.fragment_homework_answerboard, container, false);
-        tvIndex = (TextView) root.findViewById(R.id.tv_homework_answerboard_seq);
-        btnSwitchLeft = (Button) root.findViewById(R.id.btn_homework_answerboard_back);
-        btnSwitchRight = (Button) root.findViewById(R.id.btn_homework_answerboard_forward);
-        btnCard = (Button) root.findViewById(R.id.btn_homework_answerboard_card);
-        btnSubmit = (Button) root.findViewById(R.id.btn_homework_answerboard_submit);
-        frameAnswerBoardWrapper = (FrameLayout) root.findViewById(R.id.frame_homework_answerboard_wrapper);
+        tvIndex = root.findViewById(R.id.tv_homework_answerboard_seq);
+        btnSwitchLeft = root.findViewById(R.id.btn_homework_answerboard_back);
+        btnSwitchRight = root.findViewById(R.id.btn_homework_answerboard_forward);
+        btnCard = root.findViewById(R.id.btn_homework_answerboard_card);
+        btnSubmit = root.findViewById(R.id.btn_homework_answerboard_submit);
+        frameAnswerBoardWrapper = root.findViewById(R.id.frame_homework_answerboard_wrapper);
         return root;
     }
 
