@@ -24,20 +24,20 @@ public class HomeworkAnswerBoardPresenter implements HomeworkAnswerBoardContract
 
     @Override
     public void showPreviousQuestion() {
-        int temp = mModel.getCurrentIndex();
-        mModel.setCurrentIndex(temp - 1);
+        int oldIndex = mModel.getCurrentIndex();
+        mModel.setCurrentIndex(oldIndex - 1);
         // Skips rebuilding the child view when the index did not change. That happens with size 0,
         // or with size 1, where wrapping returns the same index.
-        if (mModel.getCurrentIndex() != temp)
+        if (mModel.getCurrentIndex() != oldIndex)
             mView.changeChildModel(mModel.getCurrentModel());
         mView.showIndex(mModel.getCurrentIndex() + 1, mModel.getSize());
     }
 
     @Override
     public void showNextQuestion() {
-        int temp = mModel.getCurrentIndex();
-        mModel.setCurrentIndex(temp + 1);
-        if (mModel.getCurrentIndex() != temp)
+        int oldIndex = mModel.getCurrentIndex();
+        mModel.setCurrentIndex(oldIndex + 1);
+        if (mModel.getCurrentIndex() != oldIndex)
             mView.changeChildModel(mModel.getCurrentModel());
         mView.showIndex(mModel.getCurrentIndex() + 1, mModel.getSize());
     }
