@@ -129,7 +129,6 @@ public class HomeworkAnswerBoardFragment extends BaseFragment implements Homewor
 
     @Override
     public void promptSubmitUnanswered(int unansweredCount) {
-        FragmentManager fm = getFragmentManager();
         String alertString = "";
         // A count of zero or below is treated as all answered, and the negative button label
         // changes to match.
