@@ -162,11 +162,9 @@ public class HomeworkModel implements HomeworkContract.Model {
             Log.i(TAG, "loadLocalHomework: 文件存在");
 
             // 把 homework 的 questionList 解包放到 ArrayList 里方便之后用
-            JSONObject homeworkJSON = localHomework;
-
             // optJSONArray returns null when questionList is absent or not an array; the loop then
             // throws and the method returns null.
-            JSONArray questionList = homeworkJSON.optJSONArray("questionList");
+            JSONArray questionList = localHomework.optJSONArray("questionList");
 
             for (int i = 0; i < questionList.length(); i++) {
                 JSONObject question = questionList.getJSONObject(i);
@@ -188,12 +186,11 @@ public class HomeworkModel implements HomeworkContract.Model {
 
     // 调用下载线程下载并解压缩 question_list.zip
     @Override
-    public void fetchAndUnpackHomework(String toPath, CommonCallback callback) {
+    public void fetchAndUnpackHomework(String fileUrl, CommonCallback callback) {
         Context context = ZlddStudentApplication.getContext();
         // Uses the same homework/<id>/ prefix as loadLocalHomework, so id must already be set.
         String filePath = "homework/" + id + "/question_list.zip";
-        String toFilePath = toPath;
-        new FileDownloadThread(context, filePath, toFilePath, callback).start();
+        new FileDownloadThread(context, filePath, fileUrl, callback).start();
     }
 
     // 生成新测评

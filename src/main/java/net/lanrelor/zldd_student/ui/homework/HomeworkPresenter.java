@@ -27,39 +27,40 @@ public class HomeworkPresenter implements HomeworkContract.Presenter {
      */
     HomeworkPresenter(HomeworkContract.View view, String homeworkId) {
         this.mView = view;
-        mode = 1;
+        mode = HomeworkContract.MODE_HOMEWORK;
         mModel = new HomeworkModel(homeworkId);
     }
 
     /**
-     * Mode 2 has the server generate an evaluation from difficulty, knowledge and subjectId.
+     * Mode 2 has the server generate an evaluation from subject, phase and difficulty.
      */
-    HomeworkPresenter(HomeworkContract.View view, int difficulty, int knowledge, int subjectId) {
+    HomeworkPresenter(HomeworkContract.View view, int subject, int phase, int difficulty) {
         mView = view;
-        mode = 2;
-        mModel = new HomeworkModel(difficulty, knowledge, subjectId);
+        mode = HomeworkContract.MODE_EVALUATION;
+        mModel = new HomeworkModel(subject, phase, difficulty);
     }
 
     /**
-     * Mode 3 has the server generate consolidation exercises for homeworkId and idx.
+     * Mode 3 has the server generate consolidation exercises for knowledgeId and
+     * expectedQuestionCount.
      */
-    public HomeworkPresenter(HomeworkContract.View view, String homeworkId, int idx) {
+    public HomeworkPresenter(HomeworkContract.View view, String knowledgeId, int expectedQuestionCount) {
         mView = view;
-        mode = 3;
-        mModel = new HomeworkModel(homeworkId, idx);
+        mode = HomeworkContract.MODE_CONSOLIDATE;
+        mModel = new HomeworkModel(knowledgeId, expectedQuestionCount);
     }
 
     @Override
     public void start() {
         // mode is set only by the constructors, so the default branch is never reached.
         switch (mode) {
-            case 1:
+            case HomeworkContract.MODE_HOMEWORK:
                 getHomeworkResult();
                 break;
-            case 2:
+            case HomeworkContract.MODE_EVALUATION:
                 getEvaluation();
                 break;
-            case 3:
+            case HomeworkContract.MODE_CONSOLIDATE:
                 getConsolidation();
                 break;
             default:
