@@ -32,7 +32,7 @@ public class HomeStatsFragment extends BaseHomeFragment
     private TabLayout tlSubjects;
     private NoAnimationViewPager pagerSubjectSummary;
     private WrongBookSubjectSummaryPagerAdapter mPagerAdapter;
-    private int iii = 1;
+    private int shownDemoSet = 1;
 
     @Override
     protected View bindViewInstance(LayoutInflater inflater, @Nullable ViewGroup container) {
@@ -40,7 +40,7 @@ public class HomeStatsFragment extends BaseHomeFragment
 
         // a bad demo
         TextView tv = view.findViewById(R.id.tv_wrong_book_home_title);
-        // Each tap swaps the adapter between the two fixed arrays below, alternating on iii, and
+        // Each tap swaps the adapter between the two fixed arrays below, alternating on shownDemoSet, and
         // rebuilds all pages.
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,11 +71,11 @@ public class HomeStatsFragment extends BaseHomeFragment
                 if (mPagerAdapter == null) {
                     return;
                 }
-                if (iii == 1) {
-                    iii = 2;
+                if (shownDemoSet == 1) {
+                    shownDemoSet = 2;
                     mPagerAdapter.data = data2;
                 } else {
-                    iii = 1;
+                    shownDemoSet = 1;
                     mPagerAdapter.data = data;
                 }
                 mPagerAdapter.notifyDataSetChanged();
