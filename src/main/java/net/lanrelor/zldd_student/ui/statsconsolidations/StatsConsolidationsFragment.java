@@ -75,12 +75,12 @@ public class StatsConsolidationsFragment extends BaseFragment implements StatsCo
     @Override
     protected View bindViewInstance(LayoutInflater inflater, @Nullable ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_stats_consolidate, container, false);
-        btnNew = (Button) view.findViewById(R.id.btn_stats_consolidate_new);
-        rvHistoryList = (RecyclerView) view.findViewById(R.id.rv_stats_consolidate_history);
+        btnNew = view.findViewById(R.id.btn_stats_consolidate_new);
+        rvHistoryList = view.findViewById(R.id.rv_stats_consolidate_history);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rvHistoryList.setLayoutManager(layoutManager);
         rvHistoryList.setAdapter(new Adapter(new JSONArray()));
-        tvEmpty = (TextView) view.findViewById(R.id.tv_stats_consolidate_history_empty);
+        tvEmpty = view.findViewById(R.id.tv_stats_consolidate_history_empty);
         return view;
     }
 
@@ -201,7 +201,7 @@ public class StatsConsolidationsFragment extends BaseFragment implements StatsCo
         // The count view lives in the dialog's content, so it can only be looked up while the
         // dialog is showing.
         if (lastCreatedDialog != null && lastCreatedDialog.isShowing()) {
-            TextView tvQuestionCount = (TextView) lastCreatedDialog.findViewById(R.id.tv_consolidate_count_selector_value);
+            TextView tvQuestionCount = lastCreatedDialog.findViewById(R.id.tv_consolidate_count_selector_value);
             tvQuestionCount.setText("" + questionCount);
         }
     }
@@ -216,9 +216,9 @@ public class StatsConsolidationsFragment extends BaseFragment implements StatsCo
         public ViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.layout_eval_item, parent, false));
 
-            this.tvTitle = (TextView) itemView.findViewById(R.id.tv_eval_item_title);
-            this.tvTime = (TextView) itemView.findViewById(R.id.tv_eval_item_time);
-            this.tvRate = (TextView) itemView.findViewById(R.id.tv_eval_item_rate);
+            this.tvTitle = itemView.findViewById(R.id.tv_eval_item_title);
+            this.tvTime = itemView.findViewById(R.id.tv_eval_item_time);
+            this.tvRate = itemView.findViewById(R.id.tv_eval_item_rate);
 
             itemView.setOnClickListener(this);
         }
