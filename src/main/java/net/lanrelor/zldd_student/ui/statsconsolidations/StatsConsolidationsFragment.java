@@ -18,8 +18,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import net.lanrelor.zldd_student.R;
+import net.lanrelor.zldd_student.base.Constants;
 import net.lanrelor.zldd_student.ui.fragments.BaseFragment;
 import net.lanrelor.zldd_student.ui.homework.HomeworkActivity;
+import net.lanrelor.zldd_student.ui.homework.HomeworkContract;
 import net.lanrelor.zldd_student.util.DateUtil;
 
 import org.json.JSONArray;
@@ -129,10 +131,10 @@ public class StatsConsolidationsFragment extends BaseFragment implements StatsCo
 
             case R.id.btn_stats_consolidate_new:
                 Intent consStart = new Intent(getActivity(), HomeworkActivity.class);
-                consStart.putExtra("mode", 3);
+                consStart.putExtra("mode", HomeworkContract.MODE_CONSOLIDATE);
                 consStart.putExtra("knowledgeId", knowledgeId);
                 consStart.putExtra("expectedQuestionCount", questionCount);
-                startActivityForResult(consStart, 1003);
+                startActivityForResult(consStart, Constants.REQUEST_CODE_ANSWER_CONSOLIDATE);
                 break;
         }
     }
