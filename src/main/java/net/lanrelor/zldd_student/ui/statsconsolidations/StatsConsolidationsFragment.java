@@ -225,8 +225,8 @@ public class StatsConsolidationsFragment extends BaseFragment implements StatsCo
             itemView.setOnClickListener(this);
         }
 
-        public void bind (JSONObject mDataItem) {
-            this.mDataItem = mDataItem;
+        public void bind (JSONObject dataItem) {
+            this.mDataItem = dataItem;
             this.tvTitle.setText(this.mDataItem.optString("homeworkName"));
             this.tvTime.setText(
                     DateUtil.timestampToDateTimeString(this.mDataItem.optLong("publishTime")));
@@ -246,8 +246,8 @@ public class StatsConsolidationsFragment extends BaseFragment implements StatsCo
 
         private JSONArray mDataList;
 
-        Adapter(JSONArray mDataList) {
-            this.mDataList = mDataList;
+        Adapter(JSONArray dataList) {
+            this.mDataList = dataList;
         }
 
         @NonNull

@@ -96,8 +96,8 @@ public class StatsRelatedLessonsFragment extends BaseFragment implements StatsRe
          */
         private JSONArray mDataList;
 
-        Adapter(JSONArray mDataList) {
-            this.mDataList = mDataList;
+        Adapter(JSONArray dataList) {
+            this.mDataList = dataList;
         }
 
         @Override
