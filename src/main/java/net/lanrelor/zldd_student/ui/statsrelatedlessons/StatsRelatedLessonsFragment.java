@@ -43,12 +43,12 @@ public class StatsRelatedLessonsFragment extends BaseFragment implements StatsRe
     protected View bindViewInstance(LayoutInflater inflater, @Nullable ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_stats_knowledge_related_lessons, container, false);
 
-        rvRelatedLessons = (RecyclerView) view.findViewById(R.id.rv_knowledge_related_lessons_container);
+        rvRelatedLessons = view.findViewById(R.id.rv_knowledge_related_lessons_container);
         rvRelatedLessons.setLayoutManager(new LinearLayoutManager(getActivity()));
         // An empty adapter is set up front so the list has one before any data arrives.
         rvRelatedLessons.setAdapter(new Adapter(new JSONArray()));
 
-        tvNoRelatedLessons = (TextView) view.findViewById(R.id.tv_knowledge_related_lessons_empty);
+        tvNoRelatedLessons = view.findViewById(R.id.tv_knowledge_related_lessons_empty);
 
         return view;
     }
@@ -137,13 +137,13 @@ public class StatsRelatedLessonsFragment extends BaseFragment implements StatsRe
             super(inflater.inflate(R.layout.layout_lesson_item_alternative1, parent, false));
             itemView.setOnClickListener(this);
 
-            tvCourse = (TextView) itemView.findViewById(R.id.tv_lesson_item_course_title);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_lesson_item_time);
-            tvSubject = (TextView) itemView.findViewById(R.id.tv_lesson_item_subject);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_lesson_item_title);
-            tvTeacher = (TextView) itemView.findViewById(R.id.tv_lesson_item_teacher);
-            tvStatus = (TextView) itemView.findViewById(R.id.tv_lesson_item_lesson_status);
-            tvPayStatus = (TextView) itemView.findViewById(R.id.tv_lesson_item_pay_status);
+            tvCourse = itemView.findViewById(R.id.tv_lesson_item_course_title);
+            tvTime = itemView.findViewById(R.id.tv_lesson_item_time);
+            tvSubject = itemView.findViewById(R.id.tv_lesson_item_subject);
+            tvTitle = itemView.findViewById(R.id.tv_lesson_item_title);
+            tvTeacher = itemView.findViewById(R.id.tv_lesson_item_teacher);
+            tvStatus = itemView.findViewById(R.id.tv_lesson_item_lesson_status);
+            tvPayStatus = itemView.findViewById(R.id.tv_lesson_item_pay_status);
         }
 
         /**
