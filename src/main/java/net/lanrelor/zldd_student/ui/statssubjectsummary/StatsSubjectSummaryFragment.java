@@ -26,9 +26,11 @@ import java.util.ArrayList;
 import net.lanrelor.zldd_student.R;
 import net.lanrelor.zldd_student.adapter.UnfinishedEvaluationAdapter;
 import net.lanrelor.zldd_student.base.CommonCallback;
+import net.lanrelor.zldd_student.base.Constants;
 import net.lanrelor.zldd_student.ui.evalhistory.EvalHistoryActivity;
 import net.lanrelor.zldd_student.ui.fragments.BaseFragment;
 import net.lanrelor.zldd_student.ui.homework.HomeworkActivity;
+import net.lanrelor.zldd_student.ui.homework.HomeworkContract;
 import net.lanrelor.zldd_student.ui.nbknowledgedetail.NBKnowledgeDetailActivity;
 import net.lanrelor.zldd_student.util.DateUtil;
 import net.lanrelor.zldd_student.util.Util;
@@ -225,12 +227,12 @@ public class StatsSubjectSummaryFragment extends BaseFragment
                 break;
             case R.id.btn__wb_summary__start_eval:
                 Intent intent = new Intent(getActivity(), HomeworkActivity.class);
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", HomeworkContract.MODE_EVALUATION);
                 intent.putExtra("subject", subjectId);
                 intent.putExtra("phase", phaseId);
                 intent.putExtra("difficulty", -1);
                 // 1002 is the request code that onActivityResult checks for.
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, Constants.REQUEST_CODE_ANSWER_EVALUATION);
                 break;
         }
     }
@@ -243,7 +245,7 @@ public class StatsSubjectSummaryFragment extends BaseFragment
             // resultCode and data are ignored, so any return from this request reloads the summary
             // twice, after 2500 ms and again after 5000 ms. onActivityResult runs on the main
             // thread, so each new Handler posts to the main looper.
-            case 1002:
+            case Constants.REQUEST_CODE_ANSWER_EVALUATION:
                 try {
                     new Handler().postDelayed(new Runnable() {
                         @Override
