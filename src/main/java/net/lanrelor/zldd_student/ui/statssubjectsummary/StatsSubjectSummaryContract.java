@@ -23,9 +23,9 @@ public interface StatsSubjectSummaryContract {
     }
 
     interface View extends BaseView<Presenter> {
-        void displayEvalSummary(boolean isTS, boolean showTS, long score, JSONArray summary);
+        void displayEvalSummary(boolean doneAny, boolean doneAll, long lastSubmitTime, JSONArray unsubmitted);
 
-        void displayKnowledgeList(String applicationJson, JSONArray knowledgeList);
+        void displayKnowledgeList(String knowledgeId, JSONArray knowledgeList);
 
         void cancelRefreshing();
     }
@@ -33,6 +33,6 @@ public interface StatsSubjectSummaryContract {
     interface Model extends BaseModel {
         void getSummary(CommonCallback callback);
 
-        void getKnowledgeList(String applicationJson, CommonCallback callback);
+        void getKnowledgeList(String knowledgeId, CommonCallback callback);
     }
 }

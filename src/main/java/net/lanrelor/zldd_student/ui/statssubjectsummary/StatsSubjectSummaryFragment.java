@@ -119,10 +119,10 @@ public class StatsSubjectSummaryFragment extends BaseFragment
     }
 
     @Override
-    public void displayKnowledgeList(@Nullable String knowledge, JSONArray knowledgeList) {
-        // Only a null knowledge argument does anything here. The wrapper is hidden for a null or
+    public void displayKnowledgeList(@Nullable String knowledgeId, JSONArray knowledgeList) {
+        // Only a null knowledgeId argument does anything here. The wrapper is hidden for a null or
         // empty list, and the adapter is still replaced so old rows do not remain.
-        if (knowledge == null) {
+        if (knowledgeId == null) {
             if (knowledgeList == null || knowledgeList.length() == 0) {
                 clKnowledgeWrapper.setVisibility(View.GONE);
             } else {
