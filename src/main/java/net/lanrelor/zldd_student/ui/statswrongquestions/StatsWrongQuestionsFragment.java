@@ -42,9 +42,9 @@ public class StatsWrongQuestionsFragment extends BaseFragment implements StatsWr
 
     @Override
     protected void getBundle() {
-        Bundle bean = getArguments();
-        if (bean != null) {
-            knowledgeId = bean.getString("knowledgeId");
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            knowledgeId = bundle.getString("knowledgeId");
         }
     }
 
