@@ -2,7 +2,6 @@ package net.lanrelor.zldd_student.ui.homestats;
 
 import net.lanrelor.zldd_student.base.CommonCallback;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HomeStatsPresenter implements HomeStatsContract.Presenter {
@@ -29,8 +28,7 @@ public class HomeStatsPresenter implements HomeStatsContract.Presenter {
             public void onSuccess(JSONObject resp) {
                 // optJSONArray gives null when "subjectDetailList" is absent or is not an array,
                 // and that null goes on to showSubjects.
-                JSONArray data = resp.optJSONArray("subjectDetailList");
-                mView.showSubjects(data);
+                mView.showSubjects(resp.optJSONArray("subjectDetailList"));
             }
 
             @Override

@@ -20,12 +20,10 @@ public class NBKnowledgePresenter implements NBKnowledgeDetailContract.Presenter
             public void onSuccess(JSONObject obj) {
                 // optDouble gives NaN when "rate" is missing, and the view's int cast turns that
                 // into "0".
-                double rate = obj.optDouble("rate");
-                mView.showCorrectRate(rate);
+                mView.showCorrectRate(obj.optDouble("rate"));
                 // optString gives "" when the key is missing, so the summary is cleared rather
                 // than left unchanged.
-                String inspiringText = obj.optString("inspiringText");
-                mView.showInspiringText(inspiringText);
+                mView.showInspiringText(obj.optString("inspiringText"));
             }
 
             @Override
