@@ -18,8 +18,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import net.lanrelor.zldd_student.R;
+import net.lanrelor.zldd_student.base.Constants;
 import net.lanrelor.zldd_student.ui.fragments.BaseFragment;
 import net.lanrelor.zldd_student.ui.homework.HomeworkActivity;
+import net.lanrelor.zldd_student.ui.homework.HomeworkContract;
 import net.lanrelor.zldd_student.util.DateUtil;
 
 import org.json.JSONArray;
@@ -75,12 +77,12 @@ public class StatsConsolidationsFragment extends BaseFragment implements StatsCo
     @Override
     protected View bindViewInstance(LayoutInflater inflater, @Nullable ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_stats_consolidate, container, false);
-        btnNew = (Button) view.findViewById(R.id.btn_stats_consolidate_new);
-        rvHistoryList = (RecyclerView) view.findViewById(R.id.rv_stats_consolidate_history);
+        btnNew = view.findViewById(R.id.btn_stats_consolidate_new);
+        rvHistoryList = view.findViewById(R.id.rv_stats_consolidate_history);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rvHistoryList.setLayoutManager(layoutManager);
         rvHistoryList.setAdapter(new Adapter(new JSONArray()));
-        tvEmpty = (TextView) view.findViewById(R.id.tv_stats_consolidate_history_empty);
+        tvEmpty = view.findViewById(R.id.tv_stats_consolidate_history_empty);
         return view;
     }
 
@@ -129,10 +131,10 @@ public class StatsConsolidationsFragment extends BaseFragment implements StatsCo
 
             case R.id.btn_stats_consolidate_new:
                 Intent consStart = new Intent(getActivity(), HomeworkActivity.class);
-                consStart.putExtra("mode", 3);
+                consStart.putExtra("mode", HomeworkContract.MODE_CONSOLIDATE);
                 consStart.putExtra("knowledgeId", knowledgeId);
                 consStart.putExtra("expectedQuestionCount", questionCount);
-                startActivityForResult(consStart, 1003);
+                startActivityForResult(consStart, Constants.REQUEST_CODE_ANSWER_CONSOLIDATE);
                 break;
         }
     }
@@ -201,7 +203,7 @@ public class StatsConsolidationsFragment extends BaseFragment implements StatsCo
         // The count view lives in the dialog's content, so it can only be looked up while the
         // dialog is showing.
         if (lastCreatedDialog != null && lastCreatedDialog.isShowing()) {
-            TextView tvQuestionCount = (TextView) lastCreatedDialog.findViewById(R.id.tv_consolidate_count_selector_value);
+            TextView tvQuestionCount = lastCreatedDialog.findViewById(R.id.tv_consolidate_count_selector_value);
             tvQuestionCount.setText("" + questionCount);
         }
     }
@@ -216,15 +218,15 @@ public class StatsConsolidationsFragment extends BaseFragment implements StatsCo
         public ViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.layout_eval_item, parent, false));
 
-            this.tvTitle = (TextView) itemView.findViewById(R.id.tv_eval_item_title);
-            this.tvTime = (TextView) itemView.findViewById(R.id.tv_eval_item_time);
-            this.tvRate = (TextView) itemView.findViewById(R.id.tv_eval_item_rate);
+            this.tvTitle = itemView.findViewById(R.id.tv_eval_item_title);
+            this.tvTime = itemView.findViewById(R.id.tv_eval_item_time);
+            this.tvRate = itemView.findViewById(R.id.tv_eval_item_rate);
 
             itemView.setOnClickListener(this);
         }
 
-        public void bind (JSONObject mDataItem) {
-            this.mDataItem = mDataItem;
+        public void bind (JSONObject dataItem) {
+            this.mDataItem = dataItem;
             this.tvTitle.setText(this.mDataItem.optString("homeworkName"));
             this.tvTime.setText(
                     DateUtil.timestampToDateTimeString(this.mDataItem.optLong("publishTime")));
@@ -244,8 +246,8 @@ public class StatsConsolidationsFragment extends BaseFragment implements StatsCo
 
         private JSONArray mDataList;
 
-        Adapter(JSONArray mDataList) {
-            this.mDataList = mDataList;
+        Adapter(JSONArray dataList) {
+            this.mDataList = dataList;
         }
 
         @NonNull

@@ -26,9 +26,11 @@ import java.util.ArrayList;
 import net.lanrelor.zldd_student.R;
 import net.lanrelor.zldd_student.adapter.UnfinishedEvaluationAdapter;
 import net.lanrelor.zldd_student.base.CommonCallback;
+import net.lanrelor.zldd_student.base.Constants;
 import net.lanrelor.zldd_student.ui.evalhistory.EvalHistoryActivity;
 import net.lanrelor.zldd_student.ui.fragments.BaseFragment;
 import net.lanrelor.zldd_student.ui.homework.HomeworkActivity;
+import net.lanrelor.zldd_student.ui.homework.HomeworkContract;
 import net.lanrelor.zldd_student.ui.nbknowledgedetail.NBKnowledgeDetailActivity;
 import net.lanrelor.zldd_student.util.DateUtil;
 import net.lanrelor.zldd_student.util.Util;
@@ -117,10 +119,10 @@ public class StatsSubjectSummaryFragment extends BaseFragment
     }
 
     @Override
-    public void displayKnowledgeList(@Nullable String knowledge, JSONArray knowledgeList) {
-        // Only a null knowledge argument does anything here. The wrapper is hidden for a null or
+    public void displayKnowledgeList(@Nullable String knowledgeId, JSONArray knowledgeList) {
+        // Only a null knowledgeId argument does anything here. The wrapper is hidden for a null or
         // empty list, and the adapter is still replaced so old rows do not remain.
-        if (knowledge == null) {
+        if (knowledgeId == null) {
             if (knowledgeList == null || knowledgeList.length() == 0) {
                 clKnowledgeWrapper.setVisibility(View.GONE);
             } else {
@@ -225,12 +227,12 @@ public class StatsSubjectSummaryFragment extends BaseFragment
                 break;
             case R.id.btn__wb_summary__start_eval:
                 Intent intent = new Intent(getActivity(), HomeworkActivity.class);
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", HomeworkContract.MODE_EVALUATION);
                 intent.putExtra("subject", subjectId);
                 intent.putExtra("phase", phaseId);
                 intent.putExtra("difficulty", -1);
                 // 1002 is the request code that onActivityResult checks for.
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, Constants.REQUEST_CODE_ANSWER_EVALUATION);
                 break;
         }
     }
@@ -243,7 +245,7 @@ public class StatsSubjectSummaryFragment extends BaseFragment
             // resultCode and data are ignored, so any return from this request reloads the summary
             // twice, after 2500 ms and again after 5000 ms. onActivityResult runs on the main
             // thread, so each new Handler posts to the main looper.
-            case 1002:
+            case Constants.REQUEST_CODE_ANSWER_EVALUATION:
                 try {
                     new Handler().postDelayed(new Runnable() {
                         @Override
